@@ -1,0 +1,9 @@
+package com.dormeria.api.models
+
+/**
+ * A null location never counts. A missing walking duration counts as zero.
+ */
+val ApiLocation?.hasDifferentPoint
+  get() = this?.run{ stationId != null || (walkingDuration ?: 0L) > 0L } ?: false
+
+fun ApiLocation?.hasDifferentPoint(hopDuration: Int) = this?.run{ stationId != null || hopDuration > 0 } ?: false

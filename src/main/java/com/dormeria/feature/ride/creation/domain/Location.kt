@@ -1,0 +1,27 @@
+package com.dormeria.feature.ride.creation.domain
+
+import com.dormeria.domain.map.models.Point
+
+/**
+ * Every location has a point; only Address adds descriptive fields.
+ */
+sealed class Location {
+  abstract val point: Point
+
+  data class Raw(override val point: Point) : Location()
+
+  /**
+   * Only point and locationName are required; every other field defaults to null.
+   */
+  data class Address(
+    override val point: Point,
+    val locationName: String,
+    val streetName: String? = null,
+    val streetNumber: String? = null,
+    val postalCode: String? = null,
+    val city: String? = null,
+    val county: String? = null,
+    val country: String? = null,
+    val stationId: String? = null,
+  ) : Location()
+}

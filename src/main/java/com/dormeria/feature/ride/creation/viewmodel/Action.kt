@@ -1,0 +1,19 @@
+package com.dormeria.feature.ride.creation.viewmodel
+
+import androidx.fragment.app.FragmentActivity
+
+interface Action {
+    object NavigateBack : Action
+
+    data class RequestLocationPermission(
+        val hostActivity: FragmentActivity
+    ) : Action
+
+    /**
+     * Carries the ride id and version the back press saw.
+     */
+    data class CancelRide(
+        val rideId: String,
+        val rideVersion: Int
+    ) : Action
+}

@@ -1,0 +1,14 @@
+package com.dormeria.feature.ride.creation.viewmodel.delegates.booking
+
+import com.dormeria.textref.TextRef
+
+import io.reactivex.Observable
+
+/**
+ * Streams itinerary hops, the date and passengers summary, and station-detail navigation events.
+ */
+interface BookingItineraryDelegate {
+    val itineraryHops: Observable<List<ItineraryHop>>
+    val bookingDateAndPassengers: Observable<TextRef>
+    val actionNavigateToStationDetails: Observable<NavigateToStationDetailsData>
+}

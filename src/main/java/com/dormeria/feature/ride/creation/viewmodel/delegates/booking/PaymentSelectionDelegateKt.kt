@@ -1,0 +1,102 @@
+package com.dormeria.feature.ride.creation.viewmodel.delegates.booking
+
+import com.dormeria.api.models.ApiFare
+import com.dormeria.domain.payment.actions.FormatMoneyAction
+import com.dormeria.domain.payment.actions.FormatPaymentMethodAction
+import com.dormeria.domain.payment.models.Money
+import com.dormeria.domain.payment.models.PaymentMethod
+import com.dormeria.feature.ride.creation.R
+import com.dormeria.feature.ride.creation.domain.PaymentPrice
+import com.dormeria.feature.ride.creation.domain.PaymentSelection
+import com.dormeria.feature.ride.creation.domain.State
+import com.dormeria.feature.ride.creation.domain.Step
+import com.dormeria.feature.ride.creation.utils.updateActiveBookingData
+import com.dormeria.feature.ride.creation.viewmodel.Action
+import com.dormeria.feature.ride.creation.widgets.CallableTextItem
+import com.dormeria.lib.tracking.event.RideBooking
+import com.dormeria.textref.TextRef
+
+import de.halfbit.knot.Effect
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Runs block only if the state is Ready, its step is Booking and the payment selection is an S;
+ * otherwise keeps the state and emits no action.
+ */
+private inline fun <reified S : PaymentSelection> State.whenReadyAnd(
+    crossinline block: (State.Ready, S) -> Effect<State, Action>
+) =
+    (this as? State.Ready)?.let { readyState ->
+        (readyState.step as? Step.Booking)?.info?.paymentSelection?.let { paymentMethod ->
+            (paymentMethod as? S)?.let { readyState to it }
+        }
+    }?.let { (state, paymentSelection) -> block(state, paymentSelection) } ?: Effect.WithAction<State, Action>(this, null)
+
+/**
+ * Tapping the item sends OnPaymentMethodSelected for this method; the analytics event depends on
+ * the kind of method.
+ */
+internal fun PaymentMethod.toCallableItem(
+    formatPaymentMethodAction: FormatPaymentMethodAction,
+    change: Consumer<Any>
+) = formatPaymentMethodAction(this).let { title ->
+    when (this) {
+        // This when has no else branch, so it must list every PaymentMethod, and a new method
+        // needs its own event here.
+        PaymentMethod.Cash -> RideBooking.ChangePaymentCashCtaTap
+        is PaymentMethod.SepaDebit -> RideBooking.ChangePaymentSEPACtaTap
+        is PaymentMethod.Card -> RideBooking.ChangePaymentCCCtaTap
+        is PaymentMethod.Paypal -> RideBooking.ChangePaymentPaypalCtaTap
+        PaymentMethod.ServiceCredits -> RideBooking.ChangePaymentSCreditsCtaTap
+    }.let { payload ->
+        CallableTextItem(
+            title = title,
+            action = {
+                change.accept(PaymentSelectionChange.OnPaymentMethodSelected(this))
+            },
+            analyticsEvent = payload
+        )
+    }
+}
+
+internal fun PaymentPrice.toText(
+    paymentMethod: PaymentMethod?,
+    formatMoneyAction: FormatMoneyAction,
+    formatPaymentMethodAction: FormatPaymentMethodAction
+): TextRef {
+    // A Charge with a known payment method reads as price plus method; the price is marked
+    // estimated only for ESTIMATE fares.
+    return when (this) {
+        is PaymentPrice.Charge ->
+            formatMoneyAction(
+                money = Money(amount = price, currency = currency),
+                estimated = priceType == ApiFare.BookingPriceType.ESTIMATE
+            ).let { priceLabel ->
+                if (paymentMethod != null) {
+                    TextRef.stringRes(
+                        R.string.ride_fare_by_payment_method,
+                        priceLabel,
+                        formatPaymentMethodAction(paymentMethod)
+                    )
+                } else priceLabel
+            }
+
+        is PaymentPrice.CustomMessage ->
+            TextRef.stringRes(R.string.ride_fare_custom_message)
+
+        PaymentPrice.NoCharge ->
+            TextRef.stringRes(R.string.ride_fare_no_payment_method)
+    }
+}
+
+internal fun State.Ready.updateBookingPaymentSelection(
+    paymentSelection: PaymentSelection?
+): State.Ready {
+    // Only a Booking step's info is copied with the new selection; for any other step null is
+    // passed on.
+    val activeBookingData = (step as? Step.Booking)
+        ?.info
+        ?.copy(paymentSelection = paymentSelection)
+    return updateActiveBookingData(activeBookingData)
+}

@@ -1,0 +1,32 @@
+@file:JvmName("SentryDestinationKt")
+
+package com.dormeria.lib.errorlogging
+
+import android.content.Context
+import io.sentry.SentryEvent
+import io.sentry.android.core.SentryAndroid
+
+internal const val SENTRY_DSN = "https://<public-key>@sentry.io/<project-id>"
+private const val GOOGLE_TEST_DEVICE = "WindsongAOB"
+
+/**
+ * A string without a dot is returned whole. For example, "a.b.C" gives "C".
+ */
+internal fun String.stripPackage() = substringAfterLast(".")
+
+internal fun Context.disableSentry() {
+  SentryAndroid.init(this) { it.dsn = null }
+}
+
+internal fun SentryEvent.isRooted(): Boolean {
+  return contexts.operatingSystem?.isRooted == true
+}
+
+internal fun SentryEvent.isSideLoaded(): Boolean {
+  // The tag is a string, so only the exact value "true" counts.
+  return "true" == getTag("isSideLoaded")
+}
+
+internal fun SentryEvent.isGoogleTestDevice(): Boolean {
+  return contexts.device?.family == GOOGLE_TEST_DEVICE
+}
