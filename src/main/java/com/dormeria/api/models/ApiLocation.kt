@@ -7,3 +7,10 @@ val ApiLocation?.hasDifferentPoint
   get() = this?.run{ stationId != null || (walkingDuration ?: 0L) > 0L } ?: false
 
 fun ApiLocation?.hasDifferentPoint(hopDuration: Int) = this?.run{ stationId != null || hopDuration > 0 } ?: false
+
+data class ApiLocation(
+  val lat: Double,
+  val lng: Double,
+  val stationId: String? = null,
+  val walkingDuration: Long? = null,
+)

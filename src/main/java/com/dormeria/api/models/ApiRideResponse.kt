@@ -5,3 +5,16 @@ package com.dormeria.api.models
  */
 val ApiRideResponse.hasDifferentDropoffAndDestinationPoints: Boolean
   get() = dropoff.hasDifferentPoint
+
+data class ApiRideResponse(
+  val id: String,
+  val version: Int,
+  val productId: String,
+  val state: String,
+  val origin: ApiLocation,
+  val destination: ApiLocation,
+  val pickup: ApiLocation? = null,
+  val dropoff: ApiLocation? = null,
+  val fare: ApiFare? = null,
+  val paymentMethod: ApiPaymentMethod? = null,
+)

@@ -27,3 +27,22 @@ fun ApiRideResponse.getPayment(preferredPaymentMethod: ApiPaymentMethod? = null)
     }
   }
 }
+
+sealed class RidePayment {
+  object None : RidePayment()
+  object CustomMessage : RidePayment()
+  object NotCharged : RidePayment()
+
+  data class Calculated(
+    val priceInCents: Int,
+    val priceType: ApiFare.BookingPriceType,
+    val currency: String,
+  ) : RidePayment()
+
+  data class Charged(
+    val priceInCents: Int,
+    val priceType: ApiFare.BookingPriceType,
+    val currency: String,
+    val paymentMethod: ApiPaymentMethod,
+  ) : RidePayment()
+}

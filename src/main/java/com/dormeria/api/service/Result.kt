@@ -105,3 +105,25 @@ fun <T, R> Result<T>.map(
  * False on an empty error list; matches against the code's string form.
  */
 fun Result.Error.Api.hasErrorCode(code: ApiErrorCode): Boolean = errors.any { it.code == code.string }
+
+/**
+ * The outcome of a server call: its data, or why it failed.
+ */
+sealed class Result<out T> {
+
+    data class Success<out T>(val data: T) : Result<T>()
+
+    sealed class Error : Result<Nothing>() {
+
+        /** The server answered with an error status; intercepted when the app refused the call itself. */
+        data class Api(
+            val errors: List<com.dormeria.api.models.ApiError>,
+            val httpStatusCode: Int,
+            val intercepted: Boolean = false,
+        ) : Error()
+
+        data class Connectivity(val throwable: Throwable) : Error()
+
+        data class Generic(val throwable: Throwable) : Error()
+    }
+}

@@ -1,0 +1,8 @@
+package com.dormeria.api
+
+/**
+ * Error codes of the server's error bodies, matched by their string form.
+ */
+enum class ApiErrorCode(val string: String) {
+    UNAUTHORIZED("unauthorized"),
+}

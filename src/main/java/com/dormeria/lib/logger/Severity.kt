@@ -1,0 +1,8 @@
+package com.dormeria.lib.logger
+
+enum class Severity {
+    DEBUG,
+    INFO,
+    WARN,
+    ERROR,
+}

@@ -1,0 +1,65 @@
+package com.dormeria.api
+
+import com.dormeria.api.models.ApiError
+import com.dormeria.api.models.ApiFare
+import com.dormeria.api.models.ApiLocation
+import com.dormeria.api.models.ApiMoney
+import com.dormeria.api.models.ApiPaymentMethod
+import com.dormeria.api.models.ApiPaymentMethodType
+import com.dormeria.api.models.ApiRideResponse
+import com.dormeria.api.models.RidePayment
+import com.dormeria.api.models.getPayment
+import com.dormeria.api.retrofit.RetrofitApiErrorsParser
+import com.dormeria.api.service.Result
+import com.dormeria.api.service.hasErrorCode
+import com.dormeria.api.service.userErrorMessage
+import com.dormeria.textref.TextRef
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+class ApiModelsTest {
+
+    private val parser = RetrofitApiErrorsParser(
+        Retrofit.Builder()
+            .baseUrl("http://localhost/")
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+            .build()
+    )
+
+    @Test
+    fun errorsParserReadsJsonBodiesOnly() {
+        val json = "application/json; charset=utf-8".toMediaType()
+        val body = """{"api_errors":[{"code":"unauthorized","message":"Please sign in"}]}"""
+
+        val errors = parser.parse(body.toResponseBody(json))
+
+        assertEquals(listOf(ApiError("unauthorized", "Please sign in")), errors)
+        val error = Result.Error.Api(errors, 401)
+        assertTrue(error.hasErrorCode(ApiErrorCode.UNAUTHORIZED))
+        assertEquals(TextRef.string("Please sign in"), error.userErrorMessage)
+        assertEquals(emptyList<ApiError>(), parser.parse(body.toByteArray().toResponseBody("application/json".toMediaType())))
+        assertEquals(emptyList<ApiError>(), parser.parse("{not json".toResponseBody(json)))
+        assertEquals(emptyList<ApiError>(), parser.parse(null))
+    }
+
+    @Test
+    fun ridePaymentPrefersCustomMessageThenZeroThenFinalPrice() {
+        val card = ApiPaymentMethod("pm1", ApiPaymentMethodType.STRIPE, null)
+        fun ride(fare: ApiFare?, method: ApiPaymentMethod? = null) =
+            ApiRideResponse("r1", 1, "p1", "booked", ApiLocation(0.0, 0.0), ApiLocation(1.0, 1.0), fare = fare, paymentMethod = method)
+        val fare = ApiFare(ApiMoney(1200, "EUR"), ApiMoney(950, "EUR"), ApiFare.BookingPriceType.ESTIMATE)
+
+        assertEquals(RidePayment.None, ride(null).getPayment())
+        assertEquals(RidePayment.CustomMessage, ride(fare.copy(bookingPrice = ApiMoney(0, "EUR"), showCustomMessage = true)).getPayment())
+        assertEquals(RidePayment.NotCharged, ride(fare.copy(bookingPrice = ApiMoney(0, "EUR"))).getPayment())
+        assertEquals(RidePayment.Calculated(950, ApiFare.BookingPriceType.ESTIMATE, "EUR"), ride(fare).getPayment())
+        assertEquals(RidePayment.Charged(1200, ApiFare.BookingPriceType.ESTIMATE, "EUR", card), ride(fare.copy(finalPrice = null), card).getPayment())
+    }
+}
