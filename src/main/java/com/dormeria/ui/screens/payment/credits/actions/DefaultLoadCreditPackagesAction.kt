@@ -13,7 +13,7 @@ class DefaultLoadCreditPackagesAction @Inject constructor(
      * and any failure is logged and becomes Failure.
      */
     override fun invoke(): Single<LoadCreditPackagesAction.Result> =
-        bootstrapRepository.getBootstrap()
+        bootstrapRepository.bootstrap
             .map { bootstrap -> bootstrap.provider.creditOptions?.packages ?: emptyList() }
             .map<LoadCreditPackagesAction.Result> { packages -> LoadCreditPackagesAction.Result.Success(packages) }
             .onErrorReturn { error ->

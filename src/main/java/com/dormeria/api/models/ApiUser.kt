@@ -1,0 +1,21 @@
+package com.dormeria.api.models
+
+data class ApiUser(
+  val id: String,
+  val version: Int,
+  val email: String? = null,
+  val receiptsByEmail: Boolean? = null,
+  val newsletter: Boolean? = null,
+  val marketing: Boolean? = null,
+  val tracking: Boolean? = null,
+)
+
+/** The flags to change on the user's given version; a null flag stays as it is. */
+data class ApiUserRequest(
+  val version: Int,
+  val email: String? = null,
+  val receiptsByEmail: Boolean? = null,
+  val newsletter: Boolean? = null,
+  val marketing: Boolean? = null,
+  val tracking: Boolean? = null,
+)

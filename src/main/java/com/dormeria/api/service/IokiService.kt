@@ -1,0 +1,69 @@
+package com.dormeria.api.service
+
+import com.dormeria.api.models.ApiBookingRequest
+import com.dormeria.api.models.ApiBootstrap
+import com.dormeria.api.models.ApiCancellationRequest
+import com.dormeria.api.models.ApiCancellationVoucher
+import com.dormeria.api.models.ApiCancellationVoucherRequest
+import com.dormeria.api.models.ApiProduct
+import com.dormeria.api.models.ApiRideFilterType
+import com.dormeria.api.models.ApiRideRequest
+import com.dormeria.api.models.ApiRideResponse
+import com.dormeria.api.models.ApiUser
+import com.dormeria.api.models.ApiUserRequest
+import io.reactivex.Single
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * The ride service's HTTP API. Every call needs a signed-in user; see createIokiService.
+ */
+interface IokiService {
+
+  @get:GET("passenger/bootstrap")
+  val bootstrap: Single<Result<ApiBootstrap>>
+
+  @GET("passenger/products")
+  fun getProducts(): Single<Result<List<ApiProduct>>>
+
+  /** One page (from 1) of the user's rides of the given kind, newest first. */
+  @GET("passenger/rides")
+  fun getRides(
+    @Query("page") page: Int,
+    @Query("filter") rideFilterType: ApiRideFilterType,
+  ): Single<Result<List<ApiRideResponse>>>
+
+  @GET("passenger/rides/{rideId}")
+  fun getRide(@Path("rideId") rideId: String): Single<Result<ApiRideResponse>>
+
+  @POST("passenger/rides")
+  fun createRide(@Body rideRequest: ApiRideRequest): Single<Result<ApiRideResponse>>
+
+  @POST("passenger/rides/{rideId}/booking")
+  fun bookRide(
+    @Path("rideId") rideId: String,
+    @Body bookingRequest: ApiBookingRequest,
+  ): Single<Result<ApiRideResponse>>
+
+  @POST("passenger/rides/{rideId}/cancellation_voucher")
+  fun getCancellationVoucher(
+    @Path("rideId") rideId: String,
+    @Body cancellationVoucherRequest: ApiCancellationVoucherRequest,
+  ): Single<Result<ApiCancellationVoucher>>
+
+  @POST("passenger/rides/{rideId}/cancel")
+  fun cancelRide(
+    @Path("rideId") rideId: String,
+    @Body cancellationRequest: ApiCancellationRequest,
+  ): Single<Result<ApiRideResponse>>
+
+  @GET("passenger/user")
+  fun getUser(): Single<Result<ApiUser>>
+
+  @PATCH("passenger/user")
+  fun updateUser(@Body userRequest: ApiUserRequest): Single<Result<ApiUser>>
+}

@@ -1,0 +1,205 @@
+// Stand-in for the ride service's HTTP API (the server behind com.dormeria.api.service.IokiService),
+// which is not reachable here: a small working server on a free loopback port that keeps its data
+// in memory and computes each answer from the requests it got. It serves every IokiService call,
+// refuses a request without a known bearer token with 401, answers errors in the
+// {"api_errors":[{code, message}]} shape and sends a Date header, shifted by clockSkew.
+package com.dormeria.stubs.server
+
+import com.dormeria.api.models.ApiBookingRequest
+import com.dormeria.api.models.ApiBootstrap
+import com.dormeria.api.models.ApiCancellationRequest
+import com.dormeria.api.models.ApiCancellationVoucher
+import com.dormeria.api.models.ApiCancellationVoucherRequest
+import com.dormeria.api.models.ApiError
+import com.dormeria.api.models.ApiErrorBody
+import com.dormeria.api.models.ApiFare
+import com.dormeria.api.models.ApiLocation
+import com.dormeria.api.models.ApiMoney
+import com.dormeria.api.models.ApiProduct
+import com.dormeria.api.models.ApiRideFilterType
+import com.dormeria.api.models.ApiRideRequest
+import com.dormeria.api.models.ApiRideResponse
+import com.dormeria.api.models.ApiUser
+import com.dormeria.api.models.ApiUserRequest
+import com.dormeria.api.service.createApiMoshi
+import com.dormeria.plugins.authorization.UserAuth
+import com.squareup.moshi.Types
+import java.io.Closeable
+import java.lang.reflect.Type
+import java.net.InetAddress
+import java.time.Duration
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.UUID
+import kotlin.math.cos
+import kotlin.math.hypot
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+class StandInServer : Closeable {
+
+    /** Added to the server's clock in the Date header of every answer. */
+    @Volatile var clockSkew: Duration = Duration.ZERO
+
+    val products = mutableListOf(
+        ApiProduct(
+            id = "product-1",
+            name = "Shuttle",
+            timezone = "Europe/Berlin",
+            supportsPassengerCancellationReason = true,
+            cancellationStatements = listOf(ApiProduct.CancellationStatement("reason-1", "Plans changed")),
+        ),
+    )
+    var bootstrap = ApiBootstrap(ApiBootstrap.Provider(id = "provider-1", name = "Dormeria"))
+
+    private val moshi = createApiMoshi()
+    private val server = MockWebServer()
+    private val users = mutableMapOf<String, ApiUser>() // by token
+    private val rides = mutableListOf<Ride>()
+    private var nextId = 1
+
+    private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
+
+    private class Refusal(val status: Int, val code: String, message: String) : Exception(message)
+
+    /** Starts on a free 127.0.0.1 port; gives the base URL, ending in "/". */
+    fun start(): String {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request)
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        return url
+    }
+
+    val url: String get() = server.url("/").toString()
+
+    /** Requests that reached the server. */
+    val requestCount: Int get() = server.requestCount
+
+    /** Creates a user and signs it in: the auth a client sends as "Bearer <accessToken>". */
+    @Synchronized
+    fun createUser(email: String? = null): UserAuth {
+        val auth = UserAuth(accessToken = UUID.randomUUID().toString(), userId = "user-${nextId++}")
+        users[auth.accessToken] = ApiUser(id = auth.userId, version = 1, email = email)
+        return auth
+    }
+
+    override fun close() = server.shutdown()
+
+    @Synchronized
+    private fun answer(request: RecordedRequest): MockResponse = try {
+        val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
+        val user = users[token] ?: throw Refusal(401, "unauthorized", "Please sign in again.")
+        val path = request.requestUrl!!.pathSegments
+        if (path.firstOrNull() != "passenger") throw Refusal(404, "not_found", "Unknown path.")
+        val route = "${request.method} ${path.drop(1).joinToString("/") { if (it.startsWith("ride-")) "{id}" else it }}"
+        val ride by lazy {
+            rides.find { it.response.id == path[2] && it.userId == user.id } ?: throw Refusal(404, "not_found", "No such ride.")
+        }
+        when (route) {
+            "GET bootstrap" -> ok(bootstrap)
+            "GET products" -> ok(products, Types.newParameterizedType(List::class.java, ApiProduct::class.java))
+            "GET user" -> ok(user)
+            "PATCH user" -> {
+                val change = read<ApiUserRequest>(request)
+                checkVersion(change.version, user.version)
+                val updated = user.copy(
+                    version = user.version + 1,
+                    email = change.email ?: user.email,
+                    receiptsByEmail = change.receiptsByEmail ?: user.receiptsByEmail,
+                    newsletter = change.newsletter ?: user.newsletter,
+                    marketing = change.marketing ?: user.marketing,
+                    tracking = change.tracking ?: user.tracking,
+                )
+                users[token!!] = updated
+                ok(updated)
+            }
+            "GET rides" -> {
+                val filter = ApiRideFilterType.valueOf(request.requestUrl!!.queryParameter("filter") ?: "ACTIVE")
+                val page = request.requestUrl!!.queryParameter("page")?.toInt() ?: 1
+                val list = rides.filter { it.userId == user.id && (filter == ApiRideFilterType.ACTIVE) == it.isActive }
+                    .reversed().drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map { it.response }
+                ok(list, Types.newParameterizedType(List::class.java, ApiRideResponse::class.java))
+            }
+            "POST rides" -> {
+                val rideRequest = read<ApiRideRequest>(request)
+                if (products.none { it.id == rideRequest.productId }) throw Refusal(422, "unknown_product", "This product is not offered.")
+                val fare = ApiFare(ApiMoney(priceInCents(rideRequest.origin, rideRequest.destination), "EUR"), bookingPriceType = ApiFare.BookingPriceType.FIXED)
+                val response = ApiRideResponse(
+                    id = "ride-${nextId++}", version = 1, productId = rideRequest.productId, state = "offered",
+                    origin = rideRequest.origin, destination = rideRequest.destination,
+                    pickup = rideRequest.origin, dropoff = rideRequest.destination, fare = fare,
+                )
+                rides += Ride(user.id, response)
+                ok(response)
+            }
+            "GET rides/{id}" -> ok(ride.response)
+            "POST rides/{id}/booking" -> {
+                val booking = read<ApiBookingRequest>(request)
+                checkVersion(booking.version, ride.response.version)
+                if (ride.response.state != "offered") throw Refusal(422, "ride_not_bookable", "This ride can no longer be booked.")
+                ride.update { it.copy(state = "booked", paymentMethod = booking.paymentMethod) }
+            }
+            "POST rides/{id}/cancellation_voucher" -> {
+                checkVersion(read<ApiCancellationVoucherRequest>(request).version, ride.response.version)
+                if (!ride.isActive) throw Refusal(422, "ride_not_cancellable", "This ride can no longer be cancelled.")
+                // A booked ride costs a fifth of its price to cancel; an offer costs nothing.
+                val price = ride.response.fare?.bookingPrice ?: ApiMoney(0, "EUR")
+                val fee = if (ride.response.state == "booked") price.amount / 5 else 0
+                val voucher = ApiCancellationVoucher("voucher-${ride.response.id}-v${ride.response.version}", ApiMoney(fee, price.currency))
+                ride.voucher = voucher
+                ok(voucher)
+            }
+            "POST rides/{id}/cancel" -> {
+                val cancellation = read<ApiCancellationRequest>(request)
+                checkVersion(cancellation.version, ride.response.version)
+                if (!ride.isActive) throw Refusal(422, "ride_not_cancellable", "This ride can no longer be cancelled.")
+                val voucher = ride.voucher
+                if (voucher != null && voucher.fee.amount > 0 && cancellation.cancellationToken != voucher.token) {
+                    throw Refusal(422, "invalid_cancellation_voucher", "The cancellation fee has changed. Please try again.")
+                }
+                ride.update { it.copy(state = "cancelled") }
+            }
+            else -> throw Refusal(404, "not_found", "Unknown path.")
+        }
+    } catch (refusal: Refusal) {
+        json(refusal.status, ApiErrorBody(listOf(ApiError(refusal.code, refusal.message))), ApiErrorBody::class.java)
+    } catch (e: Exception) {
+        json(400, ApiErrorBody(listOf(ApiError("bad_request", e.message))), ApiErrorBody::class.java)
+    }
+
+    private val Ride.isActive get() = response.state == "offered" || response.state == "booked"
+
+    private fun Ride.update(change: (ApiRideResponse) -> ApiRideResponse): MockResponse {
+        response = change(response).copy(version = response.version + 1)
+        return ok(response)
+    }
+
+    private fun checkVersion(sent: Int, current: Int) {
+        if (sent != current) throw Refusal(409, "version_conflict", "This was changed in the meantime. Please try again.")
+    }
+
+    private inline fun <reified T> read(request: RecordedRequest): T =
+        moshi.adapter(T::class.java).fromJson(request.body.readUtf8()) ?: throw IllegalArgumentException("No body")
+
+    private fun ok(body: Any, type: Type = body.javaClass) = json(200, body, type)
+
+    private fun json(status: Int, body: Any, type: Type) = MockResponse()
+        .setResponseCode(status)
+        .setHeader("Content-Type", "application/json; charset=utf-8")
+        .setHeader("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plus(clockSkew)))
+        .setBody(moshi.adapter<Any>(type).toJson(body))
+
+    private companion object {
+        const val PAGE_SIZE = 10
+
+        /** 2 € plus 1.50 € a kilometre as the crow flies. */
+        fun priceInCents(from: ApiLocation, to: ApiLocation): Int {
+            val km = 111.2 * hypot(to.lat - from.lat, (to.lng - from.lng) * cos(Math.toRadians(from.lat)))
+            return 200 + (km * 150).toInt()
+        }
+    }
+}
