@@ -9,6 +9,8 @@ import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.lib.local.storage.SharedPreferencesPersistedValue
 import com.dormeria.plugins.authorization.DefaultUserAuthPersistence
 import com.dormeria.plugins.authorization.DefaultUserAuthRepository
+import com.dormeria.plugins.bootstrap.DefaultBootstrapRepository
+import com.dormeria.plugins.bootstrap.UserAuthLogoutListener
 import com.dormeria.stubs.server.StandInServer
 import com.dormeria.textref.TextRef
 import com.dormeria.utils.datetime.TimeOffsetProvider
@@ -43,11 +45,18 @@ class IokiServiceTest {
 
     @Test
     fun signedInUserCreatesAndListsRides() {
+        val bootstrap = DefaultBootstrapRepository(
+            service,
+            logoutListener = UserAuthLogoutListener(userAuthRepository),
+            userAuthRepository = userAuthRepository,
+        ).bootstrap.test()
+        assertEquals(0, server.requestCount)
         userAuthRepository.setUserAuth(server.createUser())
+        assertEquals("Dormeria", bootstrap.awaitCount(1).values().single().provider.name)
         val ride = createRide()
         val listed = service.getRides(1, ApiRideFilterType.ACTIVE).mapResultOrError().blockingGet()
         assertEquals(listOf(ride.id), listed.map { it.id })
-        assertEquals(2, server.requestCount)
+        assertEquals(3, server.requestCount)
     }
 
     @Test
