@@ -55,17 +55,17 @@ class Ioki {
   private fun getEnvironment(application: Application, technicalConfigurations: TechnicalConfigurations) =
     createEnvironment(
       application,
-      stagingApiKey = technicalConfigurations.staging.stellwerkIdentifier,
-      demoApiKey = technicalConfigurations.demo.stellwerkIdentifier,
-      productionApiKey = technicalConfigurations.production.stellwerkIdentifier,
-      stagingApiSecret = technicalConfigurations.staging.stellwerkSecret,
-      demoApiSecret = technicalConfigurations.demo.stellwerkSecret,
-      productionApiSecret = technicalConfigurations.production.stellwerkSecret,
-      stagingFirebaseRealtimeDatabaseUrl = technicalConfigurations.staging.firebaseRealtimeDatabaseUrl,
-      demoFirebaseRealtimeDatabaseUrl = technicalConfigurations.demo.firebaseRealtimeDatabaseUrl,
-      productionFirebaseRealtimeDatabaseUrl = technicalConfigurations.production.firebaseRealtimeDatabaseUrl,
-      stagingAppLinkHost = R.string.app_link_host_staging,
-      demoAppLinkHost = R.string.app_link_host_demo,
-      productionAppLinkHost = R.string.app_link_host_production
+      clientIdentifierStaging = technicalConfigurations.staging.stellwerkIdentifier,
+      clientIdentifierDemo = technicalConfigurations.demo.stellwerkIdentifier,
+      clientIdentifierProduction = technicalConfigurations.production.stellwerkIdentifier,
+      clientSecretStaging = technicalConfigurations.staging.stellwerkSecret,
+      clientSecretDemo = technicalConfigurations.demo.stellwerkSecret,
+      clientSecretProduction = technicalConfigurations.production.stellwerkSecret,
+      firebaseRealtimeDatabaseUrlStaging = technicalConfigurations.staging.firebaseRealtimeDatabaseUrl,
+      firebaseRealtimeDatabaseUrlDemo = technicalConfigurations.demo.firebaseRealtimeDatabaseUrl,
+      firebaseRealtimeDatabaseUrlProduction = technicalConfigurations.production.firebaseRealtimeDatabaseUrl,
+      appLinkHostStaging = R.string.app_link_host_staging,
+      appLinkHostDemo = R.string.app_link_host_demo,
+      appLinkHostProduction = R.string.app_link_host_production
     )
 }

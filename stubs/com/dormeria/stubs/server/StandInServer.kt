@@ -10,6 +10,7 @@ import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiCancellationVoucher
 import com.dormeria.api.models.ApiCancellationVoucherRequest
+import com.dormeria.api.models.ApiDeviceRequest
 import com.dormeria.api.models.ApiError
 import com.dormeria.api.models.ApiErrorBody
 import com.dormeria.api.models.ApiFare
@@ -59,6 +60,9 @@ class StandInServer : Closeable {
     private val server = MockWebServer()
     private val users = mutableMapOf<String, ApiUser>() // by token
     private val rides = mutableListOf<Ride>()
+
+    /** The push token each user's device registered last, by user id. */
+    val devices = mutableMapOf<String, String>()
     private var nextId = 1
 
     private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
@@ -103,6 +107,10 @@ class StandInServer : Closeable {
             "GET bootstrap" -> ok(bootstrap)
             "GET products" -> ok(products, Types.newParameterizedType(List::class.java, ApiProduct::class.java))
             "GET user" -> ok(user)
+            "POST devices" -> {
+                devices[user.id] = read<ApiDeviceRequest>(request).token
+                MockResponse().setResponseCode(204).setHeader("Date", date())
+            }
             "PATCH user" -> {
                 val change = read<ApiUserRequest>(request)
                 checkVersion(change.version, user.version)
@@ -190,8 +198,10 @@ class StandInServer : Closeable {
     private fun json(status: Int, body: Any, type: Type) = MockResponse()
         .setResponseCode(status)
         .setHeader("Content-Type", "application/json; charset=utf-8")
-        .setHeader("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plus(clockSkew)))
+        .setHeader("Date", date())
         .setBody(moshi.adapter<Any>(type).toJson(body))
+
+    private fun date() = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plus(clockSkew))
 
     private companion object {
         const val PAGE_SIZE = 10

@@ -48,6 +48,7 @@ internal class ResultCallAdapterFactory : CallAdapter.Factory() {
           val body = response.body()
           when {
             !response.isSuccessful -> Result.Error.Api(errorsParser.parse(response.errorBody()), response.code())
+            body == null && responseType() == Unit::class.java -> Result.Success(Unit)
             body == null -> Result.Error.Generic(IllegalStateException("HTTP ${response.code()} without a body"))
             else -> Result.Success(body)
           }

@@ -5,6 +5,7 @@ import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiCancellationVoucher
 import com.dormeria.api.models.ApiCancellationVoucherRequest
+import com.dormeria.api.models.ApiDeviceRequest
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
@@ -66,4 +67,8 @@ interface IokiService {
 
   @PATCH("passenger/user")
   fun updateUser(@Body userRequest: ApiUserRequest): Single<Result<ApiUser>>
+
+  /** Registers this device's push token for the signed-in user. */
+  @POST("passenger/devices")
+  fun registerDevice(@Body deviceRequest: ApiDeviceRequest): Single<Result<Unit>>
 }

@@ -6,7 +6,8 @@ import android.content.Context
 import io.sentry.SentryEvent
 import io.sentry.android.core.SentryAndroid
 
-internal const val SENTRY_DSN = "https://<public-key>@sentry.io/<project-id>"
+// No DSN here: Sentry records breadcrumbs and sends nothing until the project's DSN is set.
+internal const val SENTRY_DSN = ""
 private const val GOOGLE_TEST_DEVICE = "WindsongAOB"
 
 /**
@@ -15,7 +16,7 @@ private const val GOOGLE_TEST_DEVICE = "WindsongAOB"
 internal fun String.stripPackage() = substringAfterLast(".")
 
 internal fun Context.disableSentry() {
-  SentryAndroid.init(this) { it.dsn = null }
+  SentryAndroid.init(this) { it.dsn = "" }
 }
 
 internal fun SentryEvent.isRooted(): Boolean {

@@ -1,19 +1,17 @@
 package com.dormeria.lib.tracking
 
 import com.dormeria.lib.tracking.destination.LoggingTrackingDestination
-import dagger.Component
+import com.dormeria.BaseComponent
 import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Inject
 import javax.inject.Singleton
 
-@Singleton
-@Component
 interface TrackingComponent {
 
     fun trackingProvider(): TrackingProvider
 
     companion object {
-        lateinit var instance: TrackingComponent
+        val instance: TrackingComponent get() = BaseComponent.instance
     }
 }
 

@@ -156,7 +156,7 @@ class MainActivity :
      */
     private val navigationDelegate by lazy { ActivityNavigationDelegate(this) }
 
-    private val fcmTokenUpdater: FcmTokenUpdater = BaseComponent.getInstance().fcmTokenUpdater()
+    private val fcmTokenUpdater: FcmTokenUpdater = BaseComponent.instance.fcmTokenUpdater()
 
     private val refreshLocationPermissionAction: RefreshLocationPermissionAction =
         LocationComponent.getInstance().refreshLocationPermissionAction()

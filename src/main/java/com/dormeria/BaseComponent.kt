@@ -1,0 +1,145 @@
+package com.dormeria
+
+import android.app.Application
+import android.content.Context
+import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.createIokiService
+import com.dormeria.app.BuildConfig
+import com.dormeria.appconfig.AppConfiguration
+import com.dormeria.dagger.component.AppComponent
+import com.dormeria.lib.environment.Environment
+import com.dormeria.lib.errorlogging.SentryDestination
+import com.dormeria.lib.errorlogging.SentryMetaData
+import com.dormeria.lib.local.storage.SharedPreferencesPersistedValue
+import com.dormeria.lib.location.LocationComponent
+import com.dormeria.lib.location.actions.DefaultRefreshLocationPermissionAction
+import com.dormeria.lib.location.actions.RefreshLocationPermissionAction
+import com.dormeria.lib.logger.Logger
+import com.dormeria.lib.tracking.TrackingComponent
+import com.dormeria.lifecycle.dagger.LifecycleComponent
+import com.dormeria.plugins.authorization.DefaultUserAuthPersistence
+import com.dormeria.plugins.authorization.DefaultUserAuthRepository
+import com.dormeria.plugins.authorization.UserAuthRepository
+import com.dormeria.plugins.bootstrap.BootstrapRepository
+import com.dormeria.plugins.bootstrap.DefaultBootstrapRepository
+import com.dormeria.plugins.bootstrap.UserAuthLogoutListener
+import com.dormeria.plugins.fcm.DefaultFcmTokenRegistrar
+import com.dormeria.plugins.fcm.DefaultFcmTokenStateRepository
+import com.dormeria.plugins.fcm.FcmTokenStateRepository
+import com.dormeria.plugins.fcm.FcmTokenUpdater
+import com.dormeria.plugins.fcm.FirebaseFcmTokenProvider
+import com.dormeria.plugins.fcm.SharedPreferencesFcmTokenStatePersistence
+import com.dormeria.plugins.fcm.FcmTokenRegistrar
+import com.dormeria.lib.language.LanguageUpdater
+import com.dormeria.utils.datetime.TimeOffsetProvider
+import dagger.Binds
+import dagger.BindsInstance
+import dagger.Component
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+
+/**
+ * The app's one object graph. The other components are views of it that their callers reach
+ * statically; createAppComponent builds it once, at the app's start.
+ */
+@Singleton
+@Component(modules = [BaseModule::class])
+interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, TrackingComponent {
+
+    fun environment(): Environment
+
+    fun languageUpdater(): LanguageUpdater
+
+    fun fcmTokenUpdater(): FcmTokenUpdater
+
+    fun sentryDestination(): Logger.Destination
+
+    fun userAuthRepository(): UserAuthRepository
+
+    fun iokiService(): IokiService
+
+    fun bootstrapRepository(): BootstrapRepository
+
+    fun timeOffsetProvider(): TimeOffsetProvider
+
+    @Component.Factory
+    interface Factory {
+        fun create(
+            @BindsInstance application: Application,
+            @BindsInstance environment: Environment,
+            @BindsInstance appConfiguration: AppConfiguration,
+        ): BaseComponent
+    }
+
+    companion object {
+        lateinit var instance: BaseComponent
+    }
+}
+
+@Module
+internal abstract class BaseModule {
+
+    @Binds
+    abstract fun context(application: Application): Context
+
+    @Binds
+    abstract fun fcmTokenRegistrar(registrar: DefaultFcmTokenRegistrar): FcmTokenRegistrar
+
+    @Binds
+    abstract fun refreshLocationPermissionAction(action: DefaultRefreshLocationPermissionAction): RefreshLocationPermissionAction
+
+    companion object {
+
+        /** The ride service's address: the system property dormeria.api.url where it is set. */
+        @Provides
+        @Singleton
+        fun iokiService(environment: Environment, userAuthRepository: UserAuthRepository, timeOffsetProvider: TimeOffsetProvider): IokiService =
+            createIokiService(
+                baseUrl = System.getProperty("dormeria.api.url") ?: "https://${environment.appLinkHost}/api/",
+                userAuthRepository = userAuthRepository,
+                timeOffsetProvider = timeOffsetProvider,
+            )
+
+        @Provides
+        @Singleton
+        fun timeOffsetProvider() = TimeOffsetProvider()
+
+        @Provides
+        @Singleton
+        fun userAuthRepository(context: Context): UserAuthRepository {
+            val preferences = context.getSharedPreferences("auth", Context.MODE_PRIVATE)
+            return DefaultUserAuthRepository(
+                DefaultUserAuthPersistence(
+                    SharedPreferencesPersistedValue(preferences, "access_token"),
+                    SharedPreferencesPersistedValue(preferences, "user_id"),
+                )
+            )
+        }
+
+        @Provides
+        @Singleton
+        fun bootstrapRepository(iokiService: IokiService, userAuthRepository: UserAuthRepository): BootstrapRepository =
+            DefaultBootstrapRepository(iokiService, logoutListener = UserAuthLogoutListener(userAuthRepository), userAuthRepository = userAuthRepository)
+
+        @Provides
+        fun sentryDestination(context: Context, environment: Environment, userAuthRepository: UserAuthRepository): Logger.Destination =
+            SentryDestination(
+                context,
+                SentryMetaData(BuildConfig.VERSION_NAME, environment.name, BuildConfig.APPLICATION_ID, BuildConfig.FLAVOR),
+                userAuthRepository,
+            )
+
+        @Provides
+        @Singleton
+        fun fcmTokenStateRepository(
+            persistence: SharedPreferencesFcmTokenStatePersistence,
+            registrar: FcmTokenRegistrar,
+            provider: FirebaseFcmTokenProvider,
+        ): FcmTokenStateRepository = DefaultFcmTokenStateRepository(persistence, registrar, provider)
+    }
+}
+
+fun createAppComponent(application: Application, environment: Environment, appConfiguration: AppConfiguration) {
+    BaseComponent.instance = DaggerBaseComponent.factory().create(application, environment, appConfiguration)
+}

@@ -1,0 +1,5 @@
+package com.dormeria.api.models
+
+data class ApiDeviceRequest(
+  val token: String,
+)
