@@ -53,6 +53,8 @@ interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, T
 
     fun fcmTokenUpdater(): FcmTokenUpdater
 
+    fun fcmTokenStateRepository(): FcmTokenStateRepository
+
     fun sentryDestination(): Logger.Destination
 
     fun userAuthRepository(): UserAuthRepository

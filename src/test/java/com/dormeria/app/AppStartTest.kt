@@ -6,11 +6,17 @@ import com.dormeria.BaseComponent
 import com.dormeria.Ioki
 import com.dormeria.lib.environment.Environment
 import com.dormeria.lib.environment.savePersistedEnvironmentName
+import com.dormeria.plugins.fcm.Reason
+import com.dormeria.plugins.fcm.State
+import com.dormeria.stubs.server.StandInServer
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -36,5 +42,35 @@ class AppStartTest {
         application.savePersistedEnvironmentName("unknown")
         Ioki().onCreate(application, AppConfig) {}
         assertTrue(BaseComponent.instance.environment() is Environment.Production)
+    }
+
+    @Test
+    fun signedInUsersDeviceTokenIsRegisteredAndDroppedOnLogout() {
+        val states = BaseComponent.instance.fcmTokenStateRepository().state
+        assertEquals(State.NotRegistered(Reason.INVALID), states.blockingFirst())
+        assertEquals(0, server.requestCount)
+
+        val user = server.createUser()
+        BaseComponent.instance.userAuthRepository().setUserAuth(user)
+        repeat(100) { if (states.blockingFirst() != State.Registered) ShadowLooper.idleMainLooper().also { Thread.sleep(50) } }
+
+        assertEquals(State.Registered, states.blockingFirst())
+        assertTrue(server.devices[user.userId]!!.isNotEmpty())
+        BaseComponent.instance.userAuthRepository().setUserAuth(null)
+        assertEquals(State.NotRegistered(Reason.INVALID), states.blockingFirst())
+    }
+
+    companion object {
+        private val server = StandInServer()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            System.setProperty("dormeria.api.url", server.start())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
     }
 }
