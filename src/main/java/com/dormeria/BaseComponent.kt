@@ -19,6 +19,7 @@ import com.dormeria.lib.tracking.TrackingComponent
 import com.dormeria.lifecycle.dagger.LifecycleComponent
 import com.dormeria.plugins.authorization.DefaultUserAuthPersistence
 import com.dormeria.plugins.authorization.DefaultUserAuthRepository
+import com.dormeria.plugins.authorization.UnauthorizedNotifier
 import com.dormeria.plugins.authorization.UserAuthRepository
 import com.dormeria.plugins.bootstrap.BootstrapRepository
 import com.dormeria.plugins.bootstrap.DefaultBootstrapRepository
@@ -32,8 +33,46 @@ import com.dormeria.plugins.fcm.SharedPreferencesFcmTokenStatePersistence
 import com.dormeria.plugins.fcm.FcmTokenRegistrar
 import com.dormeria.lib.language.LanguageUpdater
 import com.dormeria.utils.datetime.TimeOffsetProvider
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.dormeria.dagger.viewmodel.ViewModelFactory
+import com.dormeria.dagger.viewmodel.ViewModelKey
+import com.dormeria.lib.product.DefaultGetAllProductsAction
+import com.dormeria.lib.product.GetAllProductsAction
+import com.dormeria.lib.product.picker.action.DefaultGetSelectedProductAction
+import com.dormeria.lib.product.picker.action.DefaultSaveSelectedProductAction
+import com.dormeria.lib.product.picker.action.GetSelectedProductAction
+import com.dormeria.lib.product.picker.action.SaveSelectedProductAction
+import com.dormeria.lib.product.picker.dagger.ProductPickerComponent
+import com.dormeria.lib.root.viewmodel.RootCheckerViewModel
+import com.dormeria.ui.screens.main.ClientTimeOffsetViewModel
+import com.dormeria.ui.screens.main.GlobalNotificationsViewModel
+import com.dormeria.ui.screens.main.NavigationDrawerViewModel
+import com.dormeria.ui.screens.main.OutdatedVersionViewModel
+import com.dormeria.ui.screens.main.TermsOfServiceViewModel
+import com.dormeria.ui.screens.main.UserUnauthorizedViewModel
 import dagger.Binds
-import dagger.BindsInstance
+import dagger.multibindings.IntoMap
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.dormeria.dagger.viewmodel.ViewModelFactory
+import com.dormeria.dagger.viewmodel.ViewModelKey
+import com.dormeria.lib.product.DefaultGetAllProductsAction
+import com.dormeria.lib.product.GetAllProductsAction
+import com.dormeria.lib.product.picker.action.DefaultGetSelectedProductAction
+import com.dormeria.lib.product.picker.action.DefaultSaveSelectedProductAction
+import com.dormeria.lib.product.picker.action.GetSelectedProductAction
+import com.dormeria.lib.product.picker.action.SaveSelectedProductAction
+import com.dormeria.lib.product.picker.dagger.ProductPickerComponent
+import com.dormeria.lib.root.viewmodel.RootCheckerViewModel
+import com.dormeria.ui.screens.main.ClientTimeOffsetViewModel
+import com.dormeria.ui.screens.main.GlobalNotificationsViewModel
+import com.dormeria.ui.screens.main.NavigationDrawerViewModel
+import com.dormeria.ui.screens.main.OutdatedVersionViewModel
+import com.dormeria.ui.screens.main.TermsOfServiceViewModel
+import com.dormeria.ui.screens.main.UserUnauthorizedViewModel
+import dagger.Binds
+import dagger.multibindings.IntoMapInstance
 import dagger.Component
 import dagger.Module
 import dagger.Provides
@@ -44,10 +83,12 @@ import javax.inject.Singleton
  * statically; createAppComponent builds it once, at the app's start.
  */
 @Singleton
-@Component(modules = [BaseModule::class])
-interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, TrackingComponent {
+@Component(modules = [BaseModule::class, ViewModelModule::class])
+interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, TrackingComponent, ProductPickerComponent {
 
     fun environment(): Environment
+
+    fun context(): Context
 
     fun languageUpdater(): LanguageUpdater
 
@@ -96,11 +137,24 @@ internal abstract class BaseModule {
         /** The ride service's address: the system property dormeria.api.url where it is set. */
         @Provides
         @Singleton
-        fun iokiService(environment: Environment, userAuthRepository: UserAuthRepository, timeOffsetProvider: TimeOffsetProvider): IokiService =
+        fun iokiService(
+            environment: Environment,
+            userAuthRepository: UserAuthRepository,
+            timeOffsetProvider: TimeOffsetProvider,
+            languageUpdater: LanguageUpdater,
+            unauthorizedNotifier: UnauthorizedNotifier,
+        ): IokiService =
             createIokiService(
                 baseUrl = System.getProperty("dormeria.api.url") ?: "https://${environment.appLinkHost}/api/",
                 userAuthRepository = userAuthRepository,
                 timeOffsetProvider = timeOffsetProvider,
+                headers = mapOf(
+                    "Accept" to "application/json",
+                    "X-Client-Identifier" to environment.clientIdentifier,
+                    "X-Client-Version" to BuildConfig.VERSION_NAME,
+                    "Accept-Language" to (languageUpdater.currentLanguage ?: "en"),
+                ),
+                onUnauthorized = unauthorizedNotifier::notifyUnauthorized,
             )
 
         @Provides
@@ -140,6 +194,42 @@ internal abstract class BaseModule {
             provider: FirebaseFcmTokenProvider,
         ): FcmTokenStateRepository = DefaultFcmTokenStateRepository(persistence, registrar, provider)
     }
+}
+
+@Module
+internal abstract class ViewModelModule {
+    @Binds
+    abstract fun viewModelFactory(factory: ViewModelFactory): ViewModelProvider.Factory
+
+    @Binds @IntoMap @ViewModelKey(GlobalNotificationsViewModel::class)
+    abstract fun globalNotifications(viewModel: GlobalNotificationsViewModel): ViewModel
+
+    @Binds @IntoMap @ViewModelKey(TermsOfServiceViewModel::class)
+    abstract fun termsOfService(viewModel: TermsOfServiceViewModel): ViewModel
+
+    @Binds @IntoMap @ViewModelKey(OutdatedVersionViewModel::class)
+    abstract fun outdatedVersion(viewModel: OutdatedVersionViewModel): ViewModel
+
+    @Binds @IntoMap @ViewModelKey(NavigationDrawerViewModel::class)
+    abstract fun navigationDrawer(viewModel: NavigationDrawerViewModel): ViewModel
+
+    @Binds @IntoMap @ViewModelKey(UserUnauthorizedViewModel::class)
+    abstract fun userUnauthorized(viewModel: UserUnauthorizedViewModel): ViewModel
+
+    @Binds @IntoMap @ViewModelKey(ClientTimeOffsetViewModel::class)
+    abstract fun clientTimeOffset(viewModel: ClientTimeOffsetViewModel): ViewModel
+
+    @Binds @IntoMap @ViewModelKey(RootCheckerViewModel::class)
+    abstract fun rootChecker(viewModel: RootCheckerViewModel): ViewModel
+
+    @Binds
+    abstract fun getAllProductsAction(action: DefaultGetAllProductsAction): GetAllProductsAction
+
+    @Binds
+    abstract fun getSelectedProductAction(action: DefaultGetSelectedProductAction): GetSelectedProductAction
+
+    @Binds
+    abstract fun saveSelectedProductAction(action: DefaultSaveSelectedProductAction): SaveSelectedProductAction
 }
 
 fun createAppComponent(application: Application, environment: Environment, appConfiguration: AppConfiguration) {

@@ -5,6 +5,7 @@
 // {"api_errors":[{code, message}]} shape and sends a Date header, shifted by clockSkew.
 package com.dormeria.stubs.server
 
+import com.dormeria.api.models.ApiAnnouncement
 import com.dormeria.api.models.ApiBookingRequest
 import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.api.models.ApiCancellationRequest
@@ -53,8 +54,20 @@ class StandInServer : Closeable {
             supportsPassengerCancellationReason = true,
             cancellationStatements = listOf(ApiProduct.CancellationStatement("reason-1", "Plans changed")),
         ),
+        ApiProduct(id = "product-2", name = "Night bus", description = "After 10 pm", timezone = "Europe/Berlin"),
     )
-    var bootstrap = ApiBootstrap(ApiBootstrap.Provider(id = "provider-1", name = "Dormeria"))
+    var bootstrap = ApiBootstrap(
+        ApiBootstrap.Provider(id = "provider-1", name = "Dormeria"),
+        termsOfServiceUrl = "https://dormeria.invalid/terms",
+        privacyPolicyUrl = "https://dormeria.invalid/privacy",
+        imprintUrl = "https://dormeria.invalid/imprint",
+    )
+
+    /** What the operator announces to every passenger. */
+    val announcements = mutableListOf<ApiAnnouncement>()
+
+    /** Each request as "METHOD /path (Authorization: ...)", in order. */
+    val requestLog = mutableListOf<String>()
 
     private val moshi = createApiMoshi()
     private val server = MockWebServer()
@@ -85,9 +98,9 @@ class StandInServer : Closeable {
 
     /** Creates a user and signs it in: the auth a client sends as "Bearer <accessToken>". */
     @Synchronized
-    fun createUser(email: String? = null): UserAuth {
+    fun createUser(email: String? = null, firstName: String = "Alex", lastName: String = "Rider"): UserAuth {
         val auth = UserAuth(accessToken = UUID.randomUUID().toString(), userId = "user-${nextId++}")
-        users[auth.accessToken] = ApiUser(id = auth.userId, version = 1, email = email)
+        users[auth.accessToken] = ApiUser(id = auth.userId, version = 1, firstName = firstName, lastName = lastName, email = email)
         return auth
     }
 
@@ -95,6 +108,7 @@ class StandInServer : Closeable {
 
     @Synchronized
     private fun answer(request: RecordedRequest): MockResponse = try {
+        requestLog += "${request.method} ${request.requestUrl!!.encodedPath} (Authorization: ${request.getHeader("Authorization")})"
         val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
         val user = users[token] ?: throw Refusal(401, "unauthorized", "Please sign in again.")
         val path = request.requestUrl!!.pathSegments
@@ -107,6 +121,7 @@ class StandInServer : Closeable {
             "GET bootstrap" -> ok(bootstrap)
             "GET products" -> ok(products, Types.newParameterizedType(List::class.java, ApiProduct::class.java))
             "GET user" -> ok(user)
+            "GET announcements" -> ok(announcements.toList(), Types.newParameterizedType(List::class.java, ApiAnnouncement::class.java))
             "POST devices" -> {
                 devices[user.id] = read<ApiDeviceRequest>(request).token
                 MockResponse().setResponseCode(204).setHeader("Date", date())
@@ -116,6 +131,7 @@ class StandInServer : Closeable {
                 checkVersion(change.version, user.version)
                 val updated = user.copy(
                     version = user.version + 1,
+                    acceptedTermsOfServiceVersion = change.acceptedTermsOfServiceVersion ?: user.acceptedTermsOfServiceVersion,
                     email = change.email ?: user.email,
                     receiptsByEmail = change.receiptsByEmail ?: user.receiptsByEmail,
                     newsletter = change.newsletter ?: user.newsletter,

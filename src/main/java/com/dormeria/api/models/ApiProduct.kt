@@ -8,9 +8,17 @@ data class ApiProduct(
   val supportsPassengerCancellationReason: Boolean = false,
   val cancellationStatements: List<CancellationStatement>? = null,
   val supportsUpdatingPassengersOnRide: Boolean = false,
+  val logo: Logo? = null,
 ) {
+  data class Logo(
+    val darkModeUrl: String,
+    val lightModeUrl: String,
+  )
+
   data class CancellationStatement(
     val id: String,
     val title: String,
   )
 }
+
+fun ApiProduct.isSameAs(other: ApiProduct) = id == other.id

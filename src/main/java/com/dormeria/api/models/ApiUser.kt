@@ -3,6 +3,9 @@ package com.dormeria.api.models
 data class ApiUser(
   val id: String,
   val version: Int,
+  val firstName: String = "",
+  val lastName: String = "",
+  val acceptedTermsOfServiceVersion: Int? = null,
   val email: String? = null,
   val receiptsByEmail: Boolean? = null,
   val newsletter: Boolean? = null,
@@ -13,6 +16,7 @@ data class ApiUser(
 /** The flags to change on the user's given version; a null flag stays as it is. */
 data class ApiUserRequest(
   val version: Int,
+  val acceptedTermsOfServiceVersion: Int? = null,
   val email: String? = null,
   val receiptsByEmail: Boolean? = null,
   val newsletter: Boolean? = null,

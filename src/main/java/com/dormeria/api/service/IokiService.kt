@@ -1,5 +1,6 @@
 package com.dormeria.api.service
 
+import com.dormeria.api.models.ApiAnnouncement
 import com.dormeria.api.models.ApiBookingRequest
 import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.api.models.ApiCancellationRequest
@@ -71,4 +72,7 @@ interface IokiService {
   /** Registers this device's push token for the signed-in user. */
   @POST("passenger/devices")
   fun registerDevice(@Body deviceRequest: ApiDeviceRequest): Single<Result<Unit>>
+
+  @GET("passenger/announcements")
+  fun getAnnouncements(): Single<Result<List<ApiAnnouncement>>>
 }

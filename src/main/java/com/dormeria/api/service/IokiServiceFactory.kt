@@ -28,6 +28,7 @@ fun createIokiService(
   userAuthRepository: UserAuthRepository,
   timeOffsetProvider: TimeOffsetProvider,
   headers: Map<String, String> = mapOf("Accept" to "application/json"),
+  onUnauthorized: () -> Unit = {},
 ): IokiService {
   val client = OkHttpClient.Builder()
     .addInterceptor(HeaderInterceptor(headers))
@@ -37,6 +38,7 @@ fun createIokiService(
     }
     .addInterceptor(AuthorizationInterceptor())
     .addInterceptor(DateHeaderInterceptor(timeOffsetProvider))
+    .addInterceptor { chain -> chain.proceed(chain.request()).also { if (it.code == 401) onUnauthorized() } }
     .build()
   return Retrofit.Builder()
     .baseUrl(baseUrl)

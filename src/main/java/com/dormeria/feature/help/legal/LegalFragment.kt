@@ -29,8 +29,8 @@ class LegalFragment : BaseHelpFragment(), BackPressSupport {
     override fun buildMenuItems(data: BaseHelpData): List<BaseHelpItem> = buildList {
         add(
             BaseHelpItem(
-                icon = R.drawable.ic_info_outline,
-                title = R.string.nav_item_terms_of_service
+                drawableRes = R.drawable.ic_info_outline,
+                stringRes = R.string.nav_item_terms_of_service
             ) {
                 track(MenuDrawer.Legal.TosCtaTap)
                 // context is null once the fragment is detached; then the tap is still tracked but
@@ -40,8 +40,8 @@ class LegalFragment : BaseHelpFragment(), BackPressSupport {
         )
         add(
             BaseHelpItem(
-                icon = R.drawable.ic_lock,
-                title = R.string.nav_item_privacy_policy
+                drawableRes = R.drawable.ic_lock,
+                stringRes = R.string.nav_item_privacy_policy
             ) {
                 track(MenuDrawer.Legal.PrivacyCtaTap)
                 context?.openUrl(data.privacyPolicyUrl)

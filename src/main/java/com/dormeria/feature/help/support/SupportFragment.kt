@@ -34,8 +34,8 @@ class SupportFragment : BaseHelpFragment(), BackPressSupport {
      * Assumes the base fragment inflated a FragmentSubMenuBinding; any other binding type makes
      * this cast throw. The title is set again on every call.
      */
-    override fun getToolbar(): Toolbar =
-        (binding as FragmentSubMenuBinding).appBarLayout.includeToolbar.iokiToolbar.apply {
+    override val toolbar: Toolbar
+        get() = (binding as FragmentSubMenuBinding).appBarLayout.includeToolbar.iokiToolbar.apply {
             title = getString(R.string.nav_item_support)
         }
 
@@ -143,7 +143,7 @@ class SupportFragment : BaseHelpFragment(), BackPressSupport {
                 }
                 showSnackbar(
                     text = TextRef.stringRes(R.string.common_email_client_missing),
-                    actionText = TextRef.stringRes(R.string.common_ok)
+                    dismissText = TextRef.stringRes(R.string.common_ok)
                 )
             },
         )

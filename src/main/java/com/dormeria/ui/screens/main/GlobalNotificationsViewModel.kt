@@ -1,0 +1,64 @@
+package com.dormeria.ui.screens.main
+
+import androidx.lifecycle.ViewModel
+import com.dormeria.api.models.ApiAnnouncement
+import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.Result
+import com.dormeria.lib.notifications.DismissedNotificationsRepository
+import com.dormeria.lib.notifications.Notification
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
+
+/**
+ * Shows the operator's announcements one at a time: on each refresh the first one that is neither
+ * dismissed nor on screen.
+ */
+class GlobalNotificationsViewModel @Inject constructor(
+    private val iokiService: IokiService,
+    private val dismissed: DismissedNotificationsRepository,
+) : ViewModel() {
+
+    private val disposables = CompositeDisposable()
+    private val notify = PublishSubject.create<Notification>()
+    private var shown: Notification? = null
+
+    val actionNotify: Observable<Notification> = notify
+
+    fun onRefresh() {
+        disposables += iokiService.getAnnouncements()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result ->
+                val next = (result as? Result.Success)?.data.orEmpty()
+                    .map { it.toNotification() }
+                    .firstOrNull { !dismissed.isDismissed(it) }
+                if (next != null && shown == null) {
+                    shown = next
+                    notify.onNext(next)
+                }
+            }
+    }
+
+    fun onDismiss(notification: Notification) {
+        dismissed.dismiss(notification)
+        shown = null
+    }
+
+    override fun onCleared() = disposables.clear()
+
+    private fun ApiAnnouncement.toNotification() = Notification(
+        id,
+        when (severity) {
+            ApiAnnouncement.Severity.WARNING -> Notification.Type.WARNING
+            ApiAnnouncement.Severity.DANGER -> Notification.Type.ERROR
+            ApiAnnouncement.Severity.INFO, ApiAnnouncement.Severity.UNSUPPORTED -> Notification.Type.INFO
+        },
+        title,
+        text,
+        showOnEveryAppStart,
+        additionalInformationUrl,
+    )
+}
