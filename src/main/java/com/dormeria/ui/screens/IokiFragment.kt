@@ -78,7 +78,6 @@ abstract class IokiFragment<B : ViewBinding> : Fragment(), DrawerBehaviorOverrid
         // Only one snackbar is kept; any previous one is dismissed before it is replaced.
         dismissSnackbar()
         snackbar = createSnackbar(
-            context = this,
             text = text,
             view = targetView,
             anchorView = anchorView,

@@ -6,8 +6,7 @@ interface StrategyOverrides {
     /**
      * returns a list of [IokiStrategy]s that will be disabled according to the screen the fragment represents.
      */
-    fun getDisabledStrategies(): List<IokiStrategy> {
+    val disabledStrategies: List<IokiStrategy>
         // By default nothing is disabled; screens override this to list strategies to turn off.
-        return emptyList()
-    }
+        get() = emptyList()
 }

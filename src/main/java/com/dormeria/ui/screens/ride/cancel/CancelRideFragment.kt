@@ -57,7 +57,7 @@ class CancelRideFragment : IokiFragment<FragmentRideCancelBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EdgeToEdge(requireActivity().window).run {
-            fit(view) { fitPadding = true }
+            fit(view) { fitPadding() }
             build()
         }
         viewModel.run {

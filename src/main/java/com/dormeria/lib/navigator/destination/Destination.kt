@@ -1,0 +1,47 @@
+package com.dormeria.lib.navigator.destination
+
+import java.io.Serializable
+
+/**
+ * Every place the navigator can open; the [FragmentFactory] turns one into its screen.
+ */
+sealed class Destination : Serializable {
+    data class Bookings(val resolveFailedPayment: Boolean) : Destination()
+
+    sealed class User : Destination() {
+        data object Discounts : User()
+        data object Referrals : User()
+        data object Account : User()
+        data object MessageCenter : User()
+    }
+
+    sealed class Generic : Destination() {
+        data object Support : Generic()
+    }
+
+    sealed class Payment : Destination() {
+        data object Overview : Payment()
+
+        sealed class CreditCards : Payment() {
+            data object List : CreditCards()
+        }
+
+        sealed class Sepa : Payment() {
+            data object List : Sepa()
+        }
+
+        sealed class Paypal : Payment() {
+            data object List : Paypal()
+        }
+
+        /** [redirection] says where to go once the account is set up. */
+        data class LogPayAccount(val redirection: Redirection) : Payment() {
+            enum class Redirection { BACK }
+        }
+    }
+
+    sealed class Ride : Destination() {
+        /** [canNavigateBack] is true when opened from the booked rides list. */
+        data class Status(val rideId: String, val canNavigateBack: Boolean) : Ride()
+    }
+}

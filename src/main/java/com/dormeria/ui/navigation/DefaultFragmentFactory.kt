@@ -1,0 +1,30 @@
+package com.dormeria.ui.navigation
+
+import androidx.fragment.app.Fragment
+import com.dormeria.R
+import com.dormeria.lib.navigator.destination.Destination
+import com.dormeria.lib.navigator.destination.FragmentFactory
+import com.dormeria.textref.TextRef
+import javax.inject.Inject
+
+/**
+ * Maps each destination to its screen. Screens that are not in the build yet show a placeholder.
+ */
+class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
+    override fun create(destination: Destination): Fragment = PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
+
+    private fun titleOf(destination: Destination): Int = when (destination) {
+        is Destination.Bookings -> R.string.nav_item_booked_rides
+        Destination.User.Discounts -> R.string.nav_item_promos
+        Destination.User.Referrals -> R.string.nav_item_referrals
+        Destination.User.Account -> R.string.nav_item_account
+        Destination.User.MessageCenter -> R.string.nav_item_message_center
+        Destination.Generic.Support -> R.string.nav_item_support
+        Destination.Payment.Overview -> R.string.payment_title
+        Destination.Payment.CreditCards.List -> R.string.credit_card_list_title
+        Destination.Payment.Sepa.List -> R.string.sepa_list_title
+        Destination.Payment.Paypal.List -> R.string.paypal_list_title
+        is Destination.Payment.LogPayAccount -> R.string.logpay_account_title
+        is Destination.Ride.Status -> R.string.ride_status_title
+    }
+}

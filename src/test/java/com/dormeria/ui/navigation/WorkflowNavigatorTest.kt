@@ -1,0 +1,67 @@
+package com.dormeria.ui.navigation
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.dormeria.R
+import com.dormeria.databinding.ActivityMainBinding
+import com.dormeria.lib.navigator.destination.Destination
+import com.dormeria.textref.TextRef
+import com.dormeria.ui.navigation.dagger.DaggerFragmentFactoryComponent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WorkflowNavigatorTest {
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().apply {
+        setContentView(ActivityMainBinding.inflate(layoutInflater).root)
+    }
+    private val navigator = WorkflowNavigator(
+        activity,
+        R.id.fragment_container,
+        DaggerFragmentFactoryComponent.builder().build().fragmentFactory()
+    )
+
+    private fun topTitle(): TextRef {
+        shadowOf(Looper.getMainLooper()).idle()
+        return (navigator.topWorkflow!!.topScreen as PlaceholderFragment).title
+    }
+
+    @Test
+    fun workflowsHostTheirScreensInAParentFragmentAndPopThem() {
+        navigator.startWorkflow(Destination.Generic.Support)
+        assertEquals(TextRef.stringRes(R.string.nav_item_support), topTitle())
+        navigator.startWorkflow(Destination.Payment.Overview)
+        assertEquals(TextRef.stringRes(R.string.payment_title), topTitle())
+        val payment = navigator.topWorkflow!!
+        val overview = payment.topScreen!!
+        assertSame(payment, overview.requireParentFragment())
+        assertEquals("Payment", (overview.requireView() as TextView).text)
+
+        navigator.navigateTo(Destination.Payment.Sepa.List)
+        assertEquals(TextRef.stringRes(R.string.sepa_list_title), topTitle())
+        navigator.navigateBack()
+        assertEquals(TextRef.stringRes(R.string.payment_title), topTitle())
+        assertSame(overview, navigator.topWorkflow!!.topScreen)
+        navigator.navigateBack()
+        assertEquals(TextRef.stringRes(R.string.nav_item_support), topTitle())
+
+        navigator.startWorkflow(Destination.User.Account)
+        assertEquals(TextRef.stringRes(R.string.nav_item_account), topTitle())
+        navigator.finishWorkflow()
+        assertEquals(TextRef.stringRes(R.string.nav_item_support), topTitle())
+
+        navigator.replaceAllWorkflows(Destination.Bookings(false))
+        assertEquals(TextRef.stringRes(R.string.nav_item_booked_rides), topTitle())
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
+        navigator.finishWorkflow()
+        assertTrue(activity.isFinishing)
+    }
+}
