@@ -12,6 +12,8 @@ import com.dormeria.lib.errorlogging.SentryDestination
 import com.dormeria.lib.errorlogging.SentryMetaData
 import com.dormeria.lib.local.storage.SharedPreferencesPersistedValue
 import com.dormeria.lib.location.LocationComponent
+import com.dormeria.lib.navigation.drawer.DefaultDrawerRepository
+import com.dormeria.lib.navigation.drawer.DrawerRepository
 import com.dormeria.lib.location.actions.DefaultRefreshLocationPermissionAction
 import com.dormeria.lib.location.actions.RefreshLocationPermissionAction
 import com.dormeria.lib.logger.Logger
@@ -53,26 +55,7 @@ import com.dormeria.ui.screens.main.TermsOfServiceViewModel
 import com.dormeria.ui.screens.main.UserUnauthorizedViewModel
 import dagger.Binds
 import dagger.multibindings.IntoMap
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import com.dormeria.dagger.viewmodel.ViewModelFactory
-import com.dormeria.dagger.viewmodel.ViewModelKey
-import com.dormeria.lib.product.DefaultGetAllProductsAction
-import com.dormeria.lib.product.GetAllProductsAction
-import com.dormeria.lib.product.picker.action.DefaultGetSelectedProductAction
-import com.dormeria.lib.product.picker.action.DefaultSaveSelectedProductAction
-import com.dormeria.lib.product.picker.action.GetSelectedProductAction
-import com.dormeria.lib.product.picker.action.SaveSelectedProductAction
-import com.dormeria.lib.product.picker.dagger.ProductPickerComponent
-import com.dormeria.lib.root.viewmodel.RootCheckerViewModel
-import com.dormeria.ui.screens.main.ClientTimeOffsetViewModel
-import com.dormeria.ui.screens.main.GlobalNotificationsViewModel
-import com.dormeria.ui.screens.main.NavigationDrawerViewModel
-import com.dormeria.ui.screens.main.OutdatedVersionViewModel
-import com.dormeria.ui.screens.main.TermsOfServiceViewModel
-import com.dormeria.ui.screens.main.UserUnauthorizedViewModel
-import dagger.Binds
-import dagger.multibindings.IntoMapInstance
+import dagger.BindsInstance
 import dagger.Component
 import dagger.Module
 import dagger.Provides
@@ -160,6 +143,10 @@ internal abstract class BaseModule {
         @Provides
         @Singleton
         fun timeOffsetProvider() = TimeOffsetProvider()
+
+        @Provides
+        @Singleton
+        fun drawerRepository(): DrawerRepository = DefaultDrawerRepository()
 
         @Provides
         @Singleton

@@ -40,7 +40,7 @@ fun View.setAccessibilityRole(role: Int) {
         object : AccessibilityDelegateCompat() {
             override fun onInitializeAccessibilityNodeInfo(
                 host: View,
-                info: AccessibilityNodeInfoCompat?
+                info: AccessibilityNodeInfoCompat
             ) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 // role is a string resource id, resolved with the view's context each time node
@@ -107,7 +107,7 @@ fun View.changeAccessibilityClickActionCallout(doubleTapTo: String) {
         object : AccessibilityDelegateCompat() {
             override fun onInitializeAccessibilityNodeInfo(
                 host: View,
-                info: AccessibilityNodeInfoCompat?
+                info: AccessibilityNodeInfoCompat
             ) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 // Reuses the ACTION_CLICK id with a custom label, so the click action is announced
@@ -128,7 +128,7 @@ fun View.removeAccessibilityClickableCallout() {
         object : AccessibilityDelegateCompat() {
             override fun onInitializeAccessibilityNodeInfo(
                 host: View,
-                info: AccessibilityNodeInfoCompat?
+                info: AccessibilityNodeInfoCompat
             ) {
                 // Defaults must be filled in first, since the lines below override them.
                 super.onInitializeAccessibilityNodeInfo(host, info)
@@ -151,7 +151,7 @@ fun View.setAccessibilityTraversalAfter(view: View) {
         object : AccessibilityDelegateCompat() {
             override fun onInitializeAccessibilityNodeInfo(
                 host: View,
-                info: AccessibilityNodeInfoCompat?
+                info: AccessibilityNodeInfoCompat
             ) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 info?.setTraversalAfter(view)
@@ -166,7 +166,7 @@ fun View.setAccessibilityTraversalBefore(view: View) {
         object : AccessibilityDelegateCompat() {
             override fun onInitializeAccessibilityNodeInfo(
                 host: View,
-                info: AccessibilityNodeInfoCompat?
+                info: AccessibilityNodeInfoCompat
             ) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 info?.setTraversalBefore(view)

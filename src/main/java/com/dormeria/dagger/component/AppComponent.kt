@@ -2,6 +2,7 @@ package com.dormeria.dagger.component
 
 import androidx.lifecycle.ViewModelProvider
 import com.dormeria.BaseComponent
+import com.dormeria.ui.screens.main.MainActivity
 
 /**
  * What the app's screens take from the graph.
@@ -9,6 +10,8 @@ import com.dormeria.BaseComponent
 interface AppComponent {
 
     val viewModelFactory: ViewModelProvider.Factory
+
+    fun inject(activity: MainActivity)
 
     companion object {
         @JvmStatic

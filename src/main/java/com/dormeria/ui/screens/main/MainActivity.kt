@@ -154,7 +154,7 @@ class MainActivity :
      * Lazy because the delegate takes this activity. Both navigator and the strategy getters go
      * through it.
      */
-    private val navigationDelegate by lazy { ActivityNavigationDelegate(this) }
+    private val navigationDelegate by lazy { ActivityNavigationDelegate(this, ::configureDrawerLayout) }
 
     private val fcmTokenUpdater: FcmTokenUpdater = BaseComponent.instance.fcmTokenUpdater()
 

@@ -8,6 +8,10 @@ import java.lang.ref.WeakReference
 
 sealed class GoogleProviderUpdateStrategy {
 
+    abstract fun checkForUpdates(activity: Activity)
+
+    abstract fun retry()
+
     /**
      * Keeps the device's security provider up to date through Play services; when that needs the
      * user, Play services' own dialog asks, and the activity calls retry with its result.
@@ -17,7 +21,7 @@ sealed class GoogleProviderUpdateStrategy {
         private var activity = WeakReference<Activity>(null)
         private var resolutionShown = false
 
-        fun checkForUpdates(activity: Activity) {
+        override fun checkForUpdates(activity: Activity) {
             this.activity = WeakReference(activity)
             if (resolutionShown) return
             ProviderInstaller.installIfNeededAsync(activity, object : ProviderInstaller.ProviderInstallListener {
@@ -33,7 +37,7 @@ sealed class GoogleProviderUpdateStrategy {
             })
         }
 
-        fun retry() {
+        override fun retry() {
             resolutionShown = false
             activity.get()?.let(::checkForUpdates)
         }
