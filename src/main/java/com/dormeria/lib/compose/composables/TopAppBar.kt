@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
 import com.dormeria.lib.compose.R
-import com.dormeria.lib.compose.theme.getThemeColors
+import com.dormeria.lib.compose.theme.themeColors
 
 @Composable
 fun TopAppBar(
@@ -53,8 +53,8 @@ fun TopAppBar(
         TopAppBar(
             modifier = Modifier
                 .fillMaxWidth(),
-            backgroundColor = getThemeColors().surface,
-            contentColor = getThemeColors().onSurface,
+            backgroundColor = themeColors.surface,
+            contentColor = themeColors.onSurface,
             contentPadding = contentPadding,
         ) {
             // 4 dp row padding plus a 68 dp icon box puts the title 72 dp from the bar's start
@@ -82,7 +82,7 @@ fun TopAppBar(
                                 Icon(
                                     painter = painterResource(id = navigationIcon),
                                     contentDescription = stringResource(id = navigationContentDescription),
-                                    tint = getThemeColors().onSurface,
+                                    tint = themeColors.onSurface,
                                 )
                             }
                         }
@@ -101,7 +101,7 @@ fun TopAppBar(
                             CompositionLocalProvider(LocalContentAlpha provides ContentAlpha.high) {
                                 Text(
                                     text = title,
-                                    color = getThemeColors().onSurface
+                                    color = themeColors.onSurface
                                 )
                             }
                         }
