@@ -1,6 +1,8 @@
 package com.dormeria.lib.notifications
 
-/** An announcement of the operator, shown once until dismissed. */
+/**
+ * An announcement for the user. [url], when present, leads to more about it.
+ */
 data class Notification(
     val id: String,
     val type: Type,
