@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
 
     @Test
@@ -54,7 +56,10 @@ class StartApp {
             log("launcher activity ${launch.component!!.className} is not in the build yet")
         } else {
             val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
-            ShadowLooper.idleMainLooper()
+            repeat(20) { ShadowLooper.idleMainLooper().also { Thread.sleep(50) } }
+            // The drawer shows what the main screen holds until the ride creation joins the build.
+            activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
+            repeat(20) { ShadowLooper.idleMainLooper().also { Thread.sleep(50) } }
             val root = activity.window.decorView
             val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
@@ -62,6 +67,7 @@ class StartApp {
             log("${activityClass.simpleName} resumed; screenshot in target/start/screen.png")
         }
         log("requests the stand-in server answered: ${server.requestCount}")
+        server.requestLog.forEach { log("  $it") }
         File(out, "log.txt").writeText(log.toString())
     }
 
