@@ -104,6 +104,12 @@ class StandInServer : Closeable {
         return auth
     }
 
+    /** Ends the user's session: its token is refused from now on. */
+    @Synchronized
+    fun revoke(userAuth: UserAuth) {
+        users.remove(userAuth.accessToken)
+    }
+
     override fun close() = server.shutdown()
 
     @Synchronized

@@ -2,6 +2,7 @@ package com.dormeria.ui.navigation
 
 import androidx.fragment.app.Fragment
 import com.dormeria.R
+import com.dormeria.feature.help.support.SupportFragment
 import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.destination.FragmentFactory
 import com.dormeria.textref.TextRef
@@ -11,7 +12,10 @@ import javax.inject.Inject
  * Maps each destination to its screen. Screens that are not in the build yet show a placeholder.
  */
 class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
-    override fun create(destination: Destination): Fragment = PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
+    override fun create(destination: Destination): Fragment = when (destination) {
+        Destination.Generic.Support -> SupportFragment.newInstance()
+        else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
+    }
 
     private fun titleOf(destination: Destination): Int = when (destination) {
         is Destination.Bookings -> R.string.nav_item_booked_rides

@@ -1,0 +1,173 @@
+package com.dormeria.ui.screens.main
+
+import android.app.AlertDialog
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
+import androidx.core.view.GravityCompat
+import com.dormeria.BaseComponent
+import com.dormeria.api.models.ApiAnnouncement
+import com.dormeria.api.models.ApiBootstrap
+import com.dormeria.feature.help.legal.LegalFragment
+import com.dormeria.stubs.server.StandInServer
+import com.dormeria.ui.navigation.PlaceholderFragment
+import com.dormeria.ui.widgets.NavigationViewItemId
+import java.time.Duration
+import java.util.concurrent.TimeUnit.MILLISECONDS
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainActivityTest {
+
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+
+    private fun launch(): MainActivity {
+        BaseComponent.instance.userAuthRepository().setUserAuth(server.createUser())
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return activity.also { settle() }
+    }
+
+    /** Lets the app's calls, timers and animations (drawn frame by frame) run. */
+    private fun settle() = repeat(20) {
+        ShadowLooper.idleMainLooper(100, MILLISECONDS)
+        activity.window.decorView.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)))
+        Thread.sleep(25)
+    }
+
+    private fun MainActivity.item(id: NavigationViewItemId) = binding.navigationView.binding.itemsContainer.findViewWithTag<View>(id)
+
+    private fun MainActivity.topScreen() = supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.lastOrNull()
+
+    private fun latestDialogText(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+
+    @Test
+    fun drawerShowsTheUserAndProductAndEachItemOpensItsScreen() {
+        val activity = launch()
+        val header = activity.binding.navigationView.binding.navDrawerHeader
+        assertEquals("Alex" to "Rider", header.firstName.text.toString() to header.lastName.text.toString())
+        assertEquals("Shuttle", header.navigationHeaderProductPicker.productName.text.toString())
+        assertEquals("Version 3.26.0", activity.binding.navigationView.binding.versionTextView.text.toString())
+        assertEquals(View.GONE, activity.binding.navigationView.binding.environmentTextView.visibility)
+
+        for ((id, title) in listOf(NavigationViewItemId.PAYMENT to "Payment", NavigationViewItemId.SUPPORT to "SupportFragment")) {
+            activity.drawerRepository.open()
+            settle()
+            assertTrue(activity.binding.drawerLayout.isDrawerVisible(GravityCompat.START))
+            activity.item(id).performClick()
+            settle()
+            assertFalse(activity.binding.drawerLayout.isDrawerVisible(GravityCompat.START))
+            assertEquals(title, (activity.topScreen() as? PlaceholderFragment)?.title?.resolve(activity) ?: activity.topScreen()?.javaClass?.simpleName)
+        }
+
+        activity.binding.navigationView.binding.legalTextView.performClick()
+        settle()
+        assertTrue(activity.topScreen() is LegalFragment)
+        activity.binding.navigationView.binding.imprintTextView.performClick()
+        settle()
+        assertEquals("https://dormeria.invalid/imprint", shadowOf(activity).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun pickingAnotherProductSavesItAndSaysSo() {
+        val activity = launch()
+        activity.binding.navigationView.binding.navDrawerHeader.navigationHeaderProductPicker.root.performClick()
+        settle()
+        val list = ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(android.R.id.custom)
+            ?: (ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup).findRecyclerView()
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        settle()
+
+        assertEquals("You are now booking rides in Night bus.", ShadowToast.getTextOfLatestToast())
+        assertEquals("Night bus", activity.binding.navigationView.binding.navDrawerHeader.navigationHeaderProductPicker.productName.text.toString())
+    }
+
+    @Test
+    fun logoutAsksAndSignsTheUserOut() {
+        val activity = launch()
+        activity.binding.navigationView.binding.logoutButton.performClick()
+        settle()
+        (ShadowDialog.getLatestDialog() as AppCompatAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+
+        assertNull(BaseComponent.instance.userAuthRepository().userAuthValue)
+        assertEquals("Sign in", (activity.topScreen() as PlaceholderFragment).title.resolve(activity))
+    }
+
+    @Test
+    fun serverNoticesAreShownOnce() {
+        server.announcements += ApiAnnouncement("a1", ApiAnnouncement.Severity.WARNING, "Snow", "Rides may be late.", additionalInformationUrl = "https://dormeria.invalid/snow")
+        server.bootstrap = server.bootstrap.copy(
+            termsOfServiceVersion = 2,
+            supportedAppVersion = ApiBootstrap.SupportedAppVersion(minimumVersionCode = 500000, versionName = "4.0.0", storeUrl = "https://store.invalid/app"),
+        )
+        server.clockSkew = Duration.ofHours(2)
+        try {
+            val activity = launch()
+            val dialogs = ShadowDialog.getShownDialogs().map { it.findViewById<TextView>(android.R.id.message)?.text.toString() }
+
+            assertTrue(dialogs.toString(), dialogs.any { it.startsWith("Our terms of service have changed") })
+            assertEquals(dialogs.toString(), 1, dialogs.count { it.startsWith("This version of the app is no longer supported. Please update to version 4.0.0") })
+            assertEquals(1, dialogs.count { it.startsWith("Your device's time differs") })
+            val snackbar = (0 until activity.binding.rootCoordinatorLayout.childCount)
+                .map { activity.binding.rootCoordinatorLayout.getChildAt(it) }
+                .single { it is com.google.android.material.snackbar.Snackbar.SnackbarLayout }
+            assertNotNull(snackbar)
+        } finally {
+            server.announcements.clear()
+            server.bootstrap = server.bootstrap.copy(termsOfServiceVersion = 1, supportedAppVersion = null)
+            server.clockSkew = Duration.ZERO
+        }
+    }
+
+    @Test
+    fun sessionTheServerRefusesSignsTheUserOutWithAMessage() {
+        launch()
+        server.revoke(BaseComponent.instance.userAuthRepository().userAuthValue!!)
+        controller.pause().resume()
+        settle()
+
+        assertNull(BaseComponent.instance.userAuthRepository().userAuthValue)
+        val snackbarText = activity.binding.rootCoordinatorLayout.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+        assertEquals("Your session has expired. Please sign in again.", snackbarText.text.toString())
+        assertEquals("Sign in", (activity.topScreen() as PlaceholderFragment).title.resolve(activity))
+    }
+
+    private fun android.view.ViewGroup.findRecyclerView(): androidx.recyclerview.widget.RecyclerView =
+        (0 until childCount).map { getChildAt(it) }.firstNotNullOf {
+            it as? androidx.recyclerview.widget.RecyclerView ?: (it as? android.view.ViewGroup)?.let { group -> runCatching { group.findRecyclerView() }.getOrNull() }
+        }
+
+    companion object {
+        private val server = StandInServer()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            System.setProperty("dormeria.api.url", server.start())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
+    }
+}
