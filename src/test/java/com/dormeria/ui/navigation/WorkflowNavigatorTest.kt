@@ -35,8 +35,8 @@ class WorkflowNavigatorTest {
 
     @Test
     fun workflowsHostTheirScreensInAParentFragmentAndPopThem() {
-        navigator.startWorkflow(Destination.Generic.Support)
-        assertEquals(TextRef.stringRes(R.string.nav_item_support), topTitle())
+        navigator.startWorkflow(Destination.User.Referrals)
+        assertEquals(TextRef.stringRes(R.string.nav_item_referrals), topTitle())
         navigator.startWorkflow(Destination.Payment.Overview)
         assertEquals(TextRef.stringRes(R.string.payment_title), topTitle())
         val payment = navigator.topWorkflow!!
@@ -50,12 +50,12 @@ class WorkflowNavigatorTest {
         assertEquals(TextRef.stringRes(R.string.payment_title), topTitle())
         assertSame(overview, navigator.topWorkflow!!.topScreen)
         navigator.navigateBack()
-        assertEquals(TextRef.stringRes(R.string.nav_item_support), topTitle())
+        assertEquals(TextRef.stringRes(R.string.nav_item_referrals), topTitle())
 
         navigator.startWorkflow(Destination.User.Account)
         assertEquals(TextRef.stringRes(R.string.nav_item_account), topTitle())
         navigator.finishWorkflow()
-        assertEquals(TextRef.stringRes(R.string.nav_item_support), topTitle())
+        assertEquals(TextRef.stringRes(R.string.nav_item_referrals), topTitle())
 
         navigator.replaceAllWorkflows(Destination.Bookings(false))
         assertEquals(TextRef.stringRes(R.string.nav_item_booked_rides), topTitle())
