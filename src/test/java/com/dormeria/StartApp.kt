@@ -5,10 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.test.core.app.ApplicationProvider
 import com.dormeria.plugins.fcm.State
-import com.dormeria.stubs.server.StandInServer
 import java.io.File
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class StartApp {
+class StartApp : WithStandInServer() {
 
     @Test
     fun start() {
@@ -69,19 +66,5 @@ class StartApp {
         log("requests the stand-in server answered: ${server.requestCount}")
         server.requestLog.forEach { log("  $it") }
         File(out, "log.txt").writeText(log.toString())
-    }
-
-    companion object {
-        private val server = StandInServer()
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            System.setProperty("dormeria.api.url", server.start())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
     }
 }

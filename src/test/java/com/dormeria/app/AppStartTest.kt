@@ -1,5 +1,6 @@
 package com.dormeria.app
 
+import com.dormeria.WithStandInServer
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.dormeria.BaseComponent
@@ -8,18 +9,15 @@ import com.dormeria.lib.environment.Environment
 import com.dormeria.lib.environment.savePersistedEnvironmentName
 import com.dormeria.plugins.fcm.Reason
 import com.dormeria.plugins.fcm.State
-import com.dormeria.stubs.server.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartTest : WithStandInServer() {
 
     private val application = ApplicationProvider.getApplicationContext<Application>()
 
@@ -58,19 +56,5 @@ class AppStartTest {
         assertTrue(server.devices[user.userId]!!.isNotEmpty())
         BaseComponent.instance.userAuthRepository().setUserAuth(null)
         assertEquals(State.NotRegistered(Reason.INVALID), states.blockingFirst())
-    }
-
-    companion object {
-        private val server = StandInServer()
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            System.setProperty("dormeria.api.url", server.start())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
     }
 }

@@ -1,26 +1,25 @@
 package com.dormeria.ui.screens.main
 
+import com.dormeria.WithStandInServer
 import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import androidx.core.view.GravityCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.dormeria.BaseComponent
 import com.dormeria.api.models.ApiAnnouncement
 import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.feature.help.legal.LegalFragment
-import com.dormeria.stubs.server.StandInServer
 import com.dormeria.ui.navigation.PlaceholderFragment
 import com.dormeria.ui.widgets.NavigationViewItemId
 import java.time.Duration
 import java.util.concurrent.TimeUnit.MILLISECONDS
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MainActivityTest {
+class MainActivityTest : WithStandInServer() {
 
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
@@ -90,8 +89,7 @@ class MainActivityTest {
         val activity = launch()
         activity.binding.navigationView.binding.navDrawerHeader.navigationHeaderProductPicker.root.performClick()
         settle()
-        val list = ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(android.R.id.custom)
-            ?: (ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup).findRecyclerView()
+        val list = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(androidx.appcompat.R.id.custom).getChildAt(0) as RecyclerView
         list.measure(0, 0)
         list.layout(0, 0, 1000, 1000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -150,24 +148,5 @@ class MainActivityTest {
         val snackbarText = activity.binding.rootCoordinatorLayout.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         assertEquals("Your session has expired. Please sign in again.", snackbarText.text.toString())
         assertEquals("Sign in", (activity.topScreen() as PlaceholderFragment).title.resolve(activity))
-    }
-
-    private fun android.view.ViewGroup.findRecyclerView(): androidx.recyclerview.widget.RecyclerView =
-        (0 until childCount).map { getChildAt(it) }.firstNotNullOf {
-            it as? androidx.recyclerview.widget.RecyclerView ?: (it as? android.view.ViewGroup)?.let { group -> runCatching { group.findRecyclerView() }.getOrNull() }
-        }
-
-    companion object {
-        private val server = StandInServer()
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            System.setProperty("dormeria.api.url", server.start())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
     }
 }
