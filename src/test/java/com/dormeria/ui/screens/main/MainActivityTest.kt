@@ -124,6 +124,11 @@ class MainActivityTest : WithStandInServer() {
             val dialogs = ShadowDialog.getShownDialogs().map { it.findViewById<TextView>(android.R.id.message)?.text.toString() }
 
             assertTrue(dialogs.toString(), dialogs.any { it.startsWith("Our terms of service have changed") })
+            val terms = ShadowDialog.getShownDialogs().single { it.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Our terms") == true }
+            (terms as AppCompatAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            settle()
+            val user = BaseComponent.instance.iokiService().getUser().blockingGet() as com.dormeria.api.service.Result.Success
+            assertEquals(2, user.data.acceptedTermsOfServiceVersion)
             assertEquals(dialogs.toString(), 1, dialogs.count { it.startsWith("This version of the app is no longer supported. Please update to version 4.0.0") })
             assertEquals(1, dialogs.count { it.startsWith("Your device's time differs") })
             val snackbar = (0 until activity.binding.rootCoordinatorLayout.childCount)
