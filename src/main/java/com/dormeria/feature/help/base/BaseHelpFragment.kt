@@ -12,6 +12,7 @@ import com.dormeria.feature.help.databinding.FragmentSubMenuBinding
 import com.dormeria.feature.help.databinding.SubMenuItemBinding
 import com.dormeria.ui.screens.IokiFragment
 import com.dormeria.utils.binding.bind
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 data class BaseHelpItem(
@@ -43,10 +44,12 @@ abstract class BaseHelpFragment : IokiFragment<FragmentSubMenuBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Without the server's data there is nothing to list: the menu stays empty.
         val helpData = BaseComponent.instance.bootstrapRepository().bootstrap
             .map { it.toHelpData() }
             .observeOn(AndroidSchedulers.mainThread())
             .toObservable()
+            .onErrorResumeNext(Observable.empty())
         bind(helpData) { data ->
             binding.menuItems.removeAllViews()
             buildMenuItems(data).forEach { item ->
