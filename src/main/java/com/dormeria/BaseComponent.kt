@@ -53,6 +53,7 @@ import com.dormeria.ui.screens.main.NavigationDrawerViewModel
 import com.dormeria.ui.screens.main.OutdatedVersionViewModel
 import com.dormeria.ui.screens.main.TermsOfServiceViewModel
 import com.dormeria.ui.screens.main.UserUnauthorizedViewModel
+import com.dormeria.ui.screens.bookings.BookingsModule
 import dagger.Binds
 import dagger.multibindings.IntoMap
 import dagger.BindsInstance
@@ -66,7 +67,7 @@ import javax.inject.Singleton
  * statically; createAppComponent builds it once, at the app's start.
  */
 @Singleton
-@Component(modules = [BaseModule::class, ViewModelModule::class])
+@Component(modules = [BaseModule::class, ViewModelModule::class, BookingsModule::class])
 interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, TrackingComponent, ProductPickerComponent {
 
     fun environment(): Environment

@@ -18,6 +18,7 @@ import com.dormeria.api.models.ApiFare
 import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiMoney
 import com.dormeria.api.models.ApiProduct
+import com.dormeria.api.models.ApiReceipt
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.models.ApiRideResponse
@@ -30,9 +31,11 @@ import java.io.Closeable
 import java.lang.reflect.Type
 import java.net.InetAddress
 import java.time.Duration
+import java.time.Instant
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import java.util.UUID
 import kotlin.math.cos
 import kotlin.math.hypot
@@ -52,6 +55,7 @@ class StandInServer : Closeable {
             name = "Shuttle",
             timezone = "Europe/Berlin",
             supportsPassengerCancellationReason = true,
+            supportsPrebookingUiAssistance = true,
             cancellationStatements = listOf(ApiProduct.CancellationStatement("reason-1", "Plans changed")),
         ),
         ApiProduct(id = "product-2", name = "Night bus", description = "After 10 pm", timezone = "Europe/Berlin"),
@@ -158,20 +162,36 @@ class StandInServer : Closeable {
                 val rideRequest = read<ApiRideRequest>(request)
                 if (products.none { it.id == rideRequest.productId }) throw Refusal(422, "unknown_product", "This product is not offered.")
                 val fare = ApiFare(ApiMoney(priceInCents(rideRequest.origin, rideRequest.destination), "EUR"), bookingPriceType = ApiFare.BookingPriceType.FIXED)
+                // Picked up in 15 minutes, driven at 30 km/h as the crow flies.
+                val departure = Instant.now().plus(Duration.ofMinutes(15)).truncatedTo(ChronoUnit.MINUTES)
+                val arrival = departure.plus(Duration.ofMinutes(2 + (km(rideRequest.origin, rideRequest.destination) * 2).toLong()))
+                val origin = rideRequest.origin.copy(time = departure)
+                val destination = rideRequest.destination.copy(time = arrival)
+                val id = "ride-${nextId++}"
                 val response = ApiRideResponse(
-                    id = "ride-${nextId++}", version = 1, productId = rideRequest.productId, state = "offered",
-                    origin = rideRequest.origin, destination = rideRequest.destination,
-                    pickup = rideRequest.origin, dropoff = rideRequest.destination, fare = fare,
+                    id = id, version = 1, productId = rideRequest.productId, state = "offered",
+                    origin = origin, destination = destination,
+                    pickup = origin, dropoff = destination, fare = fare,
+                    supportUri = "https://dormeria.invalid/support/rides/$id",
                 )
                 rides += Ride(user.id, response)
                 ok(response)
             }
+            "GET rides/current" -> rides.lastOrNull { it.userId == user.id && it.response.state == "booked" }?.let { ok(it.response) }
+                ?: throw Refusal(404, "not_found", "No current ride.")
             "GET rides/{id}" -> ok(ride.response)
             "POST rides/{id}/booking" -> {
                 val booking = read<ApiBookingRequest>(request)
                 checkVersion(booking.version, ride.response.version)
                 if (ride.response.state != "offered") throw Refusal(422, "ride_not_bookable", "This ride can no longer be booked.")
-                ride.update { it.copy(state = "booked", paymentMethod = booking.paymentMethod) }
+                val id = ride.response.id
+                ride.update {
+                    it.copy(
+                        state = "booked", paymentMethod = booking.paymentMethod,
+                        ticketUrl = "https://dormeria.invalid/tickets/$id",
+                        receipts = listOf(ApiReceipt("https://dormeria.invalid/receipts/$id-booking.pdf", ApiReceipt.Type.BOOKING)),
+                    )
+                }
             }
             "POST rides/{id}/cancellation_voucher" -> {
                 checkVersion(read<ApiCancellationVoucherRequest>(request).version, ride.response.version)
@@ -191,7 +211,11 @@ class StandInServer : Closeable {
                 if (voucher != null && voucher.fee.amount > 0 && cancellation.cancellationToken != voucher.token) {
                     throw Refusal(422, "invalid_cancellation_voucher", "The cancellation fee has changed. Please try again.")
                 }
-                ride.update { it.copy(state = "cancelled") }
+                val id = ride.response.id
+                ride.update {
+                    val receipt = ApiReceipt("https://dormeria.invalid/receipts/$id-cancellation.pdf", ApiReceipt.Type.CANCELLATION)
+                    it.copy(state = "cancelled", ticketUrl = null, receipts = it.receipts + receipt)
+                }
             }
             else -> throw Refusal(404, "not_found", "Unknown path.")
         }
@@ -229,9 +253,8 @@ class StandInServer : Closeable {
         const val PAGE_SIZE = 10
 
         /** 2 € plus 1.50 € a kilometre as the crow flies. */
-        fun priceInCents(from: ApiLocation, to: ApiLocation): Int {
-            val km = 111.2 * hypot(to.lat - from.lat, (to.lng - from.lng) * cos(Math.toRadians(from.lat)))
-            return 200 + (km * 150).toInt()
-        }
+        fun priceInCents(from: ApiLocation, to: ApiLocation): Int = 200 + (km(from, to) * 150).toInt()
+
+        fun km(from: ApiLocation, to: ApiLocation) = 111.2 * hypot(to.lat - from.lat, (to.lng - from.lng) * cos(Math.toRadians(from.lat)))
     }
 }

@@ -1,5 +1,7 @@
 package com.dormeria.api.models
 
+import java.time.Instant
+
 /**
  * A null location never counts. A missing walking duration counts as zero.
  */
@@ -13,4 +15,5 @@ data class ApiLocation(
   val lng: Double,
   val stationId: String? = null,
   val walkingDuration: Long? = null,
+  val time: Instant? = null,
 )

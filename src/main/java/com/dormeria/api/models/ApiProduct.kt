@@ -9,6 +9,10 @@ data class ApiProduct(
   val cancellationStatements: List<CancellationStatement>? = null,
   val supportsUpdatingPassengersOnRide: Boolean = false,
   val logo: Logo? = null,
+  /** The booked rides list offers "tomorrow" and "in one week" rebookings. */
+  val supportsPrebookingUiAssistance: Boolean = false,
+  /** Set when the product only drives between these stations. */
+  val fixedStationIds: List<String>? = null,
 ) {
   data class Logo(
     val darkModeUrl: String,

@@ -17,4 +17,15 @@ data class ApiRideResponse(
   val dropoff: ApiLocation? = null,
   val fare: ApiFare? = null,
   val paymentMethod: ApiPaymentMethod? = null,
+  val receipts: List<ApiReceipt> = emptyList(),
+  val supportUri: String? = null,
+  /** Where the ride's ticket is shown on the web, once it is booked. */
+  val ticketUrl: String? = null,
 )
+
+data class ApiReceipt(
+  val url: String?,
+  val type: Type,
+) {
+  enum class Type { BOOKING, CANCELLATION }
+}

@@ -75,4 +75,8 @@ interface IokiService {
 
   @GET("passenger/announcements")
   fun getAnnouncements(): Single<Result<List<ApiAnnouncement>>>
+
+  /** The ride the user is on or about to take; 404 when there is none. */
+  @GET("passenger/rides/current")
+  fun getCurrentRide(): Single<Result<ApiRideResponse>>
 }

@@ -6,6 +6,7 @@ import com.dormeria.feature.help.support.SupportFragment
 import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.destination.FragmentFactory
 import com.dormeria.textref.TextRef
+import com.dormeria.ui.screens.bookings.BookingsFragment
 import javax.inject.Inject
 
 /**
@@ -14,6 +15,7 @@ import javax.inject.Inject
 class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
     override fun create(destination: Destination): Fragment = when (destination) {
         Destination.Generic.Support -> SupportFragment.newInstance()
+        is Destination.Bookings -> BookingsFragment.newInstance()
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 
@@ -30,5 +32,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         Destination.Payment.Paypal.List -> R.string.paypal_list_title
         is Destination.Payment.LogPayAccount -> R.string.logpay_account_title
         is Destination.Ride.Status -> R.string.ride_status_title
+        is Destination.Ride.Creation -> R.string.ride_creation_title
+        is Destination.Ride.Ticketing -> R.string.common_ticket
     }
 }

@@ -1,5 +1,9 @@
 package com.dormeria.lib.navigator.destination
 
+import com.dormeria.domain.map.models.Point
+import com.dormeria.domain.ride.models.BookingTime
+import com.dormeria.domain.ride.models.creation.Setting
+import com.dormeria.lib.ticketing.model.Ticket
 import java.io.Serializable
 
 /**
@@ -43,5 +47,14 @@ sealed class Destination : Serializable {
     sealed class Ride : Destination() {
         /** [canNavigateBack] is true when opened from the booked rides list. */
         data class Status(val rideId: String, val canNavigateBack: Boolean) : Ride()
+
+        /** Ride creation, starting with what is already [Setting.Confirmed]. */
+        data class Creation(
+            val origin: Setting<Point>?,
+            val destination: Setting<Point>?,
+            val bookingTime: Setting<BookingTime>?,
+        ) : Ride()
+
+        data class Ticketing(val ticket: Ticket) : Ride()
     }
 }

@@ -64,7 +64,7 @@ class BookingListFragment : IokiFragment<FragmentBookedRidesPageBinding>() {
         BookingListAdapter(viewModel::onAction)
     }
 
-    override val viewBindingInflater: (LayoutInflater, ViewGroup, Boolean) -> FragmentBookedRidesPageBinding =
+    override val viewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentBookedRidesPageBinding =
         FragmentBookedRidesPageBinding::inflate
 
     private fun bind(viewModel: BookingListViewModel) {
@@ -292,7 +292,7 @@ class BookingListFragment : IokiFragment<FragmentBookedRidesPageBinding>() {
                             }
                         }
                         is Booking.Option.Receipt -> {
-                            setText(option.name)
+                            setText(option.title)
                             setIconId(R.drawable.ic_receipt)
                             setOnClick {
                                 track(BookedRides.Past.ReceiptCtaTap)

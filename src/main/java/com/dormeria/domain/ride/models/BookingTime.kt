@@ -1,0 +1,17 @@
+package com.dormeria.domain.ride.models
+
+import java.io.Serializable
+import java.time.Instant
+
+/** When a ride is wanted. */
+sealed class BookingTime : Serializable {
+
+    /** [dateTime] is the departure or the arrival, as [preferredLoungeId] says. */
+    data class Fixed(
+        val dateTime: Instant,
+        val preferredLoungeId: Lounge,
+    ) : BookingTime()
+}
+
+/** Which end of the ride a booking time is for. */
+enum class Lounge { Departure, Arrival }
