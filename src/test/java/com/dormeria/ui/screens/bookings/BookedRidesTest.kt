@@ -3,12 +3,17 @@ package com.dormeria.ui.screens.bookings
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dormeria.BaseComponent
 import com.dormeria.WithStandInServer
+import com.dormeria.R
 import com.dormeria.api.models.ApiBookingRequest
+import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiRideRequest
+import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.Result
 import com.dormeria.databinding.ItemBookedRideBinding
 import com.dormeria.ui.navigation.PlaceholderFragment
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,25 +44,43 @@ class BookedRidesTest : WithStandInServer() {
 
     private fun topScreen() = activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.lastOrNull()
 
-    @Test
-    fun aBookedRideIsListedAsActiveAndOpensItsStatus() {
-        BaseComponent.instance.userAuthRepository().setUserAuth(server.createUser())
-        val service = BaseComponent.instance.iokiService()
-        val offer = (service.createRide(ApiRideRequest("product-1", ApiLocation(52.52, 13.40), ApiLocation(52.50, 13.45))).blockingGet() as Result.Success).data
-        service.bookRide(offer.id, ApiBookingRequest(offer.version)).blockingGet()
+    private fun signIn() = BaseComponent.instance.run {
+        userAuthRepository().setUserAuth(server.createUser())
+        iokiService()
+    }
 
+    private fun IokiService.offer() =
+        (createRide(ApiRideRequest("product-1", ApiLocation(52.52, 13.40), ApiLocation(52.50, 13.45))).blockingGet() as Result.Success).data
+
+    private fun openBookedRides(): BookingsFragment {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         activity.drawerRepository.open()
         settle()
         activity.binding.navigationView.binding.itemsContainer.findViewWithTag<View>(NavigationViewItemId.BOOKED_RIDES).performClick()
         settle()
+        return topScreen() as BookingsFragment
+    }
 
-        val bookings = topScreen() as BookingsFragment
-        val active = bookings.childFragmentManager.findFragmentByTag("f0") as BookingListFragment
-        val list = active.requireView().findViewById<RecyclerView>(com.dormeria.R.id.recyclerView)
+    private fun BookingsFragment.firstRow(tab: Int): ItemBookedRideBinding {
+        val list = (childFragmentManager.findFragmentByTag("f$tab") as BookingListFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(1, list.adapter!!.itemCount)
-        val row = ItemBookedRideBinding.bind(list.getChildAt(0))
+        return ItemBookedRideBinding.bind(list.getChildAt(0))
+    }
+
+    private fun View.texts(): List<TextView> = when (this) {
+        is TextView -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aBookedRideIsListedAsActiveAndOpensItsStatus() {
+        val service = signIn()
+        val offer = service.offer()
+        service.bookRide(offer.id, ApiBookingRequest(offer.version)).blockingGet()
+
+        val row = openBookedRides().firstRow(0)
         assertEquals("Shuttle · booked", row.title.text.toString())
         // The booked ride is the user's current ride, so it offers no rebooking.
         assertEquals(View.GONE, row.moreButton.visibility)
@@ -64,5 +88,30 @@ class BookedRidesTest : WithStandInServer() {
         row.root.performClick()
         settle()
         assertEquals("Your ride", (topScreen() as PlaceholderFragment).title.resolve(activity))
+    }
+
+    @Test
+    fun aFinishedRideOffersItsOptionsAndTheReturnRideStartsRideCreation() {
+        val service = signIn()
+        val offer = service.offer()
+        service.cancelRide(offer.id, ApiCancellationRequest(offer.version, null, null)).blockingGet()
+
+        val bookings = openBookedRides()
+        bookings.binding.tabLayout.getTabAt(1)!!.select()
+        settle()
+        val row = bookings.firstRow(1)
+        assertEquals("Shuttle · cancelled", row.title.text.toString())
+        row.moreButton.performClick()
+        settle()
+        val options = ShadowDialog.getLatestDialog().window!!.decorView.texts().filter { it.text.isNotEmpty() }
+        assertEquals(
+            listOf("Book again", "Book the return ride", "Book for tomorrow", "Book in one week", "Cancellation receipt", "Support", "Close"),
+            options.map { it.text.toString() },
+        )
+
+        options[1].performClick()
+        settle()
+        assertEquals("New ride", (topScreen() as PlaceholderFragment).title.resolve(activity))
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
     }
 }
