@@ -7,6 +7,8 @@ sealed class Optional<out T : Any> {
 
     val isPresent: Boolean get() = this is Present
 
+    open operator fun component1(): T? = value
+
     inline fun ifPresent(block: (T) -> Unit) {
         value?.let(block)
     }

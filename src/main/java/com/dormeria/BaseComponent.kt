@@ -47,6 +47,7 @@ import com.dormeria.lib.product.picker.action.GetSelectedProductAction
 import com.dormeria.lib.product.picker.action.SaveSelectedProductAction
 import com.dormeria.lib.product.picker.dagger.ProductPickerComponent
 import com.dormeria.lib.root.viewmodel.RootCheckerViewModel
+import com.dormeria.ui.screens.account.AccountModule
 import com.dormeria.ui.screens.main.ClientTimeOffsetViewModel
 import com.dormeria.ui.screens.main.GlobalNotificationsViewModel
 import com.dormeria.ui.screens.main.NavigationDrawerViewModel
@@ -66,7 +67,7 @@ import javax.inject.Singleton
  * statically; createAppComponent builds it once, at the app's start.
  */
 @Singleton
-@Component(modules = [BaseModule::class, ViewModelModule::class])
+@Component(modules = [BaseModule::class, ViewModelModule::class, AccountModule::class])
 interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, TrackingComponent, ProductPickerComponent {
 
     fun environment(): Environment

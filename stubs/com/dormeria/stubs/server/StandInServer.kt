@@ -61,6 +61,7 @@ class StandInServer : Closeable {
         termsOfServiceUrl = "https://dormeria.invalid/terms",
         privacyPolicyUrl = "https://dormeria.invalid/privacy",
         imprintUrl = "https://dormeria.invalid/imprint",
+        supportEmail = "support@dormeria.invalid",
     )
 
     /** What the operator announces to every passenger. */
@@ -73,6 +74,13 @@ class StandInServer : Closeable {
     private val server = MockWebServer()
     private val users = mutableMapOf<String, ApiUser>() // by token
     private val rides = mutableListOf<Ride>()
+
+    /** The user as the server holds it now, by the auth it signed in with; null once deleted. */
+    @Synchronized
+    fun user(userAuth: UserAuth): ApiUser? = users[userAuth.accessToken]
+
+    /** Makes the next [count] changes of users fail with a server error. */
+    @Volatile var failingUserChanges = 0
 
     /** The push token each user's device registered last, by user id. */
     val devices = mutableMapOf<String, String>()
@@ -100,7 +108,10 @@ class StandInServer : Closeable {
     @Synchronized
     fun createUser(email: String? = null, firstName: String = "Alex", lastName: String = "Rider"): UserAuth {
         val auth = UserAuth(accessToken = UUID.randomUUID().toString(), userId = "user-${nextId++}")
-        users[auth.accessToken] = ApiUser(id = auth.userId, version = 1, firstName = firstName, lastName = lastName, email = email)
+        users[auth.accessToken] = ApiUser(
+            id = auth.userId, version = 1, firstName = firstName, lastName = lastName, email = email,
+            receiptsByEmail = false, newsletter = false, marketing = false, tracking = false, phoneNumber = "+49 30 1234567",
+        )
         return auth
     }
 
@@ -127,6 +138,10 @@ class StandInServer : Closeable {
             "GET bootstrap" -> ok(bootstrap)
             "GET products" -> ok(products, Types.newParameterizedType(List::class.java, ApiProduct::class.java))
             "GET user" -> ok(user)
+            "DELETE user" -> {
+                users.remove(token)
+                MockResponse().setResponseCode(204).setHeader("Date", date())
+            }
             "GET announcements" -> ok(announcements.toList(), Types.newParameterizedType(List::class.java, ApiAnnouncement::class.java))
             "POST devices" -> {
                 devices[user.id] = read<ApiDeviceRequest>(request).token
@@ -134,6 +149,10 @@ class StandInServer : Closeable {
             }
             "PATCH user" -> {
                 val change = read<ApiUserRequest>(request)
+                if (failingUserChanges > 0) {
+                    failingUserChanges--
+                    throw Refusal(500, "server_error", "The server could not save this.")
+                }
                 checkVersion(change.version, user.version)
                 val updated = user.copy(
                     version = user.version + 1,

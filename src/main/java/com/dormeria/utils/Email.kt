@@ -6,11 +6,15 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import com.dormeria.textref.TextRef
 
-/** Opens the user's email app with a draft to [emailAddress]; without one, [exceptionHandler] gets the error. */
+/**
+ * Opens the user's email app with a draft to [emailAddress], with [body] as its text where given;
+ * without one, [exceptionHandler] gets the error.
+ */
 fun sendEmail(
     from: Fragment,
     emailAddress: TextRef,
     subject: TextRef,
+    body: TextRef? = null,
     titleText: TextRef,
     exceptionHandler: (Exception) -> Unit,
 ) {
@@ -18,6 +22,7 @@ fun sendEmail(
     val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).apply {
         putExtra(Intent.EXTRA_EMAIL, arrayOf(emailAddress.resolve(context)))
         putExtra(Intent.EXTRA_SUBJECT, subject.resolve(context))
+        body?.let { putExtra(Intent.EXTRA_TEXT, it.resolve(context)) }
     }
     try {
         if (intent.resolveActivity(context.packageManager) == null) throw ActivityNotFoundException("No email app")

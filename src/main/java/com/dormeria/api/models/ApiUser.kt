@@ -11,6 +11,7 @@ data class ApiUser(
   val newsletter: Boolean? = null,
   val marketing: Boolean? = null,
   val tracking: Boolean? = null,
+  val phoneNumber: String? = null,
 )
 
 /** The flags to change on the user's given version; a null flag stays as it is. */

@@ -15,6 +15,7 @@ import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import io.reactivex.Single
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.PATCH
 import retrofit2.http.POST
@@ -75,4 +76,8 @@ interface IokiService {
 
   @GET("passenger/announcements")
   fun getAnnouncements(): Single<Result<List<ApiAnnouncement>>>
+
+  /** Deletes the signed-in user's account; its session ends with it. */
+  @DELETE("passenger/user")
+  fun deleteUser(): Single<Result<Unit>>
 }

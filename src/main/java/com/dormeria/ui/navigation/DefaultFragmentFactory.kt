@@ -5,6 +5,7 @@ import com.dormeria.R
 import com.dormeria.feature.help.support.SupportFragment
 import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.destination.FragmentFactory
+import com.dormeria.ui.screens.account.manage.ManageAccountFragment
 import com.dormeria.textref.TextRef
 import javax.inject.Inject
 
@@ -14,6 +15,7 @@ import javax.inject.Inject
 class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
     override fun create(destination: Destination): Fragment = when (destination) {
         Destination.Generic.Support -> SupportFragment.newInstance()
+        Destination.User.Account -> ManageAccountFragment.newInstance()
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 

@@ -12,14 +12,14 @@ import com.dormeria.textref.TextRef
  */
 private fun emailRequiredDialog() = DialogData(
     title = TextRef.stringRes(R.string.privacy_newsletter),
-    content = TextRef.stringRes(R.string.privacy_email_required_for_newsletter),
-    primaryButton = DialogData.Button(
-        label = TextRef.stringRes(R.string.privacy_goto_account),
-        clickEvent = Dialog.PermissionNewsletter.GoCtaTap,
-        internalEvent = Event.GotoAccount
+    message = TextRef.stringRes(R.string.privacy_email_required_for_newsletter),
+    positiveButton = DialogData.Button(
+        title = TextRef.stringRes(R.string.privacy_goto_account),
+        analyticsEvent = Dialog.PermissionNewsletter.GoCtaTap,
+        event = Event.GotoAccount
     ),
-    secondaryButton = DialogData.Button(
-        label = TextRef.stringRes(R.string.common_cancel),
-        clickEvent = Dialog.PermissionNewsletter.CancelCtaTap,
+    negativeButton = DialogData.Button(
+        title = TextRef.stringRes(R.string.common_cancel),
+        analyticsEvent = Dialog.PermissionNewsletter.CancelCtaTap,
     ),
 )

@@ -12,14 +12,14 @@ import com.dormeria.textref.TextRef
  */
 private fun emailRequiredDialog() = DialogData(
     title = TextRef.stringRes(R.string.privacy_payment_receipts),
-    content = TextRef.stringRes(R.string.privacy_email_required_for_receipts),
-    primaryButton = DialogData.Button(
-        label = TextRef.stringRes(R.string.privacy_goto_account),
-        clickEvent = Dialog.PermissionReceipt.GoCtaTap,
-        internalEvent = Event.GotoAccount
+    message = TextRef.stringRes(R.string.privacy_email_required_for_receipts),
+    positiveButton = DialogData.Button(
+        title = TextRef.stringRes(R.string.privacy_goto_account),
+        analyticsEvent = Dialog.PermissionReceipt.GoCtaTap,
+        event = Event.GotoAccount
     ),
-    secondaryButton = DialogData.Button(
-        label = TextRef.stringRes(R.string.common_cancel),
-        clickEvent = Dialog.PermissionReceipt.CancelCtaTap,
+    negativeButton = DialogData.Button(
+        title = TextRef.stringRes(R.string.common_cancel),
+        analyticsEvent = Dialog.PermissionReceipt.CancelCtaTap,
     ),
 )

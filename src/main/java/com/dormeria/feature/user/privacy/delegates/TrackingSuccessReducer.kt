@@ -18,7 +18,7 @@ internal class TrackingSuccessReducer(
             // switch as is.
             if (change.action == currentState.tracking?.operation?.action) {
                 currentState.copy(
-                    version = change.version,
+                    userVersion = change.version,
                     tracking = currentState.tracking.copy(enabled = change.on, operation = null),
                 ).only
             } else {

@@ -62,12 +62,12 @@ class ConcessionaryFareFragment :
         binding.applyNow.setOnClickListener {
             track(Account.Concession.ApplyCtaTap)
             sendEmail(
-                parent = this,
-                recipient = TextRef.string(supportEmailArg),
+                from = this,
+                emailAddress = TextRef.string(supportEmailArg),
                 subject = TextRef.string(subject),
-                message = TextRef.string(body),
-                title = TextRef.EMPTY,
-            ) { errorText -> showSnackbar(errorText) }
+                body = TextRef.string(body),
+                titleText = TextRef.EMPTY,
+            ) { showSnackbar(TextRef.stringRes(R.string.common_email_client_missing)) }
         }
     }
 

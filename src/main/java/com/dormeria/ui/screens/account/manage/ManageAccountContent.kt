@@ -58,8 +58,8 @@ fun ManageAccountContent(
     ) {
         TopAppBar(
             title = stringResource(R.string.nav_item_account),
-            onClick = { onViewClicked(ClickEvent.OnBackPressed) },
-            loading = state.loading,
+            onClickNavigation = { onViewClicked(ClickEvent.OnBackPressed) },
+            showProgress = state.loading,
         )
         // While loading, only the top bar, which shows the loading flag, and the snackbar host are
         // visible.
@@ -100,7 +100,7 @@ fun ManageAccountContent(
                 ListItem(
                     modifier = emailModifier,
                     icon = R.drawable.ic_mail,
-                    text = state.emailText.textRef(),
+                    text = textRef(state.emailText),
                     secondaryText = when (state.showEmailConfirmationText) {
                         true -> stringResource(R.string.account_please_confirm_email)
                         false -> null
@@ -170,9 +170,9 @@ fun ManageAccountContent(
 @Composable
 private fun ConcessionaryFareAppliedListItem(applied: ConcessionaryFare.Applied) = ListItem(
     icon = R.drawable.ic_stars,
-    text = applied.title.textRef(),
-    secondaryText = applied.subtitle?.textRef(),
-    singleLineSecondaryText = applied.subtitle?.let { !it.textRef().contains('\n') } ?: true,
+    text = textRef(applied.title),
+    secondaryText = applied.subtitle?.let { textRef(it) },
+    singleLineSecondaryText = applied.subtitle?.let { !textRef(it).contains('\n') } ?: true,
 )
 
 @Composable
