@@ -15,6 +15,7 @@ import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import io.reactivex.Single
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.PATCH
 import retrofit2.http.POST
@@ -79,4 +80,7 @@ interface IokiService {
   /** The ride the user is on or about to take; 404 when there is none. */
   @GET("passenger/rides/current")
   fun getCurrentRide(): Single<Result<ApiRideResponse>>
+  /** Deletes the signed-in user's account; its session ends with it. */
+  @DELETE("passenger/user")
+  fun deleteUser(): Single<Result<Unit>>
 }

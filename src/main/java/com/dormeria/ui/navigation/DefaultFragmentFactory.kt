@@ -5,6 +5,7 @@ import com.dormeria.R
 import com.dormeria.feature.help.support.SupportFragment
 import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.destination.FragmentFactory
+import com.dormeria.ui.screens.account.manage.ManageAccountFragment
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.bookings.BookingsFragment
 import javax.inject.Inject
@@ -16,6 +17,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
     override fun create(destination: Destination): Fragment = when (destination) {
         Destination.Generic.Support -> SupportFragment.newInstance()
         is Destination.Bookings -> BookingsFragment.newInstance()
+        Destination.User.Account -> ManageAccountFragment.newInstance()
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 
