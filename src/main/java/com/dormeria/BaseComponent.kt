@@ -7,6 +7,7 @@ import com.dormeria.api.service.createIokiService
 import com.dormeria.app.BuildConfig
 import com.dormeria.appconfig.AppConfiguration
 import com.dormeria.dagger.component.AppComponent
+import com.dormeria.feature.messagecenter.MessageCenterModule
 import com.dormeria.lib.environment.Environment
 import com.dormeria.lib.errorlogging.SentryDestination
 import com.dormeria.lib.errorlogging.SentryMetaData
@@ -68,7 +69,7 @@ import javax.inject.Singleton
  * statically; createAppComponent builds it once, at the app's start.
  */
 @Singleton
-@Component(modules = [BaseModule::class, ViewModelModule::class, BookingsModule::class, AccountModule::class])
+@Component(modules = [BaseModule::class, ViewModelModule::class, BookingsModule::class, AccountModule::class, MessageCenterModule::class])
 interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, TrackingComponent, ProductPickerComponent {
 
     fun environment(): Environment

@@ -16,6 +16,8 @@ import com.dormeria.api.models.ApiError
 import com.dormeria.api.models.ApiErrorBody
 import com.dormeria.api.models.ApiFare
 import com.dormeria.api.models.ApiLocation
+import com.dormeria.api.models.ApiMessage
+import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiMoney
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.models.ApiReceipt
@@ -89,6 +91,19 @@ class StandInServer : Closeable {
     /** The push token each user's device registered last, by user id. */
     val devices = mutableMapOf<String, String>()
     private var nextId = 1
+
+    /** Each user's messages, by user id, oldest first. */
+    private val messages = mutableMapOf<String, MutableList<ApiMessage>>()
+
+    /** Sends the user an unread message. */
+    @Synchronized
+    fun addMessage(userAuth: UserAuth, title: String, text: String): ApiMessage =
+        ApiMessage("message-${nextId++}", title, text, Instant.now().truncatedTo(ChronoUnit.SECONDS))
+            .also { messages.getOrPut(userAuth.userId) { mutableListOf() } += it }
+
+    /** The user's messages as the server holds them now, oldest first. */
+    @Synchronized
+    fun messages(userAuth: UserAuth): List<ApiMessage> = messages[userAuth.userId].orEmpty().toList()
 
     private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
 
@@ -169,6 +184,13 @@ class StandInServer : Closeable {
                 )
                 users[token!!] = updated
                 ok(updated)
+            }
+            "GET messages" -> ok(messages[user.id].orEmpty().reversed(), Types.newParameterizedType(List::class.java, ApiMessage::class.java))
+            "POST messages/read" -> {
+                val ids = read<ApiMessagesReadRequest>(request).ids
+                val list = messages[user.id] ?: mutableListOf()
+                list.replaceAll { if (it.id in ids) it.copy(read = true) else it }
+                ok(list.reversed(), Types.newParameterizedType(List::class.java, ApiMessage::class.java))
             }
             "GET rides" -> {
                 val filter = ApiRideFilterType.valueOf(request.requestUrl!!.queryParameter("filter") ?: "ACTIVE")

@@ -7,6 +7,8 @@ import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiCancellationVoucher
 import com.dormeria.api.models.ApiCancellationVoucherRequest
 import com.dormeria.api.models.ApiDeviceRequest
+import com.dormeria.api.models.ApiMessage
+import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
@@ -83,4 +85,12 @@ interface IokiService {
   /** Deletes the signed-in user's account; its session ends with it. */
   @DELETE("passenger/user")
   fun deleteUser(): Single<Result<Unit>>
+
+  /** The signed-in user's messages, newest first. */
+  @GET("passenger/messages")
+  fun getMessages(): Single<Result<List<ApiMessage>>>
+
+  /** Marks messages read; answers all of the user's messages as they are then. */
+  @POST("passenger/messages/read")
+  fun markMessagesRead(@Body request: ApiMessagesReadRequest): Single<Result<List<ApiMessage>>>
 }

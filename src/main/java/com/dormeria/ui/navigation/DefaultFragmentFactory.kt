@@ -3,6 +3,7 @@ package com.dormeria.ui.navigation
 import androidx.fragment.app.Fragment
 import com.dormeria.R
 import com.dormeria.feature.help.support.SupportFragment
+import com.dormeria.feature.messagecenter.MessageCenterFragment
 import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.destination.FragmentFactory
 import com.dormeria.ui.screens.account.manage.ManageAccountFragment
@@ -18,6 +19,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         Destination.Generic.Support -> SupportFragment.newInstance()
         is Destination.Bookings -> BookingsFragment.newInstance()
         Destination.User.Account -> ManageAccountFragment.newInstance()
+        Destination.User.MessageCenter -> MessageCenterFragment.newInstance()
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 

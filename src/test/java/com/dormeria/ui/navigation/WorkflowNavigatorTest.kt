@@ -52,8 +52,8 @@ class WorkflowNavigatorTest {
         navigator.navigateBack()
         assertEquals(TextRef.stringRes(R.string.nav_item_referrals), topTitle())
 
-        navigator.startWorkflow(Destination.User.MessageCenter)
-        assertEquals(TextRef.stringRes(R.string.nav_item_message_center), topTitle())
+        navigator.startWorkflow(Destination.User.Discounts)
+        assertEquals(TextRef.stringRes(R.string.nav_item_promos), topTitle())
         navigator.finishWorkflow()
         assertEquals(TextRef.stringRes(R.string.nav_item_referrals), topTitle())
 

@@ -7,6 +7,7 @@ import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.Result
 import com.dormeria.appconfig.AppConfiguration
 import com.dormeria.appconfig.WhiteLabelFeature
+import com.dormeria.feature.messagecenter.MessagesRepository
 import com.dormeria.lib.environment.Environment
 import com.dormeria.lib.product.GetAllProductsAction
 import com.dormeria.lib.product.picker.action.GetSelectedProductAction
@@ -42,6 +43,7 @@ class NavigationDrawerViewModel @Inject constructor(
     private val getAllProductsAction: GetAllProductsAction,
     private val getSelectedProductAction: GetSelectedProductAction,
     private val saveSelectedProductAction: SaveSelectedProductAction,
+    private val messagesRepository: MessagesRepository,
     environment: Environment,
     appConfiguration: AppConfiguration,
 ) : ViewModel() {
@@ -69,9 +71,16 @@ class NavigationDrawerViewModel @Inject constructor(
 
     val productPickerVisible: Observable<Boolean> = products.map { it.size > 1 }
 
-    val messageCenter: Observable<MessageCenterState> = Observable.just(
-        if (WhiteLabelFeature.MESSAGE_CENTER in appConfiguration.features) MessageCenterState.Enabled(newItems = false) else MessageCenterState.Disabled
-    )
+    private val messageCenterEnabled = WhiteLabelFeature.MESSAGE_CENTER in appConfiguration.features
+
+    /** Enabled with new items while the user has unread messages. */
+    val messageCenter: Observable<MessageCenterState> =
+        if (!messageCenterEnabled) Observable.just(MessageCenterState.Disabled)
+        else messagesRepository.messages
+            .map<MessageCenterState> { messages -> MessageCenterState.Enabled(newItems = messages.any { !it.read }) }
+            .startWith(MessageCenterState.Enabled(newItems = false))
+            .distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
 
     val paymentsOptionEnabled: Observable<Boolean> = Observable.just(WhiteLabelFeature.PAYMENTS in appConfiguration.features)
 
@@ -93,6 +102,7 @@ class NavigationDrawerViewModel @Inject constructor(
         disposables += getSelectedProductAction()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result -> selectedProduct.onNext((result as? GetSelectedProductAction.Result.Success)?.product.toOptional()) }
+        if (messageCenterEnabled && userAuthRepository.userAuthValue != null) disposables += messagesRepository.refresh().subscribe({ }, { })
     }
 
     fun onProductPickerClicked() {
