@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.dormeria.BaseComponent
 import com.dormeria.WithStandInServer
+import com.dormeria.plugins.authorization.UserAuth
 import com.dormeria.ui.screens.main.MainActivity
 import com.dormeria.ui.widgets.NavigationViewItemId
 import java.util.concurrent.TimeUnit.MILLISECONDS
@@ -52,21 +53,31 @@ class MessageCenterTest : WithStandInServer() {
 
     private fun badge(item: TextView) = item.compoundDrawablesRelative[2]
 
-    @Test
-    fun theDrawerShowsNewMessagesAndReadingOneMarksItReadOnTheServer() {
-        val auth = server.createUser()
-        val message = server.addMessage(auth, "Timetable change", "Night buses run every 20 minutes from Monday.")
+    private fun signIn(auth: UserAuth) {
         BaseComponent.instance.userAuthRepository().setUserAuth(auth)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         activity.drawerRepository.open()
         settle()
-        val item = activity.binding.navigationView.binding.itemsContainer.findViewWithTag<TextView>(NavigationViewItemId.MESSAGE_CENTER)
+    }
+
+    private fun drawerItem() = activity.binding.navigationView.binding.itemsContainer.findViewWithTag<TextView>(NavigationViewItemId.MESSAGE_CENTER)
+
+    private fun openMessageCenter(): MessageCenterFragment {
+        drawerItem().performClick()
+        settle()
+        return topScreen() as MessageCenterFragment
+    }
+
+    @Test
+    fun theDrawerShowsNewMessagesAndReadingOneMarksItReadOnTheServer() {
+        val auth = server.createUser()
+        val message = server.addMessage(auth, "Timetable change", "Night buses run every 20 minutes from Monday.")
+        signIn(auth)
+        val item = drawerItem()
         assertNotNull(badge(item))
 
-        item.performClick()
-        settle()
-        val screen = topScreen() as MessageCenterFragment
+        val screen = openMessageCenter()
         val texts = nodes(screen.requireView()).flatMap { it.texts() }
         assertTrue(texts.toString(), "Timetable change" in texts && message.text in texts)
 
@@ -75,5 +86,20 @@ class MessageCenterTest : WithStandInServer() {
         settle()
         assertEquals(listOf(true), server.messages(auth).map { it.read })
         assertNull(badge(item))
+    }
+
+    @Test
+    fun selectAllMarksEveryMessageRead() {
+        val auth = server.createUser()
+        server.addMessage(auth, "Welcome", "")
+        server.addMessage(auth, "New stop", "Market square is served from today.")
+        signIn(auth)
+        val screen = openMessageCenter()
+
+        nodes(screen.requireView()).first { "Select all" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+        assertEquals(listOf(true, true), server.messages(auth).map { it.read })
+        assertNull(badge(drawerItem()))
     }
 }
