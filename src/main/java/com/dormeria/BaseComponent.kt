@@ -48,6 +48,7 @@ import com.dormeria.lib.product.picker.action.SaveSelectedProductAction
 import com.dormeria.lib.product.picker.dagger.ProductPickerComponent
 import com.dormeria.lib.root.viewmodel.RootCheckerViewModel
 import com.dormeria.ui.screens.account.AccountModule
+import com.dormeria.ui.screens.payment.PaymentsModule
 import com.dormeria.ui.screens.main.ClientTimeOffsetViewModel
 import com.dormeria.ui.screens.main.GlobalNotificationsViewModel
 import com.dormeria.ui.screens.main.NavigationDrawerViewModel
@@ -68,7 +69,7 @@ import javax.inject.Singleton
  * statically; createAppComponent builds it once, at the app's start.
  */
 @Singleton
-@Component(modules = [BaseModule::class, ViewModelModule::class, BookingsModule::class, AccountModule::class])
+@Component(modules = [BaseModule::class, ViewModelModule::class, BookingsModule::class, AccountModule::class, PaymentsModule::class])
 interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, TrackingComponent, ProductPickerComponent {
 
     fun environment(): Environment

@@ -17,6 +17,7 @@ import com.dormeria.api.models.ApiErrorBody
 import com.dormeria.api.models.ApiFare
 import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiMoney
+import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.models.ApiReceipt
 import com.dormeria.api.models.ApiRideFilterType
@@ -89,6 +90,15 @@ class StandInServer : Closeable {
     /** The push token each user's device registered last, by user id. */
     val devices = mutableMapOf<String, String>()
     private var nextId = 1
+
+    /** The payment methods each user has stored, by user id, oldest first. */
+    private val paymentMethods = mutableMapOf<String, MutableList<ApiPaymentMethod>>()
+
+    /** Stores [method] for the user, as adding it through a payment provider would. */
+    @Synchronized
+    fun addPaymentMethod(userAuth: UserAuth, method: ApiPaymentMethod) {
+        paymentMethods.getOrPut(userAuth.userId) { mutableListOf() } += method
+    }
 
     private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
 
@@ -236,6 +246,10 @@ class StandInServer : Closeable {
                     it.copy(state = "cancelled", ticketUrl = null, receipts = it.receipts + receipt)
                 }
             }
+            "GET payment_methods" -> ok(
+                paymentMethods[user.id].orEmpty().toList(),
+                Types.newParameterizedType(List::class.java, ApiPaymentMethod::class.java),
+            )
             else -> throw Refusal(404, "not_found", "Unknown path.")
         }
     } catch (refusal: Refusal) {

@@ -7,6 +7,7 @@ import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiCancellationVoucher
 import com.dormeria.api.models.ApiCancellationVoucherRequest
 import com.dormeria.api.models.ApiDeviceRequest
+import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
@@ -83,4 +84,8 @@ interface IokiService {
   /** Deletes the signed-in user's account; its session ends with it. */
   @DELETE("passenger/user")
   fun deleteUser(): Single<Result<Unit>>
+
+  /** The signed-in user's stored payment methods. */
+  @GET("passenger/payment_methods")
+  fun getPaymentMethods(): Single<Result<List<ApiPaymentMethod>>>
 }

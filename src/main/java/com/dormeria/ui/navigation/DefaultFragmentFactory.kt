@@ -8,6 +8,7 @@ import com.dormeria.lib.navigator.destination.FragmentFactory
 import com.dormeria.ui.screens.account.manage.ManageAccountFragment
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.bookings.BookingsFragment
+import com.dormeria.ui.screens.payment.main.PaymentsFragment
 import javax.inject.Inject
 
 /**
@@ -18,6 +19,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         Destination.Generic.Support -> SupportFragment.newInstance()
         is Destination.Bookings -> BookingsFragment.newInstance()
         Destination.User.Account -> ManageAccountFragment.newInstance()
+        Destination.Payment.Overview -> PaymentsFragment.newInstance()
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 

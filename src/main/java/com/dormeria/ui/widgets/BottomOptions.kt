@@ -38,7 +38,12 @@ class OptionBuilder internal constructor() {
 
 /** The sheet's closing row, after the options. */
 class ActionBuilder internal constructor() {
+    internal var text: TextRef? = null
     internal var onClick: () -> Unit = {}
+
+    fun setText(text: TextRef) {
+        this.text = text
+    }
 
     fun setOnClick(onClick: () -> Unit) {
         this.onClick = onClick
@@ -78,7 +83,7 @@ class BottomOptionsBuilder internal constructor() {
             })
         }
         options.forEach { row(it.text ?: TextRef.string(""), it.iconId, it.onClick) }
-        action?.let { row(TextRef.stringRes(R.string.common_close), 0, it.onClick) }
+        action?.let { row(it.text ?: TextRef.stringRes(R.string.common_close), 0, it.onClick) }
         dialog.setContentView(list)
         return dialog
     }

@@ -37,17 +37,17 @@ class WorkflowNavigatorTest {
     fun workflowsHostTheirScreensInAParentFragmentAndPopThem() {
         navigator.startWorkflow(Destination.User.Referrals)
         assertEquals(TextRef.stringRes(R.string.nav_item_referrals), topTitle())
-        navigator.startWorkflow(Destination.Payment.Overview)
-        assertEquals(TextRef.stringRes(R.string.payment_title), topTitle())
+        navigator.startWorkflow(Destination.Payment.CreditCards.List)
+        assertEquals(TextRef.stringRes(R.string.credit_card_list_title), topTitle())
         val payment = navigator.topWorkflow!!
         val overview = payment.topScreen!!
         assertSame(payment, overview.requireParentFragment())
-        assertEquals("Payment", (overview.requireView() as TextView).text)
+        assertEquals("Credit cards", (overview.requireView() as TextView).text)
 
         navigator.navigateTo(Destination.Payment.Sepa.List)
         assertEquals(TextRef.stringRes(R.string.sepa_list_title), topTitle())
         navigator.navigateBack()
-        assertEquals(TextRef.stringRes(R.string.payment_title), topTitle())
+        assertEquals(TextRef.stringRes(R.string.credit_card_list_title), topTitle())
         assertSame(overview, navigator.topWorkflow!!.topScreen)
         navigator.navigateBack()
         assertEquals(TextRef.stringRes(R.string.nav_item_referrals), topTitle())

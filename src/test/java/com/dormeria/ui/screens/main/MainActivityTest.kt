@@ -66,7 +66,7 @@ class MainActivityTest : WithStandInServer() {
         assertEquals("Version 3.26.0", activity.binding.navigationView.binding.versionTextView.text.toString())
         assertEquals(View.GONE, activity.binding.navigationView.binding.environmentTextView.visibility)
 
-        for ((id, title) in listOf(NavigationViewItemId.PAYMENT to "Payment", NavigationViewItemId.SUPPORT to "SupportFragment")) {
+        for ((id, title) in listOf(NavigationViewItemId.PAYMENT to "PaymentsFragment", NavigationViewItemId.SUPPORT to "SupportFragment")) {
             activity.drawerRepository.open()
             settle()
             assertTrue(activity.binding.drawerLayout.isDrawerVisible(GravityCompat.START))

@@ -94,6 +94,7 @@ class PaymentsFragment :
         bind(viewModel.actionShowPurchaseOptions) { purchaseOptions ->
             showBottomOptions {
                 option {
+                    setText(purchaseOptions.redeemCodeItem.title)
                     setOnClick {
                         track(Payment.Credits.EnterCreditCtaTap)
                         onItemClicked(purchaseOptions.redeemCodeItem.onClickEvent)
@@ -103,6 +104,7 @@ class PaymentsFragment :
                 // above is always offered.
                 purchaseOptions.buyCreditsItem?.let { item ->
                     option {
+                        setText(item.title)
                         setOnClick {
                             track(Payment.Credits.BuyCreditCtaTap)
                             onItemClicked(item.onClickEvent)

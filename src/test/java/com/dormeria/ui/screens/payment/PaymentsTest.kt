@@ -1,0 +1,71 @@
+package com.dormeria.ui.screens.payment
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dormeria.BaseComponent
+import com.dormeria.WithStandInServer
+import com.dormeria.api.models.ApiPaymentMethod
+import com.dormeria.api.models.ApiPaymentMethodType
+import com.dormeria.ui.navigation.PlaceholderFragment
+import com.dormeria.ui.screens.main.MainActivity
+import com.dormeria.ui.screens.payment.main.PaymentsFragment
+import com.dormeria.ui.widgets.NavigationViewItemId
+import java.util.concurrent.TimeUnit.MILLISECONDS
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PaymentsTest : WithStandInServer() {
+
+    private lateinit var activity: MainActivity
+
+    private fun settle() = repeat(20) {
+        ShadowLooper.idleMainLooper(100, MILLISECONDS)
+        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        Thread.sleep(25)
+    }
+
+    private fun topScreen() = activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.lastOrNull()
+
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun paymentFromTheDrawerListsTheStoredCardAndItsRowOpensTheCardsScreen() {
+        val auth = server.createUser()
+        server.addPaymentMethod(
+            auth,
+            ApiPaymentMethod("pm-1", ApiPaymentMethodType.STRIPE, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.CREDIT_CARD, "Visa •••• 4242", "2030-12-31")),
+        )
+        BaseComponent.instance.userAuthRepository().setUserAuth(auth)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        activity.drawerRepository.open()
+        settle()
+        activity.binding.navigationView.binding.itemsContainer.findViewWithTag<View>(NavigationViewItemId.PAYMENT).performClick()
+        settle()
+
+        val payments = topScreen() as PaymentsFragment
+        val rows = textViews(payments.binding.recyclerView)
+        val texts = rows.map { it.text.toString() }
+        assertTrue(texts.toString(), "Visa •••• 4242" in texts)
+        assertEquals("None added", texts[texts.indexOf("SEPA direct debit") + 1])
+
+        (rows.first { it.text == "Credit cards" }.parent as View).performClick()
+        settle()
+        assertEquals("Credit cards", (topScreen() as PlaceholderFragment).title.resolve(activity))
+    }
+}
