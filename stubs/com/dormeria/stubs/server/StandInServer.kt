@@ -100,6 +100,10 @@ class StandInServer : Closeable {
         paymentMethods.getOrPut(userAuth.userId) { mutableListOf() } += method
     }
 
+    /** The payment methods the user has stored now. */
+    @Synchronized
+    fun paymentMethods(userAuth: UserAuth): List<ApiPaymentMethod> = paymentMethods[userAuth.userId].orEmpty().toList()
+
     private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
 
     private class Refusal(val status: Int, val code: String, message: String) : Exception(message)
@@ -250,6 +254,10 @@ class StandInServer : Closeable {
                 paymentMethods[user.id].orEmpty().toList(),
                 Types.newParameterizedType(List::class.java, ApiPaymentMethod::class.java),
             )
+            "DELETE payment_methods/${path.getOrNull(2)}" -> {
+                if (paymentMethods[user.id]?.removeIf { it.id == path[2] } != true) throw Refusal(404, "not_found", "No such payment method.")
+                MockResponse().setResponseCode(204).setHeader("Date", date())
+            }
             else -> throw Refusal(404, "not_found", "Unknown path.")
         }
     } catch (refusal: Refusal) {

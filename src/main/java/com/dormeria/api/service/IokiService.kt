@@ -88,4 +88,8 @@ interface IokiService {
   /** The signed-in user's stored payment methods. */
   @GET("passenger/payment_methods")
   fun getPaymentMethods(): Single<Result<List<ApiPaymentMethod>>>
+
+  /** Removes one of the signed-in user's stored payment methods. */
+  @DELETE("passenger/payment_methods/{paymentMethodId}")
+  fun deletePaymentMethod(@Path("paymentMethodId") paymentMethodId: String): Single<Result<Unit>>
 }

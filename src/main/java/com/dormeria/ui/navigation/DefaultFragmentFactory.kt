@@ -9,6 +9,7 @@ import com.dormeria.ui.screens.account.manage.ManageAccountFragment
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.bookings.BookingsFragment
 import com.dormeria.ui.screens.payment.main.PaymentsFragment
+import com.dormeria.ui.screens.payment.sepas.SepaListFragment
 import javax.inject.Inject
 
 /**
@@ -20,6 +21,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         is Destination.Bookings -> BookingsFragment.newInstance()
         Destination.User.Account -> ManageAccountFragment.newInstance()
         Destination.Payment.Overview -> PaymentsFragment.newInstance()
+        Destination.Payment.Sepa.List -> SepaListFragment.newInstance()
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 

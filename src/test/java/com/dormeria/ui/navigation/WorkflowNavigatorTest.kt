@@ -44,8 +44,8 @@ class WorkflowNavigatorTest {
         assertSame(payment, overview.requireParentFragment())
         assertEquals("Credit cards", (overview.requireView() as TextView).text)
 
-        navigator.navigateTo(Destination.Payment.Sepa.List)
-        assertEquals(TextRef.stringRes(R.string.sepa_list_title), topTitle())
+        navigator.navigateTo(Destination.Payment.Paypal.List)
+        assertEquals(TextRef.stringRes(R.string.paypal_list_title), topTitle())
         navigator.navigateBack()
         assertEquals(TextRef.stringRes(R.string.credit_card_list_title), topTitle())
         assertSame(overview, navigator.topWorkflow!!.topScreen)

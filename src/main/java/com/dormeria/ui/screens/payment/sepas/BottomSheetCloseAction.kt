@@ -7,8 +7,8 @@ import com.dormeria.ui.widgets.ActionBuilder
 /**
  * A receiver function object used as the bottom sheet's close entry builder.
  */
-internal object BottomSheetCloseAction : ActionBuilder.() -> Unit {
-    override fun invoke(action: ActionBuilder) {
+internal val BottomSheetCloseAction: ActionBuilder.() -> Unit = {
+    this.let { action ->
         action.text = TextRef.stringRes(R.string.common_close)
         action.onClick = BottomSheetCloseActionClick
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.get
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.dormeria.R
@@ -157,11 +158,12 @@ class SepaListFragment : IokiFragment<FragmentSepaListBinding>(), BackPressSuppo
 
     private fun sendSepaMandateRequestEmail(address: TextRef, body: TextRef) {
         sendEmail(
-            address = address,
+            from = this,
+            emailAddress = address,
             subject = TextRef.stringRes(R.string.sepa_list_request_mandate_email_subject),
             body = body,
-            chooserTitle = TextRef.stringRes(R.string.sepa_list_request_mandate),
-            onNoEmailClientInstalledException = { exception ->
+            titleText = TextRef.stringRes(R.string.sepa_list_request_mandate),
+            exceptionHandler = { exception ->
                 if (Logger.isLoggable(Severity.WARN)) {
                     // The isLoggable check skips the log call entirely when warnings are filtered
                     // out.
@@ -169,7 +171,7 @@ class SepaListFragment : IokiFragment<FragmentSepaListBinding>(), BackPressSuppo
                 }
                 showSnackbar(
                     text = TextRef.stringRes(R.string.common_email_client_missing),
-                    actionText = TextRef.stringRes(R.string.common_ok)
+                    dismissText = TextRef.stringRes(R.string.common_ok)
                 )
             }
         )
