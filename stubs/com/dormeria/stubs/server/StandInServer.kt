@@ -19,6 +19,7 @@ import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiMoney
+import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.models.ApiReceipt
 import com.dormeria.api.models.ApiRideFilterType
@@ -104,6 +105,18 @@ class StandInServer : Closeable {
     /** The user's messages as the server holds them now, oldest first. */
     @Synchronized
     fun messages(userAuth: UserAuth): List<ApiMessage> = messages[userAuth.userId].orEmpty().toList()
+    /** The payment methods each user has stored, by user id, oldest first. */
+    private val paymentMethods = mutableMapOf<String, MutableList<ApiPaymentMethod>>()
+
+    /** Stores [method] for the user, as adding it through a payment provider would. */
+    @Synchronized
+    fun addPaymentMethod(userAuth: UserAuth, method: ApiPaymentMethod) {
+        paymentMethods.getOrPut(userAuth.userId) { mutableListOf() } += method
+    }
+
+    /** The payment methods the user has stored now. */
+    @Synchronized
+    fun paymentMethods(userAuth: UserAuth): List<ApiPaymentMethod> = paymentMethods[userAuth.userId].orEmpty().toList()
 
     private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
 
@@ -257,6 +270,14 @@ class StandInServer : Closeable {
                     val receipt = ApiReceipt("https://dormeria.invalid/receipts/$id-cancellation.pdf", ApiReceipt.Type.CANCELLATION)
                     it.copy(state = "cancelled", ticketUrl = null, receipts = it.receipts + receipt)
                 }
+            }
+            "GET payment_methods" -> ok(
+                paymentMethods[user.id].orEmpty().toList(),
+                Types.newParameterizedType(List::class.java, ApiPaymentMethod::class.java),
+            )
+            "DELETE payment_methods/${path.getOrNull(2)}" -> {
+                if (paymentMethods[user.id]?.removeIf { it.id == path[2] } != true) throw Refusal(404, "not_found", "No such payment method.")
+                MockResponse().setResponseCode(204).setHeader("Date", date())
             }
             else -> throw Refusal(404, "not_found", "Unknown path.")
         }

@@ -9,6 +9,7 @@ import com.dormeria.api.models.ApiCancellationVoucherRequest
 import com.dormeria.api.models.ApiDeviceRequest
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.models.ApiMessagesReadRequest
+import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
@@ -93,4 +94,11 @@ interface IokiService {
   /** Marks messages read; answers all of the user's messages as they are then. */
   @POST("passenger/messages/read")
   fun markMessagesRead(@Body request: ApiMessagesReadRequest): Single<Result<List<ApiMessage>>>
+  /** The signed-in user's stored payment methods. */
+  @GET("passenger/payment_methods")
+  fun getPaymentMethods(): Single<Result<List<ApiPaymentMethod>>>
+
+  /** Removes one of the signed-in user's stored payment methods. */
+  @DELETE("passenger/payment_methods/{paymentMethodId}")
+  fun deletePaymentMethod(@Path("paymentMethodId") paymentMethodId: String): Single<Result<Unit>>
 }

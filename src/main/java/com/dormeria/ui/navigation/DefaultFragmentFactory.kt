@@ -9,6 +9,8 @@ import com.dormeria.lib.navigator.destination.FragmentFactory
 import com.dormeria.ui.screens.account.manage.ManageAccountFragment
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.bookings.BookingsFragment
+import com.dormeria.ui.screens.payment.main.PaymentsFragment
+import com.dormeria.ui.screens.payment.sepas.SepaListFragment
 import javax.inject.Inject
 
 /**
@@ -20,6 +22,8 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         is Destination.Bookings -> BookingsFragment.newInstance()
         Destination.User.Account -> ManageAccountFragment.newInstance()
         Destination.User.MessageCenter -> MessageCenterFragment.newInstance()
+        Destination.Payment.Overview -> PaymentsFragment.newInstance()
+        Destination.Payment.Sepa.List -> SepaListFragment.newInstance()
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 
