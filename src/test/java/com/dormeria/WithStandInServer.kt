@@ -1,14 +1,49 @@
 package com.dormeria
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
 import com.dormeria.stubs.server.StandInServer
+import com.dormeria.ui.screens.main.MainActivity
+import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.AfterClass
 import org.junit.BeforeClass
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Test classes that start the app extend this: a fresh stand-in server runs for the class, and the
  * app's base-URL setting points at it before the app starts.
  */
 abstract class WithStandInServer {
+
+    protected lateinit var activity: MainActivity
+
+    /** Lets the app's calls, timers and animations (drawn frame by frame) run. */
+    protected fun settle() = repeat(20) {
+        ShadowLooper.idleMainLooper(100, MILLISECONDS)
+        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        Thread.sleep(25)
+    }
+
+    /** The screen on top of the top workflow. */
+    protected fun topScreen(): Fragment? =
+        activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.lastOrNull()
+
+    /** The Compose nodes under [view], each with its texts merged. */
+    protected fun composeNodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        is ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    protected fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     companion object {
         lateinit var server: StandInServer

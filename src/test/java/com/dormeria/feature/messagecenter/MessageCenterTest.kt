@@ -1,22 +1,14 @@
 package com.dormeria.feature.messagecenter
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.dormeria.BaseComponent
 import com.dormeria.WithStandInServer
 import com.dormeria.plugins.authorization.UserAuth
 import com.dormeria.ui.screens.main.MainActivity
 import com.dormeria.ui.widgets.NavigationViewItemId
-import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -26,30 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MessageCenterTest : WithStandInServer() {
-
-    private lateinit var activity: MainActivity
-
-    private fun settle() = repeat(20) {
-        ShadowLooper.idleMainLooper(100, MILLISECONDS)
-        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
-        Thread.sleep(25)
-    }
-
-    private fun topScreen() = activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.lastOrNull()
-
-    /** The Compose nodes under [view], each with its texts merged. */
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     private fun badge(item: TextView) = item.compoundDrawablesRelative[2]
 
@@ -78,10 +50,10 @@ class MessageCenterTest : WithStandInServer() {
         assertNotNull(badge(item))
 
         val screen = openMessageCenter()
-        val texts = nodes(screen.requireView()).flatMap { it.texts() }
+        val texts = composeNodes(screen.requireView()).flatMap { it.texts() }
         assertTrue(texts.toString(), "Timetable change" in texts && message.text in texts)
 
-        nodes(screen.requireView()).first { "Timetable change" in it.texts() && SemanticsActions.OnClick in it.config }
+        composeNodes(screen.requireView()).first { "Timetable change" in it.texts() && SemanticsActions.OnClick in it.config }
             .config[SemanticsActions.OnClick].action!!.invoke()
         settle()
         assertEquals(listOf(true), server.messages(auth).map { it.read })
@@ -96,7 +68,7 @@ class MessageCenterTest : WithStandInServer() {
         signIn(auth)
         val screen = openMessageCenter()
 
-        nodes(screen.requireView()).first { "Select all" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+        composeNodes(screen.requireView()).first { "Select all" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
             .config[SemanticsActions.OnClick].action!!.invoke()
         settle()
         assertEquals(listOf(true, true), server.messages(auth).map { it.read })

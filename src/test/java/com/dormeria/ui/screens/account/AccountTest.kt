@@ -1,23 +1,14 @@
 package com.dormeria.ui.screens.account
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.dormeria.BaseComponent
 import com.dormeria.WithStandInServer
 import com.dormeria.feature.user.privacy.UserPrivacyFragment
 import com.dormeria.ui.screens.account.manage.ManageAccountFragment
 import com.dormeria.ui.screens.main.MainActivity
 import com.dormeria.ui.widgets.NavigationViewItemId
-import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,13 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountTest : WithStandInServer() {
 
-    private lateinit var activity: MainActivity
     private val auth = server.createUser()
 
     /** Signs in, opens Account through the drawer and returns its screen. */
@@ -47,25 +36,8 @@ class AccountTest : WithStandInServer() {
         return topScreen() as ManageAccountFragment
     }
 
-    private fun settle() = repeat(20) {
-        ShadowLooper.idleMainLooper(100, MILLISECONDS)
-        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
-        Thread.sleep(25)
-    }
-
-    private fun topScreen() = activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.lastOrNull()
-
-    /** The Compose nodes under [view], each with its texts merged. */
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-
     private fun click(view: View, text: String) {
-        nodes(view).first { text in it.texts() && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        composeNodes(view).first { text in it.texts() && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
 
@@ -77,7 +49,7 @@ class AccountTest : WithStandInServer() {
     @Test
     fun accountShowsTheUserAndItsPrivacySwitchChangesTheFlagOnTheServer() {
         val account = openAccount()
-        assertTrue(nodes(account.requireView()).flatMap { it.texts() }.toString(), nodes(account.requireView()).any { "Alex Rider" in it.texts() })
+        assertTrue(composeNodes(account.requireView()).flatMap { it.texts() }.toString(), composeNodes(account.requireView()).any { "Alex Rider" in it.texts() })
 
         click(account.requireView(), "Privacy settings")
         val privacy = topScreen() as UserPrivacyFragment

@@ -1,7 +1,5 @@
 package com.dormeria.ui.screens.bookings
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,7 +18,6 @@ import com.dormeria.ui.navigation.PlaceholderFragment
 import com.dormeria.ui.screens.bookings.list.BookingListFragment
 import com.dormeria.ui.screens.main.MainActivity
 import com.dormeria.ui.widgets.NavigationViewItemId
-import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,21 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BookedRidesTest : WithStandInServer() {
-
-    private lateinit var activity: MainActivity
-
-    private fun settle() = repeat(20) {
-        ShadowLooper.idleMainLooper(100, MILLISECONDS)
-        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
-        Thread.sleep(25)
-    }
-
-    private fun topScreen() = activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.lastOrNull()
 
     private fun signIn() = BaseComponent.instance.run {
         userAuthRepository().setUserAuth(server.createUser())

@@ -14,7 +14,6 @@ import com.dormeria.feature.help.legal.LegalFragment
 import com.dormeria.ui.navigation.PlaceholderFragment
 import com.dormeria.ui.widgets.NavigationViewItemId
 import java.time.Duration
-import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,30 +34,19 @@ import org.robolectric.shadows.ShadowToast
 class MainActivityTest : WithStandInServer() {
 
     private lateinit var controller: ActivityController<MainActivity>
-    private val activity get() = controller.get()
 
     private fun launch(): MainActivity {
         BaseComponent.instance.userAuthRepository().setUserAuth(server.createUser())
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         return activity.also { settle() }
-    }
-
-    /** Lets the app's calls, timers and animations (drawn frame by frame) run. */
-    private fun settle() = repeat(20) {
-        ShadowLooper.idleMainLooper(100, MILLISECONDS)
-        activity.window.decorView.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)))
-        Thread.sleep(25)
     }
 
     private fun MainActivity.item(id: NavigationViewItemId) = binding.navigationView.binding.itemsContainer.findViewWithTag<View>(id)
 
-    private fun MainActivity.topScreen() = supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.lastOrNull()
-
-    private fun latestDialogText(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
-
     @Test
     fun drawerShowsTheUserAndProductAndEachItemOpensItsScreen() {
-        val activity = launch()
+        launch()
         val header = activity.binding.navigationView.binding.navDrawerHeader
         assertEquals("Alex" to "Rider", header.firstName.text.toString() to header.lastName.text.toString())
         assertEquals("Shuttle", header.navigationHeaderProductPicker.productName.text.toString())
@@ -73,12 +60,12 @@ class MainActivityTest : WithStandInServer() {
             activity.item(id).performClick()
             settle()
             assertFalse(activity.binding.drawerLayout.isDrawerVisible(GravityCompat.START))
-            assertEquals(title, (activity.topScreen() as? PlaceholderFragment)?.title?.resolve(activity) ?: activity.topScreen()?.javaClass?.simpleName)
+            assertEquals(title, (topScreen() as? PlaceholderFragment)?.title?.resolve(activity) ?: topScreen()?.javaClass?.simpleName)
         }
 
         activity.binding.navigationView.binding.legalTextView.performClick()
         settle()
-        assertTrue(activity.topScreen() is LegalFragment)
+        assertTrue(topScreen() is LegalFragment)
         activity.binding.navigationView.binding.imprintTextView.performClick()
         settle()
         assertEquals("https://dormeria.invalid/imprint", shadowOf(activity).nextStartedActivity.data.toString())
@@ -86,7 +73,7 @@ class MainActivityTest : WithStandInServer() {
 
     @Test
     fun pickingAnotherProductSavesItAndSaysSo() {
-        val activity = launch()
+        launch()
         activity.binding.navigationView.binding.navDrawerHeader.navigationHeaderProductPicker.root.performClick()
         settle()
         val list = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(androidx.appcompat.R.id.custom).getChildAt(0) as RecyclerView
@@ -101,14 +88,14 @@ class MainActivityTest : WithStandInServer() {
 
     @Test
     fun logoutAsksAndSignsTheUserOut() {
-        val activity = launch()
+        launch()
         activity.binding.navigationView.binding.logoutButton.performClick()
         settle()
         (ShadowDialog.getLatestDialog() as AppCompatAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
 
         assertNull(BaseComponent.instance.userAuthRepository().userAuthValue)
-        assertEquals("Sign in", (activity.topScreen() as PlaceholderFragment).title.resolve(activity))
+        assertEquals("Sign in", (topScreen() as PlaceholderFragment).title.resolve(activity))
     }
 
     @Test
@@ -120,7 +107,7 @@ class MainActivityTest : WithStandInServer() {
         )
         server.clockSkew = Duration.ofHours(2)
         try {
-            val activity = launch()
+            launch()
             val dialogs = ShadowDialog.getShownDialogs().map { it.findViewById<TextView>(android.R.id.message)?.text.toString() }
 
             assertTrue(dialogs.toString(), dialogs.any { it.startsWith("Our terms of service have changed") })
@@ -152,6 +139,6 @@ class MainActivityTest : WithStandInServer() {
         assertNull(BaseComponent.instance.userAuthRepository().userAuthValue)
         val snackbarText = activity.binding.rootCoordinatorLayout.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         assertEquals("Your session has expired. Please sign in again.", snackbarText.text.toString())
-        assertEquals("Sign in", (activity.topScreen() as PlaceholderFragment).title.resolve(activity))
+        assertEquals("Sign in", (topScreen() as PlaceholderFragment).title.resolve(activity))
     }
 }
