@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -12,9 +13,11 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import com.dormeria.stubs.server.StandInServer
 import com.dormeria.ui.screens.main.MainActivity
+import com.dormeria.ui.widgets.NavigationViewItemId
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.AfterClass
 import org.junit.BeforeClass
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -35,6 +38,24 @@ abstract class WithStandInServer {
     /** The screen on top of the top workflow. */
     protected fun topScreen(): Fragment? =
         activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.lastOrNull()
+
+    /** Starts the main screen, opens the drawer and taps [item]; gives the screen that opened. */
+    protected fun openFromDrawer(item: NavigationViewItemId): Fragment? {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        activity.drawerRepository.open()
+        settle()
+        activity.binding.navigationView.binding.itemsContainer.findViewWithTag<View>(item).performClick()
+        settle()
+        return topScreen()
+    }
+
+    /** The text views under [view]. */
+    protected fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     /** The Compose nodes under [view], each with its texts merged. */
     protected fun composeNodes(view: View): List<SemanticsNode> = when (view) {

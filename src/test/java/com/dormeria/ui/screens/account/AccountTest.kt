@@ -7,14 +7,12 @@ import com.dormeria.BaseComponent
 import com.dormeria.WithStandInServer
 import com.dormeria.feature.user.privacy.UserPrivacyFragment
 import com.dormeria.ui.screens.account.manage.ManageAccountFragment
-import com.dormeria.ui.screens.main.MainActivity
 import com.dormeria.ui.widgets.NavigationViewItemId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -27,13 +25,7 @@ class AccountTest : WithStandInServer() {
     /** Signs in, opens Account through the drawer and returns its screen. */
     private fun openAccount(): ManageAccountFragment {
         BaseComponent.instance.userAuthRepository().setUserAuth(auth)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        activity.drawerRepository.open()
-        settle()
-        activity.binding.navigationView.binding.itemsContainer.findViewWithTag<View>(NavigationViewItemId.ACCOUNT).performClick()
-        settle()
-        return topScreen() as ManageAccountFragment
+        return openFromDrawer(NavigationViewItemId.ACCOUNT) as ManageAccountFragment
     }
 
     private fun click(view: View, text: String) {

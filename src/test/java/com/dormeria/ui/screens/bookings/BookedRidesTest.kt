@@ -1,8 +1,6 @@
 package com.dormeria.ui.screens.bookings
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dormeria.BaseComponent
 import com.dormeria.WithStandInServer
@@ -16,12 +14,10 @@ import com.dormeria.api.service.Result
 import com.dormeria.databinding.ItemBookedRideBinding
 import com.dormeria.ui.navigation.PlaceholderFragment
 import com.dormeria.ui.screens.bookings.list.BookingListFragment
-import com.dormeria.ui.screens.main.MainActivity
 import com.dormeria.ui.widgets.NavigationViewItemId
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -39,25 +35,13 @@ class BookedRidesTest : WithStandInServer() {
         (createRide(ApiRideRequest("product-1", ApiLocation(52.52, 13.40), ApiLocation(52.50, 13.45))).blockingGet() as Result.Success).data
 
     private fun openBookedRides(): BookingsFragment {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        activity.drawerRepository.open()
-        settle()
-        activity.binding.navigationView.binding.itemsContainer.findViewWithTag<View>(NavigationViewItemId.BOOKED_RIDES).performClick()
-        settle()
-        return topScreen() as BookingsFragment
+        return openFromDrawer(NavigationViewItemId.BOOKED_RIDES) as BookingsFragment
     }
 
     private fun BookingsFragment.firstRow(tab: Int): ItemBookedRideBinding {
         val list = (childFragmentManager.findFragmentByTag("f$tab") as BookingListFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(1, list.adapter!!.itemCount)
         return ItemBookedRideBinding.bind(list.getChildAt(0))
-    }
-
-    private fun View.texts(): List<TextView> = when (this) {
-        is TextView -> listOf(this)
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
     }
 
     @Test
@@ -89,7 +73,7 @@ class BookedRidesTest : WithStandInServer() {
         assertEquals("Shuttle · cancelled", row.title.text.toString())
         row.moreButton.performClick()
         settle()
-        val options = ShadowDialog.getLatestDialog().window!!.decorView.texts().filter { it.text.isNotEmpty() }
+        val options = textViews(ShadowDialog.getLatestDialog().window!!.decorView).filter { it.text.isNotEmpty() }
         assertEquals(
             listOf("Book again", "Book the return ride", "Book for tomorrow", "Book in one week", "Cancellation receipt", "Support", "Close"),
             options.map { it.text.toString() },

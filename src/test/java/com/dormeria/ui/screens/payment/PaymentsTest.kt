@@ -1,8 +1,6 @@
 package com.dormeria.ui.screens.payment
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dormeria.BaseComponent
 import com.dormeria.R
@@ -11,7 +9,6 @@ import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiPaymentMethodType
 import com.dormeria.plugins.authorization.UserAuth
 import com.dormeria.ui.navigation.PlaceholderFragment
-import com.dormeria.ui.screens.main.MainActivity
 import com.dormeria.ui.screens.payment.main.PaymentsFragment
 import com.dormeria.ui.screens.payment.sepas.SepaListFragment
 import com.dormeria.ui.widgets.NavigationViewItemId
@@ -19,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -28,22 +24,10 @@ import org.robolectric.shadows.ShadowDialog
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PaymentsTest : WithStandInServer() {
 
-    private fun textViews(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Signs in as [auth], opens Payment from the drawer and returns its screen. */
     private fun openPayment(auth: UserAuth): PaymentsFragment {
         BaseComponent.instance.userAuthRepository().setUserAuth(auth)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        activity.drawerRepository.open()
-        settle()
-        activity.binding.navigationView.binding.itemsContainer.findViewWithTag<View>(NavigationViewItemId.PAYMENT).performClick()
-        settle()
-        return topScreen() as PaymentsFragment
+        return openFromDrawer(NavigationViewItemId.PAYMENT) as PaymentsFragment
     }
 
     @Test
