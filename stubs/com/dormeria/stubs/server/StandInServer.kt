@@ -143,8 +143,16 @@ class StandInServer : Closeable {
         users[auth.accessToken] = ApiUser(
             id = auth.userId, version = 1, firstName = firstName, lastName = lastName, email = email,
             receiptsByEmail = false, newsletter = false, marketing = false, tracking = false, phoneNumber = "+49 30 1234567",
+            emailConfirmed = false, // a new address waits for the user to confirm it
         )
         return auth
+    }
+
+    /** Applies a reduced fare to the user, as the operator does once it has checked the user's proof. */
+    @Synchronized
+    fun applyConcessionaryFare(userAuth: UserAuth, title: String, subtitle: String?) {
+        val user = users.getValue(userAuth.accessToken)
+        users[userAuth.accessToken] = user.copy(version = user.version + 1, concessionaryFare = ApiUser.ConcessionaryFare(title, subtitle))
     }
 
     /** Ends the user's session: its token is refused from now on. */

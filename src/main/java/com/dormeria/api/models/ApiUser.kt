@@ -12,7 +12,12 @@ data class ApiUser(
   val marketing: Boolean? = null,
   val tracking: Boolean? = null,
   val phoneNumber: String? = null,
-)
+  val emailConfirmed: Boolean? = null,
+  val concessionaryFare: ConcessionaryFare? = null,
+) {
+  /** A reduced fare the operator has applied to the user. */
+  data class ConcessionaryFare(val title: String, val subtitle: String? = null)
+}
 
 /** The flags to change on the user's given version; a null flag stays as it is. */
 data class ApiUserRequest(

@@ -18,6 +18,9 @@ interface Navigator {
     /** Drops every open workflow and starts [destination] as the only one. */
     fun replaceAllWorkflows(destination: Destination)
 
+    /** Drops every open workflow and starts one with [fragment] as its only screen. */
+    fun replaceAllWorkflows(fragment: Fragment)
+
     /** Closes the top workflow with all its screens. */
     fun finishWorkflow()
 

@@ -32,9 +32,11 @@ class WorkflowNavigator(
 
     override fun startWorkflow(destination: Destination) = startWorkflow(fragmentFactory.create(destination))
 
-    override fun replaceAllWorkflows(destination: Destination) {
+    override fun replaceAllWorkflows(destination: Destination) = replaceAllWorkflows(fragmentFactory.create(destination))
+
+    override fun replaceAllWorkflows(fragment: Fragment) {
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        val workflow = WorkflowFragment.newInstance(fragmentFactory.create(destination))
+        val workflow = WorkflowFragment.newInstance(fragment)
         fragmentManager.beginTransaction()
             .replace(containerId, workflow)
             .setPrimaryNavigationFragment(workflow)

@@ -47,6 +47,7 @@ class UserPrivacyViewModel @Inject constructor(
     private val disposables = CompositeDisposable()
     private val user = BehaviorSubject.create<ApiUser>()
     private val errors = PublishSubject.create<TextRef>()
+    private val dialogs = PublishSubject.create<DialogData>()
     private val navigateBack = PublishSubject.create<Unit>()
     private val notificationsEnabled = { NotificationManagerCompat.from(context).areNotificationsEnabled() }
 
@@ -56,7 +57,12 @@ class UserPrivacyViewModel @Inject constructor(
             observeOn = AndroidSchedulers.mainThread()
         }
         actions {
-            watchAll { action -> if (action is Signal.ShowError) errors.onNext(action.message) }
+            watchAll { action ->
+                when (action) {
+                    is Signal.ShowError -> errors.onNext(action.message)
+                    is Signal.ShowDialog -> dialogs.onNext(action.dialog)
+                }
+            }
         }
     }.apply {
         val privacyPolicyUrl = bootstrapRepository.bootstrap.map<Optional<String>> { it.privacyPolicyUrl.toOptional() }
@@ -93,7 +99,7 @@ class UserPrivacyViewModel @Inject constructor(
     val marketingNotificationsDisabledInfoVisible: Observable<Boolean> =
         ready.map { it.marketingNotificationsDisabled }.distinctUntilChanged()
     val actionNavigateBack: Observable<*> = navigateBack
-    val actionShowDialog: Observable<DialogData> = Observable.never()
+    val actionShowDialog: Observable<DialogData> = dialogs.observeOn(AndroidSchedulers.mainThread())
     val actionShowError: Observable<TextRef> = errors.observeOn(AndroidSchedulers.mainThread())
 
     init {

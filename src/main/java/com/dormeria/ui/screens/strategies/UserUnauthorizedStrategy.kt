@@ -13,9 +13,9 @@ sealed class UserUnauthorizedStrategy {
     abstract fun showErrorMessage(show: (CharSequence) -> Unit)
 
     object Enabled : UserUnauthorizedStrategy() {
-        /** Sign-in is not part of this build: its screen is a plain stand-in. */
+        /** Sign-in is not part of this build: its screen is a plain stand-in, in place of every workflow. */
         override fun showLoginScreen(navigator: Navigator) =
-            navigator.navigateTo(PlaceholderFragment.newInstance(TextRef.stringRes(R.string.login_title)))
+            navigator.replaceAllWorkflows(PlaceholderFragment.newInstance(TextRef.stringRes(R.string.login_title)))
 
         override fun showErrorMessage(show: (CharSequence) -> Unit) =
             show(BaseComponent.instance.context().getString(R.string.user_unauthorized_message))

@@ -131,10 +131,17 @@ class MainActivityTest : WithStandInServer() {
 
     @Test
     fun sessionTheServerRefusesSignsTheUserOutWithAMessage() {
+        val threadErrors = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> threadErrors += e }
         launch()
+        activity.item(NavigationViewItemId.ACCOUNT).performClick()
+        settle()
         server.revoke(BaseComponent.instance.userAuthRepository().userAuthValue!!)
         controller.pause().resume()
         settle()
+
+        assertEquals(listOf<Throwable>(), threadErrors)
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
 
         assertNull(BaseComponent.instance.userAuthRepository().userAuthValue)
         val snackbarText = activity.binding.rootCoordinatorLayout.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)

@@ -4,8 +4,10 @@ import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.Result
+import com.dormeria.api.service.errorMessage
 import com.dormeria.feature.user.privacy.model.Action
 import com.dormeria.feature.user.privacy.model.State
+import com.dormeria.textref.TextRef
 import de.halfbit.knot.CompositeKnot
 
 /**
@@ -23,7 +25,7 @@ internal class MarketingDelegate(
 
         sealed class Checked : Change() {
             data class Success(val action: Action, val on: Boolean, val notificationsEnabled: Boolean) : Checked()
-            data class Failure(val action: Action) : Checked()
+            data class Failure(val action: Action, val message: TextRef?) : Checked()
         }
     }
 
@@ -44,7 +46,7 @@ internal class MarketingDelegate(
                         iokiService.updateUser(ApiUserRequest(action.version, marketing = action.on), onUser).map { result ->
                             when (result) {
                                 is Result.Success -> Change.Checked.Success(action, result.data.marketing ?: action.on, notificationsEnabled())
-                                is Result.Error -> Change.Checked.Failure(action)
+                                is Result.Error -> Change.Checked.Failure(action, result.errorMessage)
                             }
                         }
                     }

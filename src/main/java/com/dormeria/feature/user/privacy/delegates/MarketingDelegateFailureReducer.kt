@@ -20,11 +20,11 @@ internal class MarketingDelegateFailureReducer(
     } else if (change.action === state.marketing?.operation?.action) {
         with(changesBuilder) {
             // Dropping the operation leaves enabled at its old value, so the switch returns to
-            // where it was, and a generic error is signalled.
+            // where it was, and the server's message (else a generic error) is signalled.
             state.copy(
                 marketing = state.marketing.copy(operation = null),
             ) + Signal.ShowError(
-                TextRef.stringRes(com.dormeria.libraries.R.string.common_error_generic)
+                change.message ?: TextRef.stringRes(com.dormeria.libraries.R.string.common_error_generic)
             ).asAction()
         }
     } else {

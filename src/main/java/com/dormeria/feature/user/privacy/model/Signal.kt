@@ -1,5 +1,6 @@
 package com.dormeria.feature.user.privacy.model
 
+import com.dormeria.feature.user.privacy.model.types.DialogData
 import com.dormeria.textref.TextRef
 
 /**
@@ -7,6 +8,7 @@ import com.dormeria.textref.TextRef
  */
 sealed class Signal : Action {
     data class ShowError(val message: TextRef) : Signal()
+    data class ShowDialog(val dialog: DialogData) : Signal()
 
     fun asAction(): Action = this
 }

@@ -48,7 +48,8 @@ class SettingsSwitchView @JvmOverloads constructor(
         switch.isEnabled = !visible
     }
 
+    /** The tap's wish goes to [listener]; the switch itself shows only what setChecked gives it. */
     fun setOnCheckedChangeListener(listener: (Boolean) -> Unit) {
-        switch.setOnClickListener { listener(switch.isChecked) }
+        switch.setOnClickListener { switch.isChecked = !switch.isChecked; listener(!switch.isChecked) }
     }
 }

@@ -58,7 +58,10 @@ class ManageAccountViewModel @Inject constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 when (result) {
-                    is Result.Success -> userAuthRepository.setUserAuth(null)
+                    is Result.Success -> {
+                        viewState.onNext(before)
+                        userAuthRepository.setUserAuth(null)
+                    }
                     is Result.Error -> {
                         viewState.onNext(before)
                         errors.onNext(result.errorMessage ?: TextRef.stringRes(R.string.common_error_generic))
@@ -80,8 +83,9 @@ class ManageAccountViewModel @Inject constructor(
         customerId = TextRef.stringRes(R.string.account_customer_id, id),
         phoneNumber = phoneNumber.orEmpty(),
         emailText = email?.let { TextRef.string(it) } ?: TextRef.stringRes(R.string.account_no_email),
-        showEmailConfirmationText = false,
-        concessionaryFare = supportEmail?.let { ConcessionaryFare.NotApplied(it) },
+        showEmailConfirmationText = email != null && emailConfirmed == false,
+        concessionaryFare = concessionaryFare?.let { ConcessionaryFare.Applied(TextRef.string(it.title), it.subtitle?.let(TextRef::string)) }
+            ?: supportEmail?.let { ConcessionaryFare.NotApplied(it) },
         showPermissionCenter = true,
     )
 }
