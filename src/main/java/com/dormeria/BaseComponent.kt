@@ -2,12 +2,14 @@ package com.dormeria
 
 import android.app.Application
 import android.content.Context
+import android.location.Geocoder
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.createIokiService
 import com.dormeria.app.BuildConfig
 import com.dormeria.appconfig.AppConfiguration
 import com.dormeria.dagger.component.AppComponent
 import com.dormeria.feature.messagecenter.MessageCenterModule
+import com.dormeria.feature.ride.creation.RideCreationComponent
 import com.dormeria.lib.environment.Environment
 import com.dormeria.lib.errorlogging.SentryDestination
 import com.dormeria.lib.errorlogging.SentryMetaData
@@ -93,6 +95,11 @@ interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, T
 
     fun timeOffsetProvider(): TimeOffsetProvider
 
+    fun rideCreationComponentFactory(): RideCreationComponent.Factory
+
+    /** The device's geocoder, which names places on the map. */
+    fun geocoder(): Geocoder
+
     @Component.Factory
     interface Factory {
         fun create(
@@ -147,6 +154,10 @@ internal abstract class BaseModule {
         @Provides
         @Singleton
         fun timeOffsetProvider() = TimeOffsetProvider()
+
+        @Provides
+        @Singleton
+        fun geocoder(context: Context) = Geocoder(context)
 
         @Provides
         @Singleton

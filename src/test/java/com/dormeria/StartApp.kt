@@ -3,13 +3,16 @@ package com.dormeria
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Address
 import androidx.test.core.app.ApplicationProvider
 import com.dormeria.plugins.fcm.State
 import java.io.File
+import java.util.Locale
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -17,7 +20,8 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * The start command (see README): Robolectric starts the manifest's Application, which points at
  * the stand-in server on loopback; then a user of that server signs in and the launcher activity
- * starts. Writes target/start/log.txt and, once the activity shows, target/start/screen.png.
+ * starts on ride creation. Writes target/start/log.txt and, once the activity shows,
+ * target/start/screen.png.
  * Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,11 +56,10 @@ class StartApp : WithStandInServer() {
         if (activityClass == null) {
             log("launcher activity ${launch.component!!.className} is not in the build yet")
         } else {
+            // Robolectric's geocoder names every place the map rests on after the stand-in server's area.
+            Shadows.shadowOf(graph.geocoder()).setFromLocation(listOf(Address(Locale.GERMANY).apply { featureName = "Alexanderplatz"; locality = "Berlin" }))
             val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
-            repeat(20) { ShadowLooper.idleMainLooper().also { Thread.sleep(50) } }
-            // The drawer shows what the main screen holds until the ride creation joins the build.
-            activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
-            repeat(20) { ShadowLooper.idleMainLooper().also { Thread.sleep(50) } }
+            repeat(40) { ShadowLooper.idleMainLooper().also { Thread.sleep(50) } }
             val root = activity.window.decorView
             val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))

@@ -6,6 +6,12 @@
 package com.dormeria.stubs.server
 
 import com.dormeria.api.models.ApiAnnouncement
+import com.dormeria.api.models.ApiArea
+import com.dormeria.api.models.ApiBoundingBox
+import com.dormeria.api.models.ApiInquiryRequest
+import com.dormeria.api.models.ApiInquiryResponse
+import com.dormeria.api.models.ApiPoint
+import com.dormeria.api.models.ApiRideOptions
 import com.dormeria.api.models.ApiBookingRequest
 import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.api.models.ApiCancellationRequest
@@ -35,6 +41,7 @@ import java.lang.reflect.Type
 import java.net.InetAddress
 import java.time.Duration
 import java.time.Instant
+import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -56,12 +63,17 @@ class StandInServer : Closeable {
         ApiProduct(
             id = "product-1",
             name = "Shuttle",
-            timezone = "Europe/Berlin",
+            timezone = ZoneId.of("Europe/Berlin"),
             supportsPassengerCancellationReason = true,
             supportsPrebookingUiAssistance = true,
             cancellationStatements = listOf(ApiProduct.CancellationStatement("reason-1", "Plans changed")),
+            boundingBox = AREA,
+            rideOptions = ApiRideOptions(preBookingThreshold = ApiRideOptions.PreBookingThreshold(minSeconds = 30 * 60, maxSeconds = 7 * 24 * 3600)),
         ),
-        ApiProduct(id = "product-2", name = "Night bus", description = "After 10 pm", timezone = "Europe/Berlin"),
+        ApiProduct(
+            id = "product-2", name = "Night bus", description = "After 10 pm", timezone = ZoneId.of("Europe/Berlin"),
+            boundingBox = AREA, fixedStationIds = listOf("station-1", "station-2"),
+        ),
     )
     var bootstrap = ApiBootstrap(
         ApiBootstrap.Provider(id = "provider-1", name = "Dormeria"),
@@ -239,6 +251,7 @@ class StandInServer : Closeable {
                 rides += Ride(user.id, response)
                 ok(response)
             }
+            "POST rides/inquiry" -> ok(inquire(read(request)))
             "GET rides/current" -> rides.lastOrNull { it.userId == user.id && it.response.state == "booked" }?.let { ok(it.response) }
                 ?: throw Refusal(404, "not_found", "No current ride.")
             "GET rides/{id}" -> ok(ride.response)
@@ -295,6 +308,42 @@ class StandInServer : Closeable {
         json(400, ApiErrorBody(listOf(ApiError("bad_request", e.message))), ApiErrorBody::class.java)
     }
 
+    /**
+     * A time must lie within the product's window ahead (a ride within two minutes is one for now),
+     * places within its area, origin and destination apart, and with fixed stations one end a
+     * station of the product.
+     */
+    private fun inquire(inquiry: ApiInquiryRequest): ApiInquiryResponse {
+        val product = products.find { it.id == inquiry.productId } ?: throw Refusal(422, "unknown_product", "This product is not offered.")
+        val now = Instant.now()
+        val threshold = product.rideOptions.preBookingThreshold
+        when {
+            inquiry.time < now.minus(Duration.ofMinutes(2)) -> throw Refusal(422, "time_in_past", "This time has passed.")
+            inquiry.time < now.plus(Duration.ofMinutes(2)) -> Unit
+            threshold == null -> throw Refusal(422, "prebooking_not_supported", "${product.name} only takes rides for now.")
+            inquiry.time < now.plusSeconds(threshold.minSeconds.toLong()) ->
+                throw Refusal(422, "time_too_early", "Rides can be booked from ${threshold.minSeconds / 60} minutes ahead.")
+            inquiry.time > now.plusSeconds(threshold.maxSeconds.toLong()) ->
+                throw Refusal(422, "time_too_late", "Rides can be booked up to ${threshold.maxSeconds / 86400} days ahead.")
+        }
+        for (place in listOfNotNull(inquiry.origin, inquiry.destination)) {
+            val box = product.boundingBox
+            if (box != null && (place.lat !in box.min.lat..box.max.lat || place.lng !in box.min.lng..box.max.lng)) {
+                throw Refusal(422, "outside_area", "${place.locationName ?: "This place"} is outside the area of ${product.name}.")
+            }
+            val stations = product.fixedStationIds
+            if (place.stationId != null && stations != null && place.stationId !in stations) throw Refusal(422, "unknown_station", "This station is not served.")
+        }
+        val (origin, destination) = inquiry.origin to inquiry.destination
+        if (origin != null && destination != null) {
+            if (km(origin, destination) < 0.05) throw Refusal(422, "too_close", "Origin and destination are too close to each other.")
+            if (product.fixedStationIds != null && origin.stationId == null && destination.stationId == null) {
+                throw Refusal(422, "station_required", "${product.name} stops at its stations only.")
+            }
+        }
+        return ApiInquiryResponse(ApiArea("area-${product.id}", product.name))
+    }
+
     private val Ride.isActive get() = response.state == "offered" || response.state == "booked"
 
     private fun Ride.update(change: (ApiRideResponse) -> ApiRideResponse): MockResponse {
@@ -321,6 +370,9 @@ class StandInServer : Closeable {
 
     private companion object {
         const val PAGE_SIZE = 10
+
+        /** Where the products drive: central Berlin. */
+        val AREA = ApiBoundingBox(ApiPoint(52.45, 13.28), ApiPoint(52.58, 13.52))
 
         /** 2 € plus 1.50 € a kilometre as the crow flies. */
         fun priceInCents(from: ApiLocation, to: ApiLocation): Int = 200 + (km(from, to) * 150).toInt()

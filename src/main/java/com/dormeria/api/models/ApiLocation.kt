@@ -16,4 +16,18 @@ data class ApiLocation(
   val stationId: String? = null,
   val walkingDuration: Long? = null,
   val time: Instant? = null,
+  val locationName: String? = null,
+  val streetName: String? = null,
+  val streetNumber: String? = null,
+  val postalCode: String? = null,
+  val city: String? = null,
+  val station: ApiStation? = null,
+  /** When the vehicle is expected: one time, or the two ends of a window. */
+  val displayTimes: List<Instant?> = emptyList(),
+)
+
+data class ApiStation(
+  val id: String,
+  val name: String,
+  val publicTransportScheduleUrl: String? = null,
 )

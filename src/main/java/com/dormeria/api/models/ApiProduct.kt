@@ -1,10 +1,12 @@
 package com.dormeria.api.models
 
+import java.time.ZoneId
+
 data class ApiProduct(
   val id: String,
   val name: String,
   val description: String? = null,
-  val timezone: String,
+  val timezone: ZoneId,
   val supportsPassengerCancellationReason: Boolean = false,
   val cancellationStatements: List<CancellationStatement>? = null,
   val supportsUpdatingPassengersOnRide: Boolean = false,
@@ -13,7 +15,15 @@ data class ApiProduct(
   val supportsPrebookingUiAssistance: Boolean = false,
   /** Set when the product only drives between these stations. */
   val fixedStationIds: List<String>? = null,
+  /** Where the product drives; the map shows it before a place is chosen. */
+  val boundingBox: ApiBoundingBox? = null,
+  /** Offers several solutions (with public transport) to pick from, instead of one ride. */
+  val supportsMultipleBookingSolutions: Boolean = false,
+  val rideOptions: ApiRideOptions = ApiRideOptions(),
 ) {
+  /** Rides start and end at the product's stations only. */
+  val requiresFixedStation: Boolean get() = fixedStationIds != null
+
   data class Logo(
     val darkModeUrl: String,
     val lightModeUrl: String,

@@ -1,5 +1,8 @@
 package com.dormeria.api.models
 
+import android.net.Uri
+import java.time.Instant
+
 /**
  * Only the dropoff is checked, using its walking duration, not a hop duration.
  */
@@ -21,7 +24,62 @@ data class ApiRideResponse(
   val supportUri: String? = null,
   /** Where the ride's ticket is shown on the web, once it is booked. */
   val ticketUrl: String? = null,
+  /** Until when the offer holds for the passenger. */
+  val validForPassengerUntil: Instant? = null,
+  /** Where public transport offers the same trip, when this ride can't be had. */
+  val publicTransportUri: Uri? = null,
+  val route: Route? = null,
+  val passengers: List<ApiPassenger> = emptyList(),
+  val vehicle: ApiVehicle? = null,
+  /** Why a cancelled ride was cancelled, as a code; cancellationReasonTranslated says it to the passenger. */
+  val cancellationReason: String? = null,
+  val cancellationReasonTranslated: String? = null,
+  val offeredSolutions: List<ApiOfferedSolution> = emptyList(),
+) {
+  /** The way the vehicle drives, as points. */
+  data class Route(val points: List<ApiPoint>)
+}
+
+data class ApiPassenger(
+  val type: String,
+  val firstName: String? = null,
+  val lastName: String? = null,
+  val wheelchair: Boolean = false,
+  val walker: Boolean = false,
+  val bahncard: Boolean = false,
+  val publicTransportTicket: Boolean = false,
+  val bluebadge: Boolean = false,
 )
+
+data class ApiVehicle(
+  val nickname: String,
+  val seats: Int,
+  val storageSpaces: Int = 0,
+)
+
+/** One way to make the trip: hops on foot, by the ride service's vehicle or by public transport. */
+data class ApiOfferedSolution(
+  val id: String,
+  val hops: List<Hop>,
+  val fare: ApiFare? = null,
+  val bookable: Boolean = true,
+) {
+  data class Hop(
+    val transportMode: TransportMode,
+    /** Seconds. */
+    val duration: Int,
+    val from: ApiLocation,
+    val to: ApiLocation,
+    val vehicle: ApiVehicle? = null,
+    val details: Details? = null,
+  ) {
+    enum class TransportMode { WALK, DRT, PUBLIC_TRANSPORT, UNSUPPORTED }
+
+    data class Details(val name: String? = null, val direction: String? = null, val transportType: ApiPublicTransportType? = null)
+  }
+}
+
+enum class ApiPublicTransportType { BUS, UNDERGROUND, TRAIN_SUBURBAN_TRAIN, TRAM, TRAIN_REGIONAL, TRAIN_LONG_DISTANCE, UNSUPPORTED }
 
 data class ApiReceipt(
   val url: String?,

@@ -7,6 +7,8 @@ import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiCancellationVoucher
 import com.dormeria.api.models.ApiCancellationVoucherRequest
 import com.dormeria.api.models.ApiDeviceRequest
+import com.dormeria.api.models.ApiInquiryRequest
+import com.dormeria.api.models.ApiInquiryResponse
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiPaymentMethod
@@ -45,6 +47,10 @@ interface IokiService {
 
   @GET("passenger/rides/{rideId}")
   fun getRide(@Path("rideId") rideId: String): Single<Result<ApiRideResponse>>
+
+  /** Checks a time, origin and destination before the ride is asked for; refusals say why. */
+  @POST("passenger/rides/inquiry")
+  fun inquireRide(@Body inquiryRequest: ApiInquiryRequest): Single<Result<ApiInquiryResponse>>
 
   @POST("passenger/rides")
   fun createRide(@Body rideRequest: ApiRideRequest): Single<Result<ApiRideResponse>>

@@ -12,7 +12,9 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.ToJson
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import io.reactivex.schedulers.Schedulers
+import android.net.Uri
 import java.time.Instant
+import java.time.ZoneId
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -53,10 +55,22 @@ fun createIokiService(
 /** The JSON mapping of the Api models: property names as keys, instants as ISO-8601 text. */
 fun createApiMoshi(): Moshi = Moshi.Builder()
   .add(InstantAdapter)
+  .add(ZoneIdAdapter)
+  .add(UriAdapter)
   .addLast(KotlinJsonAdapterFactory())
   .build()
 
 internal object InstantAdapter {
   @ToJson fun toJson(instant: Instant): String = instant.toString()
   @FromJson fun fromJson(text: String): Instant = Instant.parse(text)
+}
+
+internal object ZoneIdAdapter {
+  @ToJson fun toJson(zone: ZoneId): String = zone.id
+  @FromJson fun fromJson(text: String): ZoneId = ZoneId.of(text)
+}
+
+internal object UriAdapter {
+  @ToJson fun toJson(uri: Uri): String = uri.toString()
+  @FromJson fun fromJson(text: String): Uri = Uri.parse(text)
 }

@@ -11,7 +11,8 @@ import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.ui.screens.DrawerBehaviorOverride
 
 /**
- * Gives the activity its [navigator]. The activity must be a [FragmentFactoryProvider] and have a
+ * Gives the activity its [navigator] and opens ride creation, or the destination the intent asks
+ * for, when the activity starts without screens. The activity must be a [FragmentFactoryProvider] and have a
  * container with the id R.id.fragment_container once its content view is set. While the activity
  * is started, [configureDrawerLayout] gets the top screen each time the top screen changes.
  */
@@ -43,7 +44,9 @@ class ActivityNavigationDelegate(
 
     fun onCreate() {
         activity.supportFragmentManager.registerFragmentLifecycleCallbacks(topScreenWatcher, true)
-        if (activity.supportFragmentManager.fragments.isEmpty()) openDestinationOf(activity.intent)
+        if (activity.supportFragmentManager.fragments.isEmpty()) {
+            navigator.startWorkflow(destinationOf(activity.intent) ?: Destination.Ride.Creation(null, null, null))
+        }
     }
 
     fun onNewIntent(intent: Intent) = openDestinationOf(intent)
@@ -61,10 +64,12 @@ class ActivityNavigationDelegate(
         if (started) configureDrawerLayout(topHeadedFragment as? DrawerBehaviorOverride)
     }
 
-    @Suppress("DEPRECATION")
     private fun openDestinationOf(intent: Intent?) {
-        (intent?.getSerializableExtra(EXTRA_DESTINATION) as? Destination)?.let(navigator::startWorkflow)
+        destinationOf(intent)?.let(navigator::startWorkflow)
     }
+
+    @Suppress("DEPRECATION")
+    private fun destinationOf(intent: Intent?) = intent?.getSerializableExtra(EXTRA_DESTINATION) as? Destination
 
     companion object {
         /** An intent extra: the [Destination] to open as a workflow. */

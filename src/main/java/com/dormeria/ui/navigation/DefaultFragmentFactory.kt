@@ -4,6 +4,8 @@ import androidx.fragment.app.Fragment
 import com.dormeria.R
 import com.dormeria.feature.help.support.SupportFragment
 import com.dormeria.feature.messagecenter.MessageCenterFragment
+import com.dormeria.feature.ride.creation.StartData
+import com.dormeria.feature.ride.creation.fragment.RideCreationFragment
 import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.destination.FragmentFactory
 import com.dormeria.ui.screens.account.manage.ManageAccountFragment
@@ -24,6 +26,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         Destination.User.MessageCenter -> MessageCenterFragment.newInstance()
         Destination.Payment.Overview -> PaymentsFragment.newInstance()
         Destination.Payment.Sepa.List -> SepaListFragment.newInstance()
+        is Destination.Ride.Creation -> RideCreationFragment.newInstance(StartData(origin = destination.origin, destination = destination.destination, bookingTime = destination.bookingTime))
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 

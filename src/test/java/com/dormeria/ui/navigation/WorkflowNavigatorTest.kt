@@ -57,8 +57,8 @@ class WorkflowNavigatorTest {
         navigator.finishWorkflow()
         assertEquals(TextRef.stringRes(R.string.nav_item_referrals), topTitle())
 
-        navigator.replaceAllWorkflows(Destination.Ride.Creation(origin = null, destination = null, bookingTime = null))
-        assertEquals(TextRef.stringRes(R.string.ride_creation_title), topTitle())
+        navigator.replaceAllWorkflows(Destination.User.Discounts)
+        assertEquals(TextRef.stringRes(R.string.nav_item_promos), topTitle())
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
         assertEquals(1, activity.supportFragmentManager.fragments.size)
         navigator.finishWorkflow()

@@ -6,4 +6,13 @@ import java.io.Serializable
 data class Point(
     val lat: Double,
     val lng: Double,
-) : Serializable
+) : Serializable {
+    val latitude: Double get() = lat
+    val longitude: Double get() = lng
+}
+
+/** The part of the map between two corners. */
+data class BoundingBox(
+    val min: Point,
+    val max: Point,
+)

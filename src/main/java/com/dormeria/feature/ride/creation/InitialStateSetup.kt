@@ -20,8 +20,8 @@ internal class InitialStateSetup(
      */
     override fun invoke(stateBuilder: StateBuilder<State>) {
         stateBuilder.initial = State.Starting(
-            viewport = MapViewport.CenterOnPoint(IOKI_HQ, 0f),
-            movement = MapMovement.IDLE,
+            mapViewport = MapViewport.CenterOnPoint(IOKI_HQ, 0f),
+            mapMovement = MapMovement.IDLE,
             userLocationData = when (getLocationPermissionAction().value) {
                 // Permission is granted but no location is known yet; anything other than true,
                 // including null, counts as denied.

@@ -1,9 +1,9 @@
 package com.dormeria.ui.screens.main
 
 import androidx.lifecycle.ViewModel
-import com.dormeria.api.models.ApiAnnouncement
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.Result
+import com.dormeria.feature.ride.creation.utils.toNotification
 import com.dormeria.lib.notifications.DismissedNotificationsRepository
 import com.dormeria.lib.notifications.Notification
 import io.reactivex.Observable
@@ -48,17 +48,4 @@ class GlobalNotificationsViewModel @Inject constructor(
     }
 
     override fun onCleared() = disposables.clear()
-
-    private fun ApiAnnouncement.toNotification() = Notification(
-        id,
-        when (severity) {
-            ApiAnnouncement.Severity.WARNING -> Notification.Type.WARNING
-            ApiAnnouncement.Severity.DANGER -> Notification.Type.ERROR
-            ApiAnnouncement.Severity.INFO, ApiAnnouncement.Severity.UNSUPPORTED -> Notification.Type.INFO
-        },
-        title,
-        text,
-        showOnEveryAppStart,
-        additionalInformationUrl,
-    )
 }

@@ -12,6 +12,8 @@ import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.Result
 import com.dormeria.databinding.ItemBookedRideBinding
+import com.dormeria.feature.ride.creation.StartData
+import com.dormeria.feature.ride.creation.fragment.RideCreationFragment
 import com.dormeria.ui.navigation.PlaceholderFragment
 import com.dormeria.ui.screens.bookings.list.BookingListFragment
 import com.dormeria.ui.widgets.NavigationViewItemId
@@ -81,7 +83,9 @@ class BookedRidesTest : WithStandInServer() {
 
         options[1].performClick()
         settle()
-        assertEquals("New ride", (topScreen() as PlaceholderFragment).title.resolve(activity))
+        // The return ride goes from where the ride went to where it came from.
+        val startData = (topScreen() as RideCreationFragment).requireArguments().getParcelable<StartData>("startData")!!
+        assertEquals(offer.destination.lat to offer.origin.lat, startData.origin!!.value.lat to startData.destination!!.value.lat)
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
     }
 }

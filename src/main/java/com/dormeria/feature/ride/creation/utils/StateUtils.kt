@@ -172,7 +172,7 @@ internal fun State.isPickingFixedStation(): Boolean =
  */
 internal val State.Ready.destinationMustBeStation
     get(): Boolean {
-        val originLocation = step.getOriginLocation()
+        val originLocation = step.originLocation
         return product.requiresFixedStation &&
             originLocation is Location.Address &&
             originLocation.stationId == null

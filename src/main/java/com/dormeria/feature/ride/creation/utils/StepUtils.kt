@@ -52,7 +52,7 @@ internal fun Step.Origin.previous() =
         origin.unconfirm(),
         destination?.unconfirm(),
         options,
-        origin.value.point.mapViewportFrom(destination?.value?.point, zoom),
+        mapViewportFrom(origin.value.point, destination?.value?.point, zoom),
         origin.value.toMapViewport(zoom)
     )
 
@@ -66,7 +66,7 @@ internal fun Step.Destination.previous() =
         origin = origin.unconfirmed(),
         destination = destination.unconfirm(),
         options = options,
-        originArea = originArea,
+        area = originArea,
         zoom = zoom
     )
 
@@ -77,12 +77,12 @@ internal fun Step.Options.previous() =
         destination = destination.unconfirmed(),
         options = options,
         originArea = originArea,
-        destinationArea = destinationArea,
+        area = destinationArea,
         zoom = locationZoom,
     )
 
 /**
- * showOptions is false, so going back does not reopen the options panel.
+ * creatingRide is false: back in the options, no ride is being created.
  */
 internal fun Step.Offers.previous() =
     Step.Options(
@@ -94,7 +94,7 @@ internal fun Step.Offers.previous() =
         destinationArea = optionsData.destinationArea,
         constraints = optionsData.constraints,
         locationZoom = optionsData.locationZoom,
-        showOptions = false,
+        creatingRide = false,
         mapViewport = mapViewport
     )
 
@@ -115,7 +115,7 @@ internal fun Step.previousAfterCancel(): Step {
                 destinationArea = optionsData.destinationArea,
                 constraints = optionsData.constraints,
                 locationZoom = optionsData.locationZoom,
-                showOptions = false,
+                creatingRide = false,
                 mapViewport = mapViewport
             )
         } ?: Step.Time(
@@ -157,7 +157,7 @@ internal fun Step.Booking.previous() =
             destinationArea = optionsData.destinationArea,
             constraints = optionsData.constraints,
             locationZoom = optionsData.locationZoom,
-            showOptions = false,
+            creatingRide = false,
             mapViewport = mapViewport
         )
     } ?: Step.Time(

@@ -44,10 +44,10 @@ fun Booking.calculateArrivalTimeTomorrow(timeProvider: TimeProvider): Instant? =
     if (origin.time == null) destination.time?.tomorrow(timeProvider.getDeviceTimezone()) else null
 
 /** A week after the ride's departure, at the same time of day where the product runs. */
-fun Booking.calculateDepartureTimeInOneWeek(): Instant? = origin.time?.plusOneWeek(ZoneId.of(product.timezone))
+fun Booking.calculateDepartureTimeInOneWeek(): Instant? = origin.time?.plusOneWeek(product.timezone)
 
 fun Booking.calculateArrivalTimeInOneWeek(): Instant? =
-    if (origin.time == null) destination.time?.plusOneWeek(ZoneId.of(product.timezone)) else null
+    if (origin.time == null) destination.time?.plusOneWeek(product.timezone) else null
 
 private fun Instant.tomorrow(zone: ZoneId): Instant =
     LocalDate.now(zone).plusDays(1).atTime(atZone(zone).toLocalTime()).atZone(zone).toInstant()

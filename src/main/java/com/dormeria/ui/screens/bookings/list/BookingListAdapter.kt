@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dormeria.R
 import com.dormeria.databinding.ItemBookedRideBinding
-import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 
@@ -32,7 +31,7 @@ class BookingListAdapter(
         with(holder.binding) {
             title.text = root.context.getString(R.string.booked_ride_title, booking.product.name, booking.state)
             val departure = booking.origin.time
-            subtitle.text = departure?.let { FORMAT.withZone(ZoneId.of(booking.product.timezone)).format(it) }.orEmpty()
+            subtitle.text = departure?.let { FORMAT.withZone(booking.product.timezone).format(it) }.orEmpty()
             root.setOnClickListener { onAction(BookingItemAction.Selected(booking.rideId)) }
             moreButton.visibility = if (booking.moreOptions.isEmpty()) View.GONE else View.VISIBLE
             moreButton.setOnClickListener {

@@ -20,6 +20,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
 import java.time.Duration
 import java.time.Instant
+import java.time.ZoneId
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -28,7 +29,7 @@ import se.gustavkarlsson.koptional.optionalOf
 
 class BookingListRulesTest {
 
-    private val product = ApiProduct(id = "p", name = "Shuttle", timezone = "Europe/Berlin", supportsPrebookingUiAssistance = true)
+    private val product = ApiProduct(id = "p", name = "Shuttle", timezone = ZoneId.of("Europe/Berlin"), supportsPrebookingUiAssistance = true)
 
     private fun ride(id: String = "r1", daysAgo: Long = 3, stationId: String? = null) = ApiRideResponse(
         id = id, version = 1, productId = "p", state = "completed",

@@ -26,16 +26,11 @@ internal class DefaultBackButtonDelegate @Inject constructor(
     }
 
     /**
-     * The back button shows only in Ready, and is hidden on the no-offers and error offer steps;
-     * distinctUntilChanged emits only when visibility changes.
+     * The back button shows only in Ready; distinctUntilChanged emits only when visibility changes.
      */
     override val backButtonVisible: Observable<Boolean> =
         knot.state
-            .map { state ->
-                state is State.Ready &&
-                    state.step !is Step.Offers.NoOffersPossible &&
-                    state.step !is Step.Offers.Error
-            }
+            .map { state -> state is State.Ready }
             .distinctUntilChanged()
 
     private val navigateBackEvents = EventPublisher.create<Unit>()

@@ -4,6 +4,8 @@ import com.dormeria.feature.ride.creation.RideCreationScope
 import com.dormeria.feature.ride.creation.domain.MapMovement
 import com.dormeria.feature.ride.creation.domain.MapViewport
 import com.dormeria.feature.ride.creation.domain.State
+import com.dormeria.feature.ride.creation.utils.withMapMovement
+import com.dormeria.feature.ride.creation.utils.withMapViewport
 import com.dormeria.lib.knot.PrimeRegistrar
 
 import de.halfbit.knot.CompositeKnot
@@ -33,10 +35,11 @@ internal class DefaultMapDelegate @Inject constructor(
         knot.registerPrime<Change, Nothing> {
             changes {
                 // Before the state is Ready there is nowhere to store the viewport, so idle events
-                // in Starting leave the state unchanged and are dropped.
+                // in Starting leave the state unchanged and are dropped. A resting map is no
+                // longer moving.
                 reduce<Change.MapIdle> { change ->
                     when (this) {
-                        is State.Ready -> copy(mapViewport = change.mapViewport).only
+                        is State.Ready -> withMapViewport(change.mapViewport).withMapMovement(MapMovement.IDLE).only
                         is State.Starting -> only
                     }
                 }
@@ -50,7 +53,7 @@ internal class DefaultMapDelegate @Inject constructor(
                 // is ignored while Starting.
                 reduce<Change.ReCenterMap> {
                     when (this) {
-                        is State.Ready -> recalculateViewport(this).only
+                        is State.Ready -> recalculateViewport().only
                         is State.Starting -> only
                     }
                 }

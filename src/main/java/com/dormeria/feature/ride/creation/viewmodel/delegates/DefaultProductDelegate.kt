@@ -49,7 +49,8 @@ internal class DefaultProductDelegate
                     // starts at once.
                     updateProduct.andThen(
                         getSelectedProductAction()
-                            .switchMapSingle { product ->
+                            .ofType(GetSelectedProductAction.Result.Success::class.java)
+                            .switchMapSingle { (product) ->
                                 getRecommendedMapViewportAction(product)
                                     .map { viewport -> Change.NewProduct(product, viewport) }
                             }
@@ -78,8 +79,8 @@ internal class DefaultProductDelegate
                                 )
                             } ?: mapViewportFromProductBoundingBox ?: this.mapViewport
 
-                            val origin = this.origin?.map { Location.Point(it) }
-                            val destination = this.destination?.map { Location.Point(it) }
+                            val origin = this.origin?.map { Location.Raw(it) }
+                            val destination = this.destination?.map { Location.Raw(it) }
 
                             // A known ride with a chosen solution goes straight to booking
                             val step: Step = if (rideId != null && solutionId != null) {
@@ -95,9 +96,9 @@ internal class DefaultProductDelegate
                                 Step.Time(bookingTime,
                                     origin,
                                     destination,
-                                    where = null,
+                                    options = null,
                                     mapViewport = mapViewport,
-                                    recommendedMapViewport = recommendedMapViewport)
+                                    fallbackLocationViewport = recommendedMapViewport)
                             }
 
                             val state = State.Ready(

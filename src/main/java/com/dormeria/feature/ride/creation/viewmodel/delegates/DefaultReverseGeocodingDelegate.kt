@@ -35,6 +35,12 @@ internal class DefaultReverseGeocodingDelegate
                         .map { address -> Change.LocationResolved(address) }
                 }
             }
+            changes {
+                // The point the address was found for is named, wherever the step still holds it.
+                reduce<Change.LocationResolved> { change ->
+                    (this as? State.Ready)?.run { copy(step = step.updateWithMatchingAddress(change.address)) }?.only ?: only
+                }
+            }
         }
     }
 }

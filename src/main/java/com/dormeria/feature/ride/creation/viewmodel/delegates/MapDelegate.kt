@@ -3,15 +3,18 @@ package com.dormeria.feature.ride.creation.viewmodel.delegates
 import com.dormeria.feature.ride.creation.domain.MapViewport
 import com.dormeria.feature.ride.creation.domain.State
 import com.dormeria.feature.ride.creation.domain.Step
-import com.dormeria.feature.ride.creation.utils.getDestinationPoint
+import com.dormeria.feature.ride.creation.utils.destinationPoint
+import com.dormeria.feature.ride.creation.utils.destinationMustBeStation
 import com.dormeria.feature.ride.creation.utils.mapViewportFrom
 import com.dormeria.feature.ride.creation.utils.toBoundingBox
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * Rebuilds the map viewport for the current step from origin, destination and zoom. Origin and
  * Destination steps keep their viewport unchanged.
  */
-private fun State.Ready.recalculateViewport(): State.Ready {
+internal fun State.Ready.recalculateViewport(): State.Ready {
     return when (val currentStep = step) {
         is Step.Booking -> {
             val optionsData = currentStep.optionsData
@@ -20,13 +23,13 @@ private fun State.Ready.recalculateViewport(): State.Ready {
             if (optionsData != null) {
                 val viewport = mapViewportFrom(
                     originPoint = optionsData.origin.point,
-                    destinationPoint = getDestinationPoint(step),
+                    destinationPoint = step.destinationPoint,
                     currentZoom = optionsData.locationZoom
                 )
 
                 copy(
                     step = currentStep.copy(
-                        viewport = viewport
+                        mapViewport = viewport
                     )
                 )
             } else this
@@ -40,11 +43,11 @@ private fun State.Ready.recalculateViewport(): State.Ready {
         is Step.Options -> {
             val viewport = mapViewportFrom(
                 originPoint = currentStep.origin.point,
-                destinationPoint = getDestinationPoint(step),
+                destinationPoint = step.destinationPoint,
                 currentZoom = currentStep.locationZoom
             )
 
-            copy(step = currentStep.copy(viewport = viewport))
+            copy(step = currentStep.copy(mapViewport = viewport))
         }
 
         is Step.PrebookingTime -> {
@@ -55,10 +58,10 @@ private fun State.Ready.recalculateViewport(): State.Ready {
                 MapViewport.FitBoundingBox(it)
             }
             copy(step = currentStep.copy(
-                viewport = currentStep.origin?.value?.let { origin ->
+                mapViewport = currentStep.origin?.value?.let { origin ->
                     mapViewportFrom(
                         originPoint = origin.point,
-                        destinationPoint = getDestinationPoint(step),
+                        destinationPoint = step.destinationPoint,
                         currentZoom = currentStep.fallbackLocationViewport.zoom
                     )
                 } ?: fitBoundingBox ?: currentStep.fallbackLocationViewport
@@ -72,10 +75,10 @@ private fun State.Ready.recalculateViewport(): State.Ready {
                 MapViewport.FitBoundingBox(it)
             }
             copy(step = currentStep.copy(
-                viewport = currentStep.origin?.value?.let { origin ->
+                mapViewport = currentStep.origin?.value?.let { origin ->
                     mapViewportFrom(
                         originPoint = origin.point,
-                        destinationPoint = getDestinationPoint(step),
+                        destinationPoint = step.destinationPoint,
                         currentZoom = currentStep.fallbackLocationViewport.zoom
                     )
                 } ?: fitBoundingBox ?: currentStep.fallbackLocationViewport
@@ -91,25 +94,46 @@ private fun State.Ready.recalculateViewport(): State.Ready {
 private fun Step.Offers.recalculateViewport(): Step.Offers {
     return when (this) {
         is Step.Offers.Loading -> copy(
-            viewport = mapViewportFrom(
+            mapViewport = mapViewportFrom(
                 originPoint = optionsData.origin.point,
-                destinationPoint = getDestinationPoint(this),
+                destinationPoint = destinationPoint,
                 currentZoom = optionsData.locationZoom
             )
         )
         is Step.Offers.OfferList -> copy(
-            viewport = mapViewportFrom(
+            mapViewport = mapViewportFrom(
                 originPoint = optionsData.origin.point,
-                destinationPoint = getDestinationPoint(this),
+                destinationPoint = destinationPoint,
                 currentZoom = optionsData.locationZoom
             )
         )
         is Step.Offers.Cancelling -> copy(
-            viewport = mapViewportFrom(
+            mapViewport = mapViewportFrom(
                 originPoint = optionsData.origin.point,
-                destinationPoint = getDestinationPoint(this),
+                destinationPoint = destinationPoint,
                 currentZoom = optionsData.locationZoom
             )
         )
     }
+}
+
+/** The map: where it looks, and the user moving it. */
+internal interface MapDelegate {
+    val mapViewport: Observable<MapViewport>
+    val isMapDraggingEnabled: Observable<Boolean>
+    fun getCurrentMapViewport(): MapViewport
+    fun onMapIdle(mapViewport: MapViewport.CenterOnPoint)
+    fun onMapDragging()
+    fun onMapAnimating()
+    fun recalculateViewport()
+}
+
+internal class MapViewportMapper : Function<State, MapViewport> {
+    override fun apply(state: State): MapViewport = state.mapViewport
+}
+
+/** The user picks a place by moving the map only where a place is being picked, and not when only stations may be picked. */
+internal class IsMapDraggingEnabledMapper : Function<State, Boolean> {
+    override fun apply(state: State): Boolean = state is State.Ready &&
+        (state.step is Step.Origin || state.step is Step.Destination && !state.destinationMustBeStation)
 }

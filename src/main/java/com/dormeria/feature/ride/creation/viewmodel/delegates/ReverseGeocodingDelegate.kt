@@ -21,7 +21,7 @@ internal val Setting<Location>?.pointToEvaluate: Point?
  * Booking, Offers and Options are returned unchanged. The other branches call the overload for the
  * smart-cast step type, so this is not recursion.
  */
-private fun Step.updateWithMatchingAddress(address: Location.Address): Step {
+internal fun Step.updateWithMatchingAddress(address: Location.Address): Step {
     return when (this) {
         is Step.Booking -> this
         is Step.Destination -> updateWithMatchingAddress(address)

@@ -78,7 +78,7 @@ internal val Step.confirmedBookingTime: BookingTime?
         is Step.PrebookingTime -> bookingTime.getConfirmedValue()
         is Step.Origin -> bookingTime
         is Step.Destination -> bookingTime
-        is Step.Offers -> getBookingTime()
+        is Step.Offers -> optionsData.bookingTime
     }
 
 internal val Step.confirmedDestination: Location?
@@ -125,6 +125,7 @@ internal fun Step.equalsForVerification(other: Step): Boolean {
             equals(
                 other,
                 Step.Destination::bookingTime,
+                Step.Destination::destination,
             )
 
         is Step.Options,
@@ -151,7 +152,7 @@ private inline fun <reified T> T.equals(
     }
 }
 
-private fun <T : Any> Setting<T>.getConfirmedValue(): T? {
+private fun <T : Any> Setting<T>?.getConfirmedValue(): T? {
     return (this as? Setting.Confirmed)?.value
 }
 

@@ -15,8 +15,8 @@ import com.dormeria.feature.ride.creation.domain.getRideStatus
 
 fun ApiRideResponse.getRideData(product: ApiProduct): RideData {
     return RideData(
-        rideStatus = this.getRideStatus(),
-        version = version,
+        offerStatus = this.getRideStatus(),
+        rideVersion = version,
         timezone = product.timezone,
         origin = origin,
         destination = destination,
@@ -48,8 +48,8 @@ fun ApiOfferedSolution?.getPaymentPrice(): PaymentPrice? {
 
     // finalPrice overrides bookingPrice when present, and the currency follows the same fallback.
     return PaymentPrice.Charge(
-        amount = (fare.finalPrice ?: fare.bookingPrice).amount,
-        paymentPriceType = fare.bookingPriceType,
+        price = (fare.finalPrice ?: fare.bookingPrice).amount,
+        priceType = fare.bookingPriceType,
         currency = (fare.finalPrice?.currency) ?: fare.bookingPrice.currency,
     )
 }
@@ -59,15 +59,15 @@ fun ApiOfferedSolution?.getPaymentPrice(): PaymentPrice? {
  */
 fun ApiRideOptions.getBookingConstraints(vehicle: ApiVehicle?): BookingConstraints =
     BookingConstraints(
-        availablePassengerTypes = passengers.getSupportedTypes(),
+        supportedPassengerTypes = passengers.getSupportedTypes(),
         maxPassengers = vehicle?.seats ?: 0,
         maxWheelchairs = maxWheelchairs,
         maxWalkers = maxWalkers,
         storageSpaces = vehicle?.storageSpaces ?: 0,
-        allowsBahnCard = passengers.bahncard,
-        allowsBlueBadge = passengers.bluebadge,
-        allowsPublicTransportTicket = passengers.publicTransportTicket,
-        nameRequiredIfNoPtTicket = passengers.nameRequiredIfNoPublicTransportTicket,
+        bahncardSupported = passengers.bahncard,
+        bluebadgeSupported = passengers.bluebadge,
+        publicTransportTicketSupported = passengers.publicTransportTicket,
+        userShouldEnterNameIfNoPublicTransportTicket = passengers.nameRequiredIfNoPublicTransportTicket,
     )
 
 /**

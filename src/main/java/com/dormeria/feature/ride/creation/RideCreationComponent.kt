@@ -1,0 +1,125 @@
+package com.dormeria.feature.ride.creation
+
+import com.dormeria.dagger.Computation
+import com.dormeria.feature.ride.creation.actions.CreateBookingOptionsAction
+import com.dormeria.feature.ride.creation.actions.DefaultCreateBookingOptionsAction
+import com.dormeria.feature.ride.creation.actions.DefaultGetRecommendedMapViewportAction
+import com.dormeria.feature.ride.creation.actions.DefaultInquireRideAction
+import com.dormeria.feature.ride.creation.actions.DefaultReverseGeocodeAction
+import com.dormeria.feature.ride.creation.actions.DefaultUpdateSelectedProductAction
+import com.dormeria.feature.ride.creation.actions.GetRecommendedMapViewportAction
+import com.dormeria.feature.ride.creation.actions.InquireRideAction
+import com.dormeria.feature.ride.creation.actions.ReverseGeocodeAction
+import com.dormeria.feature.ride.creation.actions.UpdateSelectedProductAction
+import com.dormeria.feature.ride.creation.domain.State
+import com.dormeria.feature.ride.creation.viewmodel.RideCreationViewModel
+import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonClickDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonVisibilityDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultBackButtonDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultLocationDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultMapDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultProductDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultReverseGeocodingDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultTimeDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultVerificationDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.LocationDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MapDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.NavigateBackDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.TimeDelegate
+import com.dormeria.lib.event.EventQueue
+import com.dormeria.lib.knot.PrimeRegistrar
+import com.dormeria.lib.location.actions.DefaultGetLocationPermissionAction
+import com.dormeria.lib.location.actions.GetLocationPermissionAction
+import com.dormeria.plugins.userprofile.DefaultUserProfileRepository
+import com.dormeria.plugins.userprofile.UserProfileRepository
+import com.dormeria.lib.navigator.destination.Destination
+import com.dormeria.textref.TextRef
+import dagger.Binds
+import dagger.BindsInstance
+import dagger.Module
+import dagger.Provides
+import dagger.Subcomponent
+import dagger.multibindings.IntoSet
+import de.halfbit.knot.CompositeKnot
+import de.halfbit.knot.compositeKnot
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/** The graph of one ride creation flow, made when its screen's view model is made. */
+@RideCreationScope
+@Subcomponent(modules = [KnotModule::class, RideCreationModule::class])
+interface RideCreationComponent {
+
+    fun viewModel(): RideCreationViewModel
+
+    @Subcomponent.Factory
+    interface Factory {
+        fun create(@BindsInstance startData: StartData): RideCreationComponent
+    }
+}
+
+/** The flow's state machine, started from what the flow was opened with. */
+@Module
+internal class KnotModule {
+
+    /** Read by [InitialStateSetup]; set when the knot is made. */
+    lateinit var startData: StartData
+
+    @Provides
+    @RideCreationScope
+    fun knot(startData: StartData, getLocationPermissionAction: GetLocationPermissionAction): CompositeKnot<State> {
+        this.startData = startData
+        return compositeKnot {
+            state {
+                InitialStateSetup(getLocationPermissionAction, this@KnotModule)(this)
+                observeOn = AndroidSchedulers.mainThread()
+            }
+        }
+    }
+
+    @Provides
+    @ProductId
+    fun productId(startData: StartData): String? = startData.productId
+
+    /** Messages for the screen's snackbar. */
+    @Provides
+    @RideCreationScope
+    fun snackbars() = EventQueue<TextRef>()
+
+    /** Screens to open from the flow. */
+    @Provides
+    @RideCreationScope
+    fun destinations() = EventQueue<Destination>()
+
+    @Provides
+    @Computation
+    fun computation(): Scheduler = Schedulers.computation()
+}
+
+@Module
+internal abstract class RideCreationModule {
+
+    @Binds abstract fun mapDelegate(delegate: DefaultMapDelegate): MapDelegate
+    @Binds abstract fun backButtonClickDelegate(delegate: DefaultBackButtonDelegate): BackButtonClickDelegate
+    @Binds abstract fun backButtonVisibilityDelegate(delegate: DefaultBackButtonDelegate): BackButtonVisibilityDelegate
+    @Binds abstract fun navigateBackDelegate(delegate: DefaultBackButtonDelegate): NavigateBackDelegate
+    @Binds abstract fun timeDelegate(delegate: DefaultTimeDelegate): TimeDelegate
+    @Binds abstract fun locationDelegate(delegate: DefaultLocationDelegate): LocationDelegate
+
+    @Binds abstract fun getRecommendedMapViewportAction(action: DefaultGetRecommendedMapViewportAction): GetRecommendedMapViewportAction
+    @Binds abstract fun updateSelectedProductAction(action: DefaultUpdateSelectedProductAction): UpdateSelectedProductAction
+    @Binds abstract fun reverseGeocodeAction(action: DefaultReverseGeocodeAction): ReverseGeocodeAction
+    @Binds abstract fun inquireRideAction(action: DefaultInquireRideAction): InquireRideAction
+    @Binds abstract fun createBookingOptionsAction(action: DefaultCreateBookingOptionsAction): CreateBookingOptionsAction
+    @Binds abstract fun userProfileRepository(repository: DefaultUserProfileRepository): UserProfileRepository
+    @Binds abstract fun getLocationPermissionAction(action: DefaultGetLocationPermissionAction): GetLocationPermissionAction
+
+    @Binds @IntoSet abstract fun productPrime(delegate: DefaultProductDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun mapPrime(delegate: DefaultMapDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun backButtonPrime(delegate: DefaultBackButtonDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun reverseGeocodingPrime(delegate: DefaultReverseGeocodingDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun timePrime(delegate: DefaultTimeDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun locationPrime(delegate: DefaultLocationDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun verificationPrime(delegate: DefaultVerificationDelegate): PrimeRegistrar<State>
+}

@@ -1,0 +1,123 @@
+package com.dormeria.feature.ride.creation.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import com.dormeria.BaseComponent
+import com.dormeria.feature.ride.creation.StartData
+import com.dormeria.feature.ride.creation.databinding.FragmentRideCreationBinding
+import com.dormeria.feature.ride.creation.domain.MapViewport
+import com.dormeria.feature.ride.creation.domain.Step
+import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.LocationBottomSheetContent
+import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.PrebookingTimeBottomSheetContent
+import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.TimeBottomSheetContent
+import com.dormeria.feature.ride.creation.utils.toLatLng
+import com.dormeria.feature.ride.creation.utils.toLatLngBounds
+import com.dormeria.feature.ride.creation.utils.toPoint
+import com.dormeria.feature.ride.creation.viewmodel.RideCreationViewModel
+import com.dormeria.lib.dynamic.bottom.sheet.BottomSheetContent
+import com.dormeria.lib.navigator.navigator
+import com.dormeria.ui.screens.BackPressSupport
+import com.dormeria.ui.screens.IokiFragment
+import com.dormeria.utils.binding.bind
+import com.dormeria.utils.extensions.FragmentArgumentDelegate
+import com.dormeria.utils.extensions.visible
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * The home screen: a map and, below it, what the current step of booking a ride asks for. Opened
+ * with [StartData] when some of the ride is known already.
+ */
+class RideCreationFragment : IokiFragment<FragmentRideCreationBinding>(), BackPressSupport {
+
+    private var startData: StartData by FragmentArgumentDelegate()
+
+    internal val viewModel: RideCreationViewModel by viewModels {
+        viewModelFactory { initializer { BaseComponent.instance.rideCreationComponentFactory().create(startData).viewModel() } }
+    }
+
+    override val viewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentRideCreationBinding =
+        FragmentRideCreationBinding::inflate
+
+    private val contentDisposables = CompositeDisposable()
+    private var contentType: Step.Type? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        contentType = null
+        binding.mapView.getMapAsync(::bindMap)
+        binding.menuButton.setOnClickListener { viewModel.onMenuClicked() }
+        binding.backButton.setOnClickListener { viewModel.backButtonClickDelegate.onBackButtonClicked() }
+        bind(viewModel.backButtonVisibilityDelegate.backButtonVisible) { binding.backButton.visible(it) }
+        bind(viewModel.navigateBackDelegate.actionNavigateBack) { navigator.navigateBack() }
+        bind(viewModel.snackbars.events) { showSnackbar(it) }
+        bind(viewModel.destinations.events) { navigator.navigateTo(it) }
+        bind(viewModel.stepType) { (type) -> showContent(type) }
+    }
+
+    override fun onDestroyView() {
+        contentDisposables.clear()
+        super.onDestroyView()
+    }
+
+    override fun onBackPressed(): Boolean {
+        viewModel.backButtonClickDelegate.onBackButtonClicked()
+        return true
+    }
+
+    /** The map follows the flow's viewport, and tells the flow where the user moved it. */
+    private fun bindMap(map: GoogleMap) {
+        if (view == null) return
+        val mapDelegate = viewModel.mapDelegate
+        map.setOnCameraMoveStartedListener { reason ->
+            if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) mapDelegate.onMapDragging() else mapDelegate.onMapAnimating()
+        }
+        map.setOnCameraIdleListener {
+            mapDelegate.onMapIdle(MapViewport.CenterOnPoint(map.cameraPosition.target.toPoint(), map.cameraPosition.zoom))
+        }
+        bind(mapDelegate.mapViewport) { viewport ->
+            val camera = map.cameraPosition
+            when (viewport) {
+                is MapViewport.CenterOnPoint -> if (camera.target.toPoint() != viewport.point || camera.zoom != viewport.zoom) {
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(viewport.point.toLatLng(), viewport.zoom))
+                }
+                is MapViewport.FitBoundingBox -> map.animateCamera(CameraUpdateFactory.newLatLngBounds(viewport.boundingBox.toLatLngBounds(), MAP_PADDING))
+            }
+        }
+        bind(mapDelegate.isMapDraggingEnabled) { enabled ->
+            map.uiSettings.isScrollGesturesEnabled = enabled
+            binding.pin.visible(enabled)
+        }
+    }
+
+    /** Each step shows its own content below the map. */
+    private fun showContent(type: Step.Type?) {
+        if (type == contentType) return
+        contentType = type
+        contentDisposables.clear()
+        binding.bottomSheet.removeAllViews()
+        val content: BottomSheetContent<RideCreationFragment> = when (type) {
+            Step.Type.TIME -> TimeBottomSheetContent()
+            Step.Type.PREBOOKING_TIME -> PrebookingTimeBottomSheetContent()
+            Step.Type.ORIGIN, Step.Type.DESTINATION -> LocationBottomSheetContent(type)
+            else -> return
+        }
+        val contentView = layoutInflater.inflate(content.layoutResource, binding.bottomSheet, false)
+        binding.bottomSheet.addView(contentView)
+        content.initView(this, contentView)
+        content.bind(this, contentView, contentDisposables)
+        content.accessibilityHeader?.let { contentView.contentDescription = it.resolve(requireContext()) }
+    }
+
+    companion object {
+        private const val MAP_PADDING = 96
+
+        fun newInstance(startData: StartData) = RideCreationFragment().apply { this.startData = startData }
+    }
+}

@@ -1,0 +1,58 @@
+package com.dormeria.feature.ride.creation.viewmodel
+
+import androidx.lifecycle.ViewModel
+import com.dormeria.feature.ride.creation.RideCreationScope
+import com.dormeria.feature.ride.creation.domain.State
+import com.dormeria.feature.ride.creation.domain.Step
+import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonClickDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonVisibilityDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultVerificationDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.LocationDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MapDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.NavigateBackDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.TimeDelegate
+import com.dormeria.lib.event.EventQueue
+import com.dormeria.lib.knot.PrimeRegistrar
+import com.dormeria.lib.navigation.drawer.DrawerRepository
+import com.dormeria.lib.navigator.destination.Destination
+import com.dormeria.textref.TextRef
+import de.halfbit.knot.CompositeKnot
+import io.reactivex.Observable
+import javax.inject.Inject
+import se.gustavkarlsson.koptional.Optional
+import se.gustavkarlsson.koptional.toOptional
+
+/**
+ * The ride creation screen: every part of the flow registers itself with the flow's one state
+ * machine, which starts once all are in. The screen reaches each part through its delegate.
+ */
+@RideCreationScope
+class RideCreationViewModel @Inject internal constructor(
+    private val knot: CompositeKnot<State>,
+    primes: Set<@JvmSuppressWildcards PrimeRegistrar<State>>,
+    internal val mapDelegate: MapDelegate,
+    internal val backButtonClickDelegate: BackButtonClickDelegate,
+    internal val backButtonVisibilityDelegate: BackButtonVisibilityDelegate,
+    internal val navigateBackDelegate: NavigateBackDelegate,
+    internal val timeDelegate: TimeDelegate,
+    internal val locationDelegate: LocationDelegate,
+    internal val verificationDelegate: DefaultVerificationDelegate,
+    internal val snackbars: EventQueue<TextRef>,
+    internal val destinations: EventQueue<Destination>,
+    private val drawerRepository: DrawerRepository,
+) : ViewModel() {
+
+    init {
+        primes.forEach { it.registerPrime(knot) }
+        knot.compose()
+    }
+
+    /** The step on screen; absent until the product is known. */
+    internal val stepType: Observable<Optional<Step.Type>> = knot.state
+        .map { (it as? State.Ready)?.step?.type.toOptional() }
+        .distinctUntilChanged()
+
+    fun onMenuClicked() = drawerRepository.open()
+
+    override fun onCleared() = knot.dispose()
+}
