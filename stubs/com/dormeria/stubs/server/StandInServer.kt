@@ -3,6 +3,7 @@
 // in memory and computes each answer from the requests it got. It serves every IokiService call,
 // refuses a request without a known bearer token with 401, answers errors in the
 // {"api_errors":[{code, message}]} shape and sends a Date header, shifted by clockSkew.
+// It also serves the TICKeos ticket downloads of the TICKeos SDK's stand-in (tickeos/tickets/{ident}).
 package com.dormeria.stubs.server
 
 import com.dormeria.api.models.ApiAnnouncement
@@ -25,6 +26,7 @@ import com.dormeria.api.models.ApiReceipt
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.models.ApiRideResponse
+import com.dormeria.api.models.ApiTickeosTicket
 import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import com.dormeria.api.service.createApiMoshi
@@ -89,6 +91,18 @@ class StandInServer : Closeable {
     /** Makes the next [count] changes of users fail with a server error. */
     @Volatile var failingUserChanges = 0
 
+    /** Products whose booked rides come with a TICKeos ticket; the others' tickets are web pages. */
+    val tickeosProducts = mutableSetOf("product-2")
+
+    /** Makes the next [count] TICKeos ticket downloads fail as an unavailable ticket service. */
+    @Volatile var failingTicketDownloads = 0
+
+    /** Ends a booked ride at its destination, as its driver does. */
+    @Synchronized
+    fun finishRide(rideId: String) {
+        rides.first { it.response.id == rideId }.update { it.copy(state = "completed") }
+    }
+
     /** The push token each user's device registered last, by user id. */
     val devices = mutableMapOf<String, String>()
     private var nextId = 1
@@ -125,7 +139,8 @@ class StandInServer : Closeable {
     /** Starts on a free 127.0.0.1 port; gives the base URL, ending in "/". */
     fun start(): String {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = answer(request)
+            override fun dispatch(request: RecordedRequest) =
+                if (request.requestUrl!!.pathSegments.first() == "tickeos") tickeosTicket(request.requestUrl!!.pathSegments.last()) else answer(request)
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         return url
@@ -243,6 +258,7 @@ class StandInServer : Closeable {
                     it.copy(
                         state = "booked", paymentMethod = booking.paymentMethod,
                         ticketUrl = "https://dormeria.invalid/tickets/$id",
+                        tickeosTickets = if (it.productId in tickeosProducts) listOf(ApiTickeosTicket("ticket-$id", "Single ticket")) else emptyList(),
                         receipts = listOf(ApiReceipt("https://dormeria.invalid/receipts/$id-booking.pdf", ApiReceipt.Type.BOOKING)),
                     )
                 }
@@ -285,6 +301,25 @@ class StandInServer : Closeable {
         json(refusal.status, ApiErrorBody(listOf(ApiError(refusal.code, refusal.message))), ApiErrorBody::class.java)
     } catch (e: Exception) {
         json(400, ApiErrorBody(listOf(ApiError("bad_request", e.message))), ApiErrorBody::class.java)
+    }
+
+    /** The TICKeos ticket service's answer to a ticket download: the ticket with its validity. */
+    @Synchronized
+    private fun tickeosTicket(ident: String): MockResponse {
+        requestLog += "GET /tickeos/tickets/$ident"
+        val ride = rides.map { it.response }.find { ride -> ride.tickeosTickets.any { it.ident == ident } }
+        val refusal = when {
+            failingTicketDownloads > 0 -> Refusal(503, "ticketing_unavailable", "Tickets can't be downloaded right now.").also { failingTicketDownloads-- }
+            ride == null -> Refusal(404, "not_found", "No such ticket.")
+            else -> return ok(
+                mapOf(
+                    "name" to ride.tickeosTickets.first { it.ident == ident }.name,
+                    "validity" to "Valid from ${ride.origin.time} until ${ride.destination.time}",
+                ),
+                Map::class.java,
+            )
+        }
+        return json(refusal.status, ApiErrorBody(listOf(ApiError(refusal.code, refusal.message))), ApiErrorBody::class.java)
     }
 
     private val Ride.isActive get() = response.state == "offered" || response.state == "booked"

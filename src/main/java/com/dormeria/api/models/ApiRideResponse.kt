@@ -21,6 +21,13 @@ data class ApiRideResponse(
   val supportUri: String? = null,
   /** Where the ride's ticket is shown on the web, once it is booked. */
   val ticketUrl: String? = null,
+  /** The ride's tickets in the TICKeos ticketing library, if its product issues them there. */
+  val tickeosTickets: List<ApiTickeosTicket> = emptyList(),
+)
+
+data class ApiTickeosTicket(
+  val ident: String,
+  val name: String,
 )
 
 data class ApiReceipt(

@@ -6,6 +6,8 @@ import com.dormeria.feature.help.support.SupportFragment
 import com.dormeria.feature.messagecenter.MessageCenterFragment
 import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.destination.FragmentFactory
+import com.dormeria.lib.ticketing.WebTicketFragment
+import com.dormeria.lib.ticketing.model.Ticket
 import com.dormeria.ui.screens.account.manage.ManageAccountFragment
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.bookings.BookingsFragment
@@ -24,6 +26,9 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         Destination.User.MessageCenter -> MessageCenterFragment.newInstance()
         Destination.Payment.Overview -> PaymentsFragment.newInstance()
         Destination.Payment.Sepa.List -> SepaListFragment.newInstance()
+        is Destination.Ride.Ticketing -> when (val ticket = destination.ticket) {
+            is Ticket.WebTicket -> WebTicketFragment.newInstance(ticket.url)
+        }
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 

@@ -20,5 +20,8 @@ data class TickeosTicket(
     val name: String,
 )
 
-/** The ride's ticket, if the server gives one. */
-fun ApiRideResponse.getTicketsData(): TicketData? = ticketUrl?.let { TicketData.WebTicket(it) }
+/** The ride's tickets, if the server gives any: its TICKeos tickets, else its ticket's web page. */
+fun ApiRideResponse.getTicketsData(): TicketData? = ticketUrl?.let { url ->
+    if (tickeosTickets.isEmpty()) TicketData.WebTicket(url)
+    else TicketData.TickeosTickets(tickeosTickets.map { TickeosTicket(TicketIdent(it.ident), it.name) }, url)
+}

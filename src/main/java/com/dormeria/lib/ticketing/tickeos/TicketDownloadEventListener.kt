@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Bridges TICKeos SDK download events to the given callbacks. Each instance reports at most one
  * outcome, either success or error.
  */
-private class TicketDownloadEventListener(
+internal class TicketDownloadEventListener(
     private val onStart: (TicketIdent?) -> Unit = {},
     private val onSuccess: (TicketIdent?) -> Unit = {},
     private val onError: (TicketIdent?, TextRef) -> Unit = TicketDownloadEventListenerDefaultOnError
