@@ -19,6 +19,7 @@ import com.dormeria.lib.location.actions.DefaultRefreshLocationPermissionAction
 import com.dormeria.lib.location.actions.RefreshLocationPermissionAction
 import com.dormeria.lib.logger.Logger
 import com.dormeria.lib.tracking.TrackingComponent
+import com.dormeria.lib.tracking.TrackingModule
 import com.dormeria.lifecycle.dagger.LifecycleComponent
 import com.dormeria.plugins.authorization.DefaultUserAuthPersistence
 import com.dormeria.plugins.authorization.DefaultUserAuthRepository
@@ -70,7 +71,7 @@ import javax.inject.Singleton
  * statically; createAppComponent builds it once, at the app's start.
  */
 @Singleton
-@Component(modules = [BaseModule::class, ViewModelModule::class, BookingsModule::class, AccountModule::class, MessageCenterModule::class, PaymentsModule::class])
+@Component(modules = [BaseModule::class, ViewModelModule::class, BookingsModule::class, AccountModule::class, MessageCenterModule::class, PaymentsModule::class, TrackingModule::class])
 interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, TrackingComponent, ProductPickerComponent {
 
     fun environment(): Environment

@@ -151,13 +151,16 @@ class StandInServer : Closeable {
     /** Requests that reached the server. */
     val requestCount: Int get() = server.requestCount
 
-    /** Creates a user and signs it in: the auth a client sends as "Bearer <accessToken>". */
+    /**
+     * Creates a user and signs it in: the auth a client sends as "Bearer <accessToken>". Its
+     * tracking choice is made (denied) unless [tracking] is null, as for a user not yet asked.
+     */
     @Synchronized
-    fun createUser(email: String? = null, firstName: String = "Alex", lastName: String = "Rider"): UserAuth {
+    fun createUser(email: String? = null, firstName: String = "Alex", lastName: String = "Rider", tracking: Boolean? = false): UserAuth {
         val auth = UserAuth(accessToken = UUID.randomUUID().toString(), userId = "user-${nextId++}")
         users[auth.accessToken] = ApiUser(
             id = auth.userId, version = 1, firstName = firstName, lastName = lastName, email = email,
-            receiptsByEmail = false, newsletter = false, marketing = false, tracking = false, phoneNumber = "+49 30 1234567",
+            receiptsByEmail = false, newsletter = false, marketing = false, tracking = tracking, phoneNumber = "+49 30 1234567",
         )
         return auth
     }

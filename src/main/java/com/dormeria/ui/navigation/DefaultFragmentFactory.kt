@@ -8,6 +8,7 @@ import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.destination.FragmentFactory
 import com.dormeria.lib.ticketing.WebTicketFragment
 import com.dormeria.lib.ticketing.model.Ticket
+import com.dormeria.lib.tracking.primer.TrackingPrimerFragment
 import com.dormeria.ui.screens.account.manage.ManageAccountFragment
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.bookings.BookingsFragment
@@ -21,6 +22,7 @@ import javax.inject.Inject
 class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
     override fun create(destination: Destination): Fragment = when (destination) {
         Destination.Generic.Support -> SupportFragment.newInstance()
+        Destination.Generic.TrackingPrimer -> TrackingPrimerFragment.newInstance()
         is Destination.Bookings -> BookingsFragment.newInstance()
         Destination.User.Account -> ManageAccountFragment.newInstance()
         Destination.User.MessageCenter -> MessageCenterFragment.newInstance()
@@ -39,6 +41,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         Destination.User.Account -> R.string.nav_item_account
         Destination.User.MessageCenter -> R.string.nav_item_message_center
         Destination.Generic.Support -> R.string.nav_item_support
+        Destination.Generic.TrackingPrimer -> R.string.tracking_primer_title
         Destination.Payment.Overview -> R.string.payment_title
         Destination.Payment.CreditCards.List -> R.string.credit_card_list_title
         Destination.Payment.Sepa.List -> R.string.sepa_list_title

@@ -19,6 +19,7 @@ import com.dormeria.feature.user.privacy.model.State
 import com.dormeria.feature.user.privacy.model.Switch
 import com.dormeria.feature.user.privacy.model.types.DialogData
 import com.dormeria.feature.user.privacy.model.types.SwitchData
+import com.dormeria.lib.tracking.TrackingProvider
 import com.dormeria.plugins.bootstrap.BootstrapRepository
 import com.dormeria.textref.TextRef
 import de.halfbit.knot.CompositeKnot
@@ -42,6 +43,7 @@ class UserPrivacyViewModel @Inject constructor(
     iokiService: IokiService,
     bootstrapRepository: BootstrapRepository,
     context: Context,
+    trackingProvider: TrackingProvider,
 ) : ViewModel() {
 
     private val disposables = CompositeDisposable()
@@ -77,7 +79,7 @@ class UserPrivacyViewModel @Inject constructor(
         ReceiptDelegate(iokiService, user::onNext).registerPrime(this)
         NewsletterDelegate(iokiService, user::onNext).registerPrime(this)
         MarketingDelegate(iokiService, user::onNext, notificationsEnabled).registerPrime(this)
-        TrackingDelegate(iokiService, user::onNext).registerPrime(this)
+        TrackingDelegate(iokiService) { user.onNext(it); it.tracking?.let(trackingProvider::setTrackingGranted) }.registerPrime(this)
         compose()
     }
 

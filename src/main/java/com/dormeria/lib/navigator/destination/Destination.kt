@@ -21,6 +21,7 @@ sealed class Destination : Serializable {
 
     sealed class Generic : Destination() {
         data object Support : Generic()
+        data object TrackingPrimer : Generic()
     }
 
     sealed class Payment : Destination() {

@@ -11,10 +11,10 @@ import com.dormeria.lib.tracking.userproperty.UserProperty
 internal object LoggingTrackingDestination : TrackingDestination {
 
     override fun track(event: Event) {
-        if (Logger.isLoggable(Severity.DEBUG)) Logger.logDebug(this, "Not Tracking: $event")
+        if (Logger.isLoggable(Severity.DEBUG)) Logger.logDebug(this, "Not Tracking: ${event.name}")
     }
 
     override fun track(userProperty: UserProperty) {
-        if (Logger.isLoggable(Severity.DEBUG)) Logger.logDebug(this, "Not Tracking: $userProperty")
+        if (Logger.isLoggable(Severity.DEBUG)) Logger.logDebug(this, "Not Tracking: ${userProperty.name}=${userProperty.value}")
     }
 }

@@ -1,7 +1,9 @@
 package com.dormeria.lib.tracking.primer
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
 import androidx.fragment.app.viewModels
 import com.google.android.material.snackbar.Snackbar
@@ -21,7 +23,8 @@ import com.dormeria.utils.setAccessibilityHeadingCompat
 import com.dormeria.utils.setAccessibilityRole
 
 class TrackingPrimerFragment : IokiFragment<FragmentTrackingPrimerBinding>(), BackPressSupport {
-    override val viewBindingInflater = FragmentTrackingPrimerBinding::inflate
+    override val viewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentTrackingPrimerBinding =
+        FragmentTrackingPrimerBinding::inflate
     private val viewModel by viewModels<TrackingPrimerViewModel> { TrackingPrimerViewModelFactory() }
     private var retrySnackbar: Snackbar? = null
 
@@ -38,8 +41,8 @@ class TrackingPrimerFragment : IokiFragment<FragmentTrackingPrimerBinding>(), Ba
     }
 
     private fun TrackingPrimerViewModel.bind() {
-        actionLeaveScreen.bind { getNavigator().finishWorkflow() }
-        privacyPolicyUrl.bind { url ->
+        bind(actionLeaveScreen) { getNavigator().finishWorkflow() }
+        bind(privacyPolicyUrl) { url ->
             binding.privacyPolicyLink.setText(getString(R.string.tracking_primer_privacy_policy))
             binding.privacyPolicyLink.setOnClickListener {
                 track(Dialog.Analytics.PrivacyCtaTap)
@@ -48,21 +51,20 @@ class TrackingPrimerFragment : IokiFragment<FragmentTrackingPrimerBinding>(), Ba
             }
         }
         // Both choices are enabled or disabled together, so neither can be tapped alone.
-        isInteractionEnabled.bind { isInteractionEnabled ->
+        bind(isInteractionEnabled) { isInteractionEnabled ->
             binding.grantButton.isEnabled = isInteractionEnabled
             binding.denyButton.isEnabled = isInteractionEnabled
         }
-        actionShowError.bind { showSnackbar(it) }
-        isRetryShown.bind { isRetryShown ->
+        bind(actionShowError) { showSnackbar(it) }
+        bind(isRetryShown) { isRetryShown ->
             if (isRetryShown && retrySnackbar == null) {
-                // Built only when none is showing. With an indefinite duration and dismissOnAction
-                // false, a retry tap leaves it on screen until isRetryShown changes.
+                // Built only when none is showing. It stays until a retry tap or until isRetryShown
+                // changes.
                 retrySnackbar = createSnackbar(
-                    message = TextRef.stringRes(R.string.common_error),
+                    text = TextRef.stringRes(R.string.common_error),
                     duration = Snackbar.LENGTH_INDEFINITE,
-                    actionLabel = TextRef.stringRes(R.string.common_retry),
-                    action = { onRetryClicked() },
-                    dismissOnAction = false,
+                    dismissText = TextRef.stringRes(R.string.common_retry),
+                    dismissAction = { onRetryClicked() },
                 )
                 retrySnackbar?.show()
             } else {

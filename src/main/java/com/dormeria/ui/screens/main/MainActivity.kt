@@ -31,6 +31,7 @@ import com.dormeria.lib.product.picker.dialog.createProductPickerDialog
 import com.dormeria.lib.root.viewmodel.RootCheckerViewModel
 import com.dormeria.lib.tracking.event.MenuDrawer
 import com.dormeria.lib.tracking.event.Screen
+import com.dormeria.lib.tracking.primer.TrackingChoiceViewModel
 import com.dormeria.lib.tracking.track
 import com.dormeria.lib.tracking.userproperty.UIStyle
 import com.dormeria.plugins.fcm.FcmTokenUpdater
@@ -115,6 +116,12 @@ class MainActivity :
             this,
             AppComponent.getInstance().viewModelFactory
         ).get(RootCheckerViewModel::class.java)
+    }
+    private val trackingChoiceViewModel by lazy {
+        ViewModelProvider(
+            this,
+            AppComponent.getInstance().viewModelFactory
+        ).get(TrackingChoiceViewModel::class.java)
     }
 
     override val rootLayout: View
@@ -239,6 +246,7 @@ class MainActivity :
         bind(navigationViewModel)
         bind(clientTimeOffsetViewModel)
         bind(rootCheckerViewModel)
+        bind(trackingChoiceViewModel.actionShowTrackingPrimer) { navigator.startWorkflow(Destination.Generic.TrackingPrimer) }
     }
 
     override fun onResume() {
