@@ -33,6 +33,12 @@ sealed class Environment(val name: String) {
   ) : Environment("production")
 }
 
+/**
+ * The environment that this password opens. The app knows no passwords, so every entry opens
+ * production.
+ */
+fun String.getEnvironmentName(): String = "production"
+
 private const val PREFERENCES = "environment"
 private const val KEY_NAME = "environment_name"
 

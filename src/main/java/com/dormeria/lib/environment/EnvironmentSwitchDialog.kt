@@ -58,6 +58,7 @@ class EnvironmentSwitchDialog : DialogFragment() {
     DaggerUserActionsComponent.builder().baseComponent(BaseComponent.instance)
       .build()
       .deletePreferencesAction()
+      .invoke()
 
     context.savePersistedEnvironmentName(environmentName)
     ProcessPhoenix.triggerRebirth(context)

@@ -18,6 +18,7 @@ import com.dormeria.databinding.ActivityMainBinding
 import com.dormeria.feature.help.legal.LegalFragment
 import com.dormeria.lib.compose.theme.IokiTheme
 import com.dormeria.lib.environment.Environment
+import com.dormeria.lib.environment.EnvironmentSwitchDialog
 import com.dormeria.lib.location.LocationComponent
 import com.dormeria.lib.location.actions.RefreshLocationPermissionAction
 import com.dormeria.lib.navigation.drawer.DrawerRepository
@@ -319,6 +320,10 @@ class MainActivity :
                     R.string.common_version_short,
                     getString(R.string.version_name)
                 )
+            navigationView.binding.versionTextView.setOnLongClickListener {
+                EnvironmentSwitchDialog().show(supportFragmentManager, null)
+                true
+            }
 
             navigationView.binding.legalTextView.setOnClickListener {
                 track(MenuDrawer.LegalCtaTap)
