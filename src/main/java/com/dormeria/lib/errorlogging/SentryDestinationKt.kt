@@ -6,8 +6,8 @@ import android.content.Context
 import io.sentry.SentryEvent
 import io.sentry.android.core.SentryAndroid
 
-// No DSN here: Sentry records breadcrumbs and sends nothing until the project's DSN is set.
-internal const val SENTRY_DSN = ""
+// No DSN here: Sentry records and sends nothing unless the setting dormeria.sentry.dsn gives one.
+internal val SENTRY_DSN: String get() = System.getProperty("dormeria.sentry.dsn").orEmpty()
 private const val GOOGLE_TEST_DEVICE = "WindsongAOB"
 
 /**
