@@ -3,6 +3,7 @@
 // in memory and computes each answer from the requests it got. It serves every IokiService call,
 // refuses a request without a known bearer token with 401, answers errors in the
 // {"api_errors":[{code, message}]} shape and sends a Date header, shifted by clockSkew.
+// It also serves the TICKeos ticket downloads of the TICKeos SDK's stand-in (tickeos/tickets/{ident}).
 package com.dormeria.stubs.server
 
 import com.dormeria.api.models.ApiAnnouncement
@@ -31,6 +32,7 @@ import com.dormeria.api.models.ApiReceipt
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.models.ApiRideResponse
+import com.dormeria.api.models.ApiTickeosTicket
 import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import com.dormeria.api.service.createApiMoshi
@@ -130,6 +132,18 @@ class StandInServer : Closeable {
     @Synchronized
     fun paymentMethods(userAuth: UserAuth): List<ApiPaymentMethod> = paymentMethods[userAuth.userId].orEmpty().toList()
 
+    /** Products whose booked rides come with a TICKeos ticket; the others' tickets are web pages. */
+    val tickeosProducts = mutableSetOf("product-2")
+
+    /** Makes the next [count] TICKeos ticket downloads fail as an unavailable ticket service. */
+    @Volatile var failingTicketDownloads = 0
+
+    /** Ends a booked ride at its destination, as its driver does. */
+    @Synchronized
+    fun finishRide(rideId: String) {
+        rides.first { it.response.id == rideId }.update { it.copy(state = "completed") }
+    }
+
     private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
 
     private class Refusal(val status: Int, val code: String, message: String) : Exception(message)
@@ -137,7 +151,8 @@ class StandInServer : Closeable {
     /** Starts on a free 127.0.0.1 port; gives the base URL, ending in "/". */
     fun start(): String {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = answer(request)
+            override fun dispatch(request: RecordedRequest) =
+                if (request.requestUrl!!.pathSegments.first() == "tickeos") tickeosTicket(request.requestUrl!!.pathSegments.last()) else answer(request)
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         return url
@@ -148,13 +163,16 @@ class StandInServer : Closeable {
     /** Requests that reached the server. */
     val requestCount: Int get() = server.requestCount
 
-    /** Creates a user and signs it in: the auth a client sends as "Bearer <accessToken>". */
+    /**
+     * Creates a user and signs it in: the auth a client sends as "Bearer <accessToken>". Its
+     * tracking choice is made (denied) unless [tracking] is null, as for a user not yet asked.
+     */
     @Synchronized
-    fun createUser(email: String? = null, firstName: String = "Alex", lastName: String = "Rider"): UserAuth {
+    fun createUser(email: String? = null, firstName: String = "Alex", lastName: String = "Rider", tracking: Boolean? = false): UserAuth {
         val auth = UserAuth(accessToken = UUID.randomUUID().toString(), userId = "user-${nextId++}")
         users[auth.accessToken] = ApiUser(
             id = auth.userId, version = 1, firstName = firstName, lastName = lastName, email = email,
-            receiptsByEmail = false, newsletter = false, marketing = false, tracking = false, phoneNumber = "+49 30 1234567",
+            receiptsByEmail = false, newsletter = false, marketing = false, tracking = tracking, phoneNumber = "+49 30 1234567",
             emailConfirmed = false, // a new address waits for the user to confirm it
         )
         return auth
@@ -265,6 +283,7 @@ class StandInServer : Closeable {
                         state = "booked", paymentMethod = booking.paymentMethod,
                         ticketUrl = "https://dormeria.invalid/tickets/$id",
                         receipts = listOf(ApiReceipt("https://dormeria.invalid/receipts/$id-booking.pdf", ApiReceipt.Type.BOOKING)),
+                        tickeosTickets = if (it.productId in tickeosProducts) listOf(ApiTickeosTicket("ticket-$id", "Single ticket")) else emptyList(),
                     )
                 }
             }
@@ -306,6 +325,25 @@ class StandInServer : Closeable {
         json(refusal.status, ApiErrorBody(listOf(ApiError(refusal.code, refusal.message))), ApiErrorBody::class.java)
     } catch (e: Exception) {
         json(400, ApiErrorBody(listOf(ApiError("bad_request", e.message))), ApiErrorBody::class.java)
+    }
+
+    /** The TICKeos ticket service's answer to a ticket download: the ticket with its validity. */
+    @Synchronized
+    private fun tickeosTicket(ident: String): MockResponse {
+        requestLog += "GET /tickeos/tickets/$ident"
+        val ride = rides.map { it.response }.find { ride -> ride.tickeosTickets.any { it.ident == ident } }
+        val refusal = when {
+            failingTicketDownloads > 0 -> Refusal(503, "ticketing_unavailable", "Tickets can't be downloaded right now.").also { failingTicketDownloads-- }
+            ride == null -> Refusal(404, "not_found", "No such ticket.")
+            else -> return ok(
+                mapOf(
+                    "name" to ride.tickeosTickets.first { it.ident == ident }.name,
+                    "validity" to "Valid from ${ride.origin.time} until ${ride.destination.time}",
+                ),
+                Map::class.java,
+            )
+        }
+        return json(refusal.status, ApiErrorBody(listOf(ApiError(refusal.code, refusal.message))), ApiErrorBody::class.java)
     }
 
     /**

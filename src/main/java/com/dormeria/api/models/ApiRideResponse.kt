@@ -35,6 +35,8 @@ data class ApiRideResponse(
   val cancellationReason: String? = null,
   val cancellationReasonTranslated: String? = null,
   val offeredSolutions: List<ApiOfferedSolution> = emptyList(),
+  /** The ride's tickets in the TICKeos ticketing library, if its product issues them there. */
+  val tickeosTickets: List<ApiTickeosTicket> = emptyList(),
 ) {
   /** The way the vehicle drives, as points. */
   data class Route(val points: List<ApiPoint>)
@@ -49,6 +51,11 @@ data class ApiPassenger(
   val bahncard: Boolean = false,
   val publicTransportTicket: Boolean = false,
   val bluebadge: Boolean = false,
+)
+
+data class ApiTickeosTicket(
+  val ident: String,
+  val name: String,
 )
 
 data class ApiVehicle(

@@ -18,6 +18,7 @@ import com.dormeria.databinding.ActivityMainBinding
 import com.dormeria.feature.help.legal.LegalFragment
 import com.dormeria.lib.compose.theme.IokiTheme
 import com.dormeria.lib.environment.Environment
+import com.dormeria.lib.environment.EnvironmentSwitchDialog
 import com.dormeria.lib.location.LocationComponent
 import com.dormeria.lib.location.actions.RefreshLocationPermissionAction
 import com.dormeria.lib.navigation.drawer.DrawerRepository
@@ -31,6 +32,7 @@ import com.dormeria.lib.product.picker.dialog.createProductPickerDialog
 import com.dormeria.lib.root.viewmodel.RootCheckerViewModel
 import com.dormeria.lib.tracking.event.MenuDrawer
 import com.dormeria.lib.tracking.event.Screen
+import com.dormeria.lib.tracking.primer.TrackingChoiceViewModel
 import com.dormeria.lib.tracking.track
 import com.dormeria.lib.tracking.userproperty.UIStyle
 import com.dormeria.plugins.fcm.FcmTokenUpdater
@@ -115,6 +117,12 @@ class MainActivity :
             this,
             AppComponent.getInstance().viewModelFactory
         ).get(RootCheckerViewModel::class.java)
+    }
+    private val trackingChoiceViewModel by lazy {
+        ViewModelProvider(
+            this,
+            AppComponent.getInstance().viewModelFactory
+        ).get(TrackingChoiceViewModel::class.java)
     }
 
     override val rootLayout: View
@@ -239,6 +247,7 @@ class MainActivity :
         bind(navigationViewModel)
         bind(clientTimeOffsetViewModel)
         bind(rootCheckerViewModel)
+        bind(trackingChoiceViewModel.actionShowTrackingPrimer) { navigator.startWorkflow(Destination.Generic.TrackingPrimer) }
     }
 
     override fun onResume() {
@@ -311,6 +320,10 @@ class MainActivity :
                     R.string.common_version_short,
                     getString(R.string.version_name)
                 )
+            navigationView.binding.versionTextView.setOnLongClickListener {
+                EnvironmentSwitchDialog().show(supportFragmentManager, null)
+                true
+            }
 
             navigationView.binding.legalTextView.setOnClickListener {
                 track(MenuDrawer.LegalCtaTap)
