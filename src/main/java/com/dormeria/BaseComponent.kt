@@ -60,6 +60,7 @@ import com.dormeria.ui.screens.main.OutdatedVersionViewModel
 import com.dormeria.ui.screens.main.TermsOfServiceViewModel
 import com.dormeria.ui.screens.main.UserUnauthorizedViewModel
 import com.dormeria.ui.screens.bookings.BookingsModule
+import com.dormeria.ui.screens.ride.RideComponent
 import dagger.Binds
 import dagger.multibindings.IntoMap
 import dagger.BindsInstance
@@ -97,6 +98,8 @@ interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, T
     fun timeOffsetProvider(): TimeOffsetProvider
 
     fun rideCreationComponentFactory(): RideCreationComponent.Factory
+
+    fun rideComponentFactory(): RideComponent.Factory
 
     /** The device's geocoder, which names places on the map. */
     fun geocoder(): Geocoder

@@ -13,12 +13,15 @@ import com.dormeria.api.models.ApiInquiryRequest
 import com.dormeria.api.models.ApiInquiryResponse
 import com.dormeria.api.models.ApiPoint
 import com.dormeria.api.models.ApiRideOptions
+import com.dormeria.api.models.ApiBooking
 import com.dormeria.api.models.ApiBookingRequest
 import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiCancellationVoucher
 import com.dormeria.api.models.ApiCancellationVoucherRequest
 import com.dormeria.api.models.ApiDeviceRequest
+import com.dormeria.api.models.ApiDriver
+import com.dormeria.api.models.ApiDriverCall
 import com.dormeria.api.models.ApiError
 import com.dormeria.api.models.ApiErrorBody
 import com.dormeria.api.models.ApiFare
@@ -28,6 +31,13 @@ import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiMoney
 import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiProduct
+import com.dormeria.api.models.ApiPublicTransportType
+import com.dormeria.api.models.ApiRatingRequest
+import com.dormeria.api.models.ApiStation
+import com.dormeria.api.models.ApiStationDeparture
+import com.dormeria.api.models.ApiTipRequest
+import com.dormeria.api.models.ApiVehicle
+import com.dormeria.api.models.ApiVehiclePosition
 import com.dormeria.api.models.ApiReceipt
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
@@ -71,6 +81,8 @@ class StandInServer : Closeable {
             cancellationStatements = listOf(ApiProduct.CancellationStatement("reason-1", "Plans changed")),
             boundingBox = AREA,
             rideOptions = ApiRideOptions(preBookingThreshold = ApiRideOptions.PreBookingThreshold(minSeconds = 30 * 60, maxSeconds = 7 * 24 * 3600)),
+            rideRatingCriteria = listOf("ride_rating", "driver_rating"),
+            tipping = ApiProduct.Tipping(listOf(ApiMoney(100, "EUR"), ApiMoney(200, "EUR"), ApiMoney(500, "EUR"))),
         ),
         ApiProduct(
             id = "product-2", name = "Night bus", description = "After 10 pm", timezone = ZoneId.of("Europe/Berlin"),
@@ -144,7 +156,61 @@ class StandInServer : Closeable {
         rides.first { it.response.id == rideId }.update { it.copy(state = "completed") }
     }
 
-    private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
+    /** Charges to stored cards, SEPA mandates and PayPal accounts go through this stand-in. */
+    val billing = StandInBilling()
+
+    private val balances = mutableMapOf<String, Int>() // euro cents, by user id
+
+    /** Adds service credits to the user's balance, as buying them does. */
+    @Synchronized
+    fun addServiceCredits(userAuth: UserAuth, cents: Int) {
+        balances[userAuth.userId] = (balances[userAuth.userId] ?: 0) + cents
+    }
+
+    /** The user's service-credit balance now, in cents. */
+    @Synchronized
+    fun balance(userAuth: UserAuth): Int = balances[userAuth.userId] ?: 0
+
+    /**
+     * Moves a booked ride on one step, as its vehicle does: approaching the pickup, at the pickup,
+     * the passenger on board, at the dropoff, finished. The vehicle and driver come with the first.
+     */
+    @Synchronized
+    fun moveRideOn(rideId: String) {
+        val ride = rides.first { it.response.id == rideId }
+        val next = PROGRESSION.getOrNull(PROGRESSION.indexOf(ride.response.state) + 1)
+            ?: error("A ride that is ${ride.response.state} moves on no further")
+        val from = ride.response.pickup ?: ride.response.origin
+        val to = ride.response.dropoff ?: ride.response.destination
+        val position = when (next) {
+            "approaching" -> ApiVehiclePosition(from.lat + 0.01, from.lng)
+            "at_pickup" -> ApiVehiclePosition(from.lat, from.lng)
+            "on_board" -> ApiVehiclePosition((from.lat + to.lat) / 2, (from.lng + to.lng) / 2)
+            "at_dropoff" -> ApiVehiclePosition(to.lat, to.lng)
+            else -> null
+        }
+        ride.update {
+            it.copy(state = next, vehicle = VEHICLE, driver = ApiDriver("Sam Driver"), driverCanBeCalled = next in CALLABLE, vehiclePosition = position)
+        }
+    }
+
+    /** The stations the products stop at, by id. */
+    val stations = mutableMapOf(
+        "station-1" to ApiStation(
+            "station-1", "Alexanderplatz", "https://dormeria.invalid/schedules/station-1",
+            listOf(ApiPublicTransportType.TRAM, ApiPublicTransportType.TRAIN_SUBURBAN_TRAIN),
+        ),
+        "station-2" to ApiStation("station-2", "Ostkreuz"),
+    )
+
+    /** Public transport lines that leave a station every few minutes, by station id. */
+    val timetables = mutableMapOf(
+        "station-1" to listOf(Line("M4", "Hohenschönhausen", ApiPublicTransportType.TRAM, 10), Line("S5", "Strausberg Nord", ApiPublicTransportType.TRAIN_SUBURBAN_TRAIN, 20)),
+    )
+
+    class Line(val name: String, val direction: String, val type: ApiPublicTransportType, val everyMinutes: Long)
+
+    private class Ride(val userId: String, var response: ApiRideResponse)
 
     private class Refusal(val status: Int, val code: String, message: String) : Exception(message)
 
@@ -257,8 +323,8 @@ class StandInServer : Closeable {
                 // Picked up in 15 minutes, driven at 30 km/h as the crow flies.
                 val departure = Instant.now().plus(Duration.ofMinutes(15)).truncatedTo(ChronoUnit.MINUTES)
                 val arrival = departure.plus(Duration.ofMinutes(2 + (km(rideRequest.origin, rideRequest.destination) * 2).toLong()))
-                val origin = rideRequest.origin.copy(time = departure)
-                val destination = rideRequest.destination.copy(time = arrival)
+                val origin = rideRequest.origin.copy(time = departure, displayTimes = listOf(departure), station = stations[rideRequest.origin.stationId])
+                val destination = rideRequest.destination.copy(time = arrival, displayTimes = listOf(arrival), station = stations[rideRequest.destination.stationId])
                 val id = "ride-${nextId++}"
                 val response = ApiRideResponse(
                     id = id, version = 1, productId = rideRequest.productId, state = "offered",
@@ -270,7 +336,7 @@ class StandInServer : Closeable {
                 ok(response)
             }
             "POST rides/inquiry" -> ok(inquire(read(request)))
-            "GET rides/current" -> rides.lastOrNull { it.userId == user.id && it.response.state == "booked" }?.let { ok(it.response) }
+            "GET rides/current" -> rides.lastOrNull { it.userId == user.id && it.response.state in PROGRESSION.dropLast(1) }?.let { ok(it.response) }
                 ?: throw Refusal(404, "not_found", "No current ride.")
             "GET rides/{id}" -> ok(ride.response)
             "POST rides/{id}/booking" -> {
@@ -280,7 +346,7 @@ class StandInServer : Closeable {
                 val id = ride.response.id
                 ride.update {
                     it.copy(
-                        state = "booked", paymentMethod = booking.paymentMethod,
+                        state = "booked", paymentMethod = booking.paymentMethod, booking = ApiBooking(verificationCode = "%04d".format(id.hashCode().mod(10000))),
                         ticketUrl = "https://dormeria.invalid/tickets/$id",
                         receipts = listOf(ApiReceipt("https://dormeria.invalid/receipts/$id-booking.pdf", ApiReceipt.Type.BOOKING)),
                         tickeosTickets = if (it.productId in tickeosProducts) listOf(ApiTickeosTicket("ticket-$id", "Single ticket")) else emptyList(),
@@ -289,20 +355,15 @@ class StandInServer : Closeable {
             }
             "POST rides/{id}/cancellation_voucher" -> {
                 checkVersion(read<ApiCancellationVoucherRequest>(request).version, ride.response.version)
-                if (!ride.isActive) throw Refusal(422, "ride_not_cancellable", "This ride can no longer be cancelled.")
-                // A booked ride costs a fifth of its price to cancel; an offer costs nothing.
-                val price = ride.response.fare?.bookingPrice ?: ApiMoney(0, "EUR")
-                val fee = if (ride.response.state == "booked") price.amount / 5 else 0
-                val voucher = ApiCancellationVoucher("voucher-${ride.response.id}-v${ride.response.version}", ApiMoney(fee, price.currency))
-                ride.voucher = voucher
-                ok(voucher)
+                if (!ride.isCancellable) throw Refusal(422, "ride_not_cancellable", "This ride can no longer be cancelled.")
+                ok(ApiCancellationVoucher(ride.voucherToken, ride.fee))
             }
             "POST rides/{id}/cancel" -> {
                 val cancellation = read<ApiCancellationRequest>(request)
                 checkVersion(cancellation.version, ride.response.version)
-                if (!ride.isActive) throw Refusal(422, "ride_not_cancellable", "This ride can no longer be cancelled.")
-                val voucher = ride.voucher
-                if (voucher != null && voucher.fee.amount > 0 && cancellation.cancellationToken != voucher.token) {
+                if (!ride.isCancellable) throw Refusal(422, "ride_not_cancellable", "This ride can no longer be cancelled.")
+                // A fee is taken only with the voucher of the ride as it is now.
+                if (ride.fee.amount > 0 && cancellation.cancellationToken != ride.voucherToken) {
                     throw Refusal(422, "invalid_cancellation_voucher", "The cancellation fee has changed. Please try again.")
                 }
                 val id = ride.response.id
@@ -310,6 +371,38 @@ class StandInServer : Closeable {
                     val receipt = ApiReceipt("https://dormeria.invalid/receipts/$id-cancellation.pdf", ApiReceipt.Type.CANCELLATION)
                     it.copy(state = "cancelled", ticketUrl = null, receipts = it.receipts + receipt)
                 }
+            }
+            "POST rides/{id}/call_driver" -> {
+                if (ride.response.driverCanBeCalled != true) throw Refusal(422, "driver_not_callable", "The driver can't be called now.")
+                ok(ApiDriverCall("+49 30 555 ${ride.response.id.removePrefix("ride-")}"))
+            }
+            "POST rides/{id}/rating" -> {
+                val rating = read<ApiRatingRequest>(request)
+                checkVersion(rating.version, ride.response.version)
+                if (ride.response.state != "completed") throw Refusal(422, "ride_not_finished", "Only a finished ride can be rated.")
+                if (ride.response.rating != null) throw Refusal(422, "ride_already_rated", "This ride has been rated.")
+                val criteria = products.first { it.id == ride.response.productId }.rideRatingCriteria.orEmpty().toSet()
+                if (rating.ratings.keys != criteria || rating.ratings.values.any { it !in 1..5 }) {
+                    throw Refusal(422, "rating_incomplete", "Please give each point 1 to 5 stars.")
+                }
+                ride.update { it.copy(rating = rating) }
+            }
+            "POST rides/{id}/tip" -> {
+                val tip = read<ApiTipRequest>(request)
+                if (ride.response.state != "completed") throw Refusal(422, "ride_not_finished", "Only a finished ride can be tipped.")
+                if (ride.response.tip != null) throw Refusal(422, "ride_already_tipped", "This ride has been tipped.")
+                charge(user.id, tip.paymentMethod, tip.amount.amount)
+                ride.update { it.copy(tip = tip.amount) }
+            }
+            "GET stations/${path.getOrNull(2)}/departures" -> {
+                val station = stations[path[2]] ?: throw Refusal(404, "not_found", "No such station.")
+                // The next departure of each line and the one after, soonest first.
+                val now = Instant.now().truncatedTo(ChronoUnit.MINUTES)
+                val departures = timetables[station.id].orEmpty().flatMap { line ->
+                    val next = now.plus(Duration.ofMinutes(line.everyMinutes - now.atZone(ZoneOffset.UTC).minute % line.everyMinutes))
+                    listOf(next, next.plus(Duration.ofMinutes(line.everyMinutes))).map { ApiStationDeparture(line.name, line.direction, it, line.type) }
+                }.sortedBy { it.time }
+                ok(departures, Types.newParameterizedType(List::class.java, ApiStationDeparture::class.java))
             }
             "GET payment_methods" -> ok(
                 paymentMethods[user.id].orEmpty().toList(),
@@ -382,7 +475,31 @@ class StandInServer : Closeable {
         return ApiInquiryResponse(ApiArea("area-${product.id}", product.name))
     }
 
-    private val Ride.isActive get() = response.state == "offered" || response.state == "booked"
+    private val Ride.isActive get() = response.state == "offered" || response.state in PROGRESSION.dropLast(1)
+
+    /** An offer can be cancelled, and a booked ride until the passenger is on board. */
+    private val Ride.isCancellable get() = response.state in listOf("offered", "booked", "approaching", "at_pickup")
+
+    /** A booked ride costs a fifth of its price to cancel; an offer costs nothing. */
+    private val Ride.fee: ApiMoney
+        get() = (response.fare?.bookingPrice ?: ApiMoney(0, "EUR")).let { ApiMoney(if (response.state == "offered") 0 else it.amount / 5, it.currency) }
+
+    /** The voucher holds for one version of the ride. */
+    private val Ride.voucherToken get() = "voucher-${response.id}-v${response.version}"
+
+    /** Takes [cents] for [method]: service credits from the balance, a stored method through billing. */
+    private fun charge(userId: String, method: ApiPaymentMethod?, cents: Int) {
+        if (method?.summary?.kind == ApiPaymentMethod.Summary.Kind.SERVICE_CREDITS) {
+            val balance = balances[userId] ?: 0
+            if (balance < cents) throw Refusal(422, "insufficient_service_credits", "Your service credits don't cover this.")
+            balances[userId] = balance - cents
+            return
+        }
+        if (method == null || paymentMethods[userId].orEmpty().none { it.id != null && it.id == method.id }) {
+            throw Refusal(422, "unknown_payment_method", "Please choose one of your payment methods.")
+        }
+        if (!billing.charge(method, ApiMoney(cents, "EUR"))) throw Refusal(402, "payment_failed", "The payment was declined.")
+    }
 
     private fun Ride.update(change: (ApiRideResponse) -> ApiRideResponse): MockResponse {
         response = change(response).copy(version = response.version + 1)
@@ -408,6 +525,17 @@ class StandInServer : Closeable {
 
     private companion object {
         const val PAGE_SIZE = 10
+
+        /** A booked ride's states, in the order it goes through them. */
+        val PROGRESSION = listOf("booked", "approaching", "at_pickup", "on_board", "at_dropoff", "completed")
+
+        /** While the driver drives to the passenger, the passenger may call the driver. */
+        val CALLABLE = setOf("approaching", "at_pickup")
+
+        val VEHICLE = ApiVehicle(
+            nickname = "Shuttle 7", seats = 8, licensePlate = "B-DR 1234", fuelType = "Electric", operatorInfo = "Dormeria Mobility GmbH",
+            manufacturer = "Volkswagen", model = "ID. Buzz",
+        )
 
         /** Where the products drive: central Berlin. */
         val AREA = ApiBoundingBox(ApiPoint(52.45, 13.28), ApiPoint(52.58, 13.52))

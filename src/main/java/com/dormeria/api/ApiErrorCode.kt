@@ -5,4 +5,5 @@ package com.dormeria.api
  */
 enum class ApiErrorCode(val string: String) {
     UNAUTHORIZED("unauthorized"),
+    INVALID_CANCELLATION_VOUCHER("invalid_cancellation_voucher"),
 }

@@ -30,4 +30,14 @@ data class ApiStation(
   val id: String,
   val name: String,
   val publicTransportScheduleUrl: String? = null,
+  /** The kinds of public transport that stop here. */
+  val publicTransportTypes: List<ApiPublicTransportType> = emptyList(),
+)
+
+/** One departure of public transport from a station. */
+data class ApiStationDeparture(
+  val line: String,
+  val direction: String,
+  val time: Instant,
+  val transportType: ApiPublicTransportType,
 )

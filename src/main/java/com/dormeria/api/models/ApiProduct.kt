@@ -20,7 +20,13 @@ data class ApiProduct(
   /** Offers several solutions (with public transport) to pick from, instead of one ride. */
   val supportsMultipleBookingSolutions: Boolean = false,
   val rideOptions: ApiRideOptions = ApiRideOptions(),
+  /** What passengers rate a finished ride on, by name (driver_rating, …). */
+  val rideRatingCriteria: List<String>? = null,
+  /** The tips offered after a ride; none: the product takes no tips. */
+  val tipping: Tipping? = null,
 ) {
+  data class Tipping(val amounts: List<ApiMoney>)
+
   /** Rides start and end at the product's stations only. */
   val requiresFixedStation: Boolean get() = fixedStationIds != null
 

@@ -37,6 +37,17 @@ data class ApiRideResponse(
   val offeredSolutions: List<ApiOfferedSolution> = emptyList(),
   /** The ride's tickets in the TICKeos ticketing library, if its product issues them there. */
   val tickeosTickets: List<ApiTickeosTicket> = emptyList(),
+  /** The code the passenger shows the driver on boarding. */
+  val booking: ApiBooking? = null,
+  val driver: ApiDriver? = null,
+  /** Whether the passenger may ask to be put through to the driver now. */
+  val driverCanBeCalled: Boolean? = null,
+  /** Where the ride's vehicle is now, while it drives for this ride. */
+  val vehiclePosition: ApiVehiclePosition? = null,
+  /** The passenger's rating of the finished ride, once given. */
+  val rating: ApiRatingRequest? = null,
+  /** The tip the passenger gave for the finished ride, once given. */
+  val tip: ApiMoney? = null,
 ) {
   /** The way the vehicle drives, as points. */
   data class Route(val points: List<ApiPoint>)
@@ -62,6 +73,39 @@ data class ApiVehicle(
   val nickname: String,
   val seats: Int,
   val storageSpaces: Int = 0,
+  val licensePlate: String? = null,
+  val fuelType: String? = null,
+  val operatorInfo: String? = null,
+  val manufacturer: String? = null,
+  val model: String? = null,
+  val avatar: Avatar? = null,
+) {
+  data class Avatar(val versions: Versions?) {
+    data class Versions(val medium: Image?)
+    data class Image(val url: String?)
+  }
+}
+
+data class ApiBooking(val verificationCode: String?)
+
+data class ApiDriver(val displayName: String?)
+
+data class ApiVehiclePosition(val lat: Double, val lng: Double)
+
+/** The number to dial to be put through to the ride's driver. */
+data class ApiDriverCall(val phoneNumber: String)
+
+/** Stars (1 to 5) for each of the product's rating criteria, and a comment. */
+data class ApiRatingRequest(
+  val version: Int,
+  val ratings: Map<String, Int>,
+  val comment: String?,
+)
+
+/** A tip for the driver of a finished ride, paid with [paymentMethod]. */
+data class ApiTipRequest(
+  val amount: ApiMoney,
+  val paymentMethod: ApiPaymentMethod,
 )
 
 /** One way to make the trip: hops on foot, by the ride service's vehicle or by public transport. */

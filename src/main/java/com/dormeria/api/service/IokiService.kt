@@ -7,15 +7,19 @@ import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiCancellationVoucher
 import com.dormeria.api.models.ApiCancellationVoucherRequest
 import com.dormeria.api.models.ApiDeviceRequest
+import com.dormeria.api.models.ApiDriverCall
 import com.dormeria.api.models.ApiInquiryRequest
 import com.dormeria.api.models.ApiInquiryResponse
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiProduct
+import com.dormeria.api.models.ApiRatingRequest
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.models.ApiRideResponse
+import com.dormeria.api.models.ApiStationDeparture
+import com.dormeria.api.models.ApiTipRequest
 import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import io.reactivex.Single
@@ -107,4 +111,18 @@ interface IokiService {
   /** Removes one of the signed-in user's stored payment methods. */
   @DELETE("passenger/payment_methods/{paymentMethodId}")
   fun deletePaymentMethod(@Path("paymentMethodId") paymentMethodId: String): Single<Result<Unit>>
+
+  /** Puts the passenger through to the ride's driver: the number to dial. */
+  @POST("passenger/rides/{rideId}/call_driver")
+  fun callDriver(@Path("rideId") rideId: String): Single<Result<ApiDriverCall>>
+
+  @POST("passenger/rides/{rideId}/rating")
+  fun rateRide(@Path("rideId") rideId: String, @Body ratingRequest: ApiRatingRequest): Single<Result<ApiRideResponse>>
+
+  @POST("passenger/rides/{rideId}/tip")
+  fun tipRide(@Path("rideId") rideId: String, @Body tipRequest: ApiTipRequest): Single<Result<ApiRideResponse>>
+
+  /** The next public-transport departures from a station, soonest first. */
+  @GET("passenger/stations/{stationId}/departures")
+  fun getStationDepartures(@Path("stationId") stationId: String): Single<Result<List<ApiStationDeparture>>>
 }

@@ -1,5 +1,7 @@
 package com.dormeria.api.service
 
+import com.dormeria.R
+import com.dormeria.textref.TextRef
 import io.reactivex.Single
 
 /** Carries an API error through an Rx error channel; see mapResultOrError. */
@@ -41,3 +43,7 @@ object Retryable {
       if ((e as? ApiErrorException)?.error?.httpStatusCode == HTTP_CONFLICT) next() else Single.error(e)
     }
 }
+
+/** The server's message for a call that failed with [ApiErrorException], else a generic one. */
+fun Throwable.userMessage(): TextRef =
+  (this as? ApiErrorException)?.error?.userErrorMessage ?: TextRef.stringRes(R.string.common_error_generic)

@@ -6,6 +6,7 @@ import com.dormeria.feature.help.support.SupportFragment
 import com.dormeria.feature.messagecenter.MessageCenterFragment
 import com.dormeria.feature.ride.creation.StartData
 import com.dormeria.feature.ride.creation.fragment.RideCreationFragment
+import com.dormeria.feature.ride.stations.RideStationSchedulesFragment
 import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.destination.FragmentFactory
 import com.dormeria.lib.ticketing.WebTicketFragment
@@ -16,6 +17,8 @@ import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.bookings.BookingsFragment
 import com.dormeria.ui.screens.payment.main.PaymentsFragment
 import com.dormeria.ui.screens.payment.sepas.SepaListFragment
+import com.dormeria.ui.screens.ride.cancel.CancelRideFragment
+import com.dormeria.ui.screens.ride.status.RideStatusFragment
 import javax.inject.Inject
 
 /**
@@ -34,6 +37,9 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         is Destination.Ride.Ticketing -> when (val ticket = destination.ticket) {
             is Ticket.WebTicket -> WebTicketFragment.newInstance(ticket.url)
         }
+        is Destination.Ride.Status -> RideStatusFragment.newInstance(destination.rideId, destination.canNavigateBack)
+        is Destination.Ride.Stations -> RideStationSchedulesFragment.newInstance(destination)
+        is Destination.Ride.Cancel -> CancelRideFragment.newInstance(destination.rideId)
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 
@@ -53,5 +59,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         is Destination.Ride.Status -> R.string.ride_status_title
         is Destination.Ride.Creation -> R.string.ride_creation_title
         is Destination.Ride.Ticketing -> R.string.common_ticket
+        is Destination.Ride.Stations -> R.string.ride_station_information_title
+        is Destination.Ride.Cancel -> R.string.ride_cancel_title
     }
 }

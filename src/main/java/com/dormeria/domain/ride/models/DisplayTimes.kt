@@ -13,10 +13,13 @@ sealed class DisplayTimes {
     data object MissingOrFaulty : DisplayTimes()
 }
 
-/** One time is a time; two (the earlier first) are a window; anything else is missing or faulty. */
-val ApiLocation.displayTimesObject: DisplayTimes
+/**
+ * One time is a time; two (the earlier first) are a window; anything else, or no location, is
+ * missing or faulty.
+ */
+val ApiLocation?.displayTimesObject: DisplayTimes
     get() {
-        val times = displayTimes
+        val times = this?.displayTimes.orEmpty()
         val first = times.getOrNull(0)
         val second = times.getOrNull(1)
         return when {
@@ -25,6 +28,9 @@ val ApiLocation.displayTimesObject: DisplayTimes
             else -> DisplayTimes.MissingOrFaulty
         }
     }
+
+/** The icons of the kinds of public transport, in their order. */
+fun List<ApiPublicTransportType>.toIcons(): List<Int> = map { it.toIcon() }
 
 @DrawableRes
 fun ApiPublicTransportType.toIcon(): Int = when (this) {

@@ -1,5 +1,6 @@
 package com.dormeria.lib.navigator.destination
 
+import com.dormeria.api.models.ApiStation
 import com.dormeria.domain.map.models.Point
 import com.dormeria.domain.ride.models.BookingTime
 import com.dormeria.domain.ride.models.creation.Setting
@@ -57,5 +58,11 @@ sealed class Destination : Serializable {
         ) : Ride()
 
         data class Ticketing(val ticket: Ticket) : Ride()
+
+        /** A station's details: its name, the ride's time there and, where [showSchedules], its departures. */
+        data class Stations(val station: ApiStation, val title: String, val rideId: String, val showSchedules: Boolean) : Ride()
+
+        /** Cancelling a booked ride, as a workflow of its own. */
+        data class Cancel(val rideId: String) : Ride()
     }
 }

@@ -14,7 +14,7 @@ import com.dormeria.api.service.Result
 import com.dormeria.databinding.ItemBookedRideBinding
 import com.dormeria.feature.ride.creation.StartData
 import com.dormeria.feature.ride.creation.fragment.RideCreationFragment
-import com.dormeria.ui.navigation.PlaceholderFragment
+import com.dormeria.ui.screens.ride.status.RideStatusFragment
 import com.dormeria.ui.screens.bookings.list.BookingListFragment
 import com.dormeria.ui.widgets.NavigationViewItemId
 import org.junit.Assert.assertEquals
@@ -59,7 +59,7 @@ class BookedRidesTest : WithStandInServer() {
 
         row.root.performClick()
         settle()
-        assertEquals("Your ride", (topScreen() as PlaceholderFragment).title.resolve(activity))
+        assertEquals(offer.id, (topScreen() as RideStatusFragment).requireArguments().getString("rideIdArg"))
     }
 
     @Test

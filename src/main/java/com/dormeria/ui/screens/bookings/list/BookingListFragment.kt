@@ -25,11 +25,10 @@ import com.dormeria.lib.tracking.event.BookedRides
 import com.dormeria.lib.tracking.event.Screen
 import com.dormeria.lib.tracking.track
 import com.dormeria.ui.edgetoedge.EdgeToEdge
-import com.dormeria.ui.navigation.navigateToTickeosTicket
+import com.dormeria.ui.navigation.showTicketOrBottomOptions
 import com.dormeria.ui.screens.IokiFragment
 import com.dormeria.ui.screens.bookings.list.actions.RideBookingRequest
 import com.dormeria.ui.widgets.BottomOptionsBuilder
-import com.dormeria.ui.widgets.createBottomOptions
 import com.dormeria.ui.widgets.createSnackbar
 import com.dormeria.ui.widgets.showBottomOptions
 import com.dormeria.utils.binding.bind
@@ -315,33 +314,5 @@ class BookingListFragment : IokiFragment<FragmentBookedRidesPageBinding>() {
                     }
                 }
             }
-    }
-
-    private fun showTicketOrBottomOptions(ticketData: TicketData.TickeosTickets) {
-        // A single ticket opens directly. Otherwise a sheet with one option per ticket is shown,
-        // and an empty list also takes this branch.
-        if (ticketData.tickets.size == 1) {
-            navigateToTickeosTicket(
-                getNavigator(),
-                ticketData.fallbackUrl,
-                ticketData.tickets.first().ticketIdent
-            )
-        } else {
-            // one option per ticket
-            createBottomOptions {
-                ticketData.tickets.forEach { ticket ->
-                    option {
-                        setText(ticket.name)
-                        setOnClick {
-                            navigateToTickeosTicket(
-                                getNavigator(),
-                                ticketData.fallbackUrl,
-                                ticket.ticketIdent
-                            )
-                        }
-                    }
-                }
-            }.show()
-        }
     }
 }

@@ -72,7 +72,7 @@ class DefaultCancelRideViewModel @Inject constructor(
     override val cancellationReasons: Observable<List<String>> =
         knot.state
             .ofType<State.HasToken>()
-            .map { it.cancellationReasons.map { reason -> reason.text } }
+            .map { it.cancellationReasons.map { reason -> reason.title } }
             .distinctUntilChanged()
 
     override val error: PublishSubject<TextRef> = errorSubject

@@ -13,13 +13,13 @@ internal class RatingTrackEventMapper : Function1<Signal.SendTrackEvent, Analyti
             in 1..5 -> {
                 // There is no else branch, so a new RatingCriteria value needs its own event here.
                 when (event.criteria) {
-                    RatingCriteria.DRIVER_RATING -> Rating.DriverTap(selectedStars = event.rating)
-                    RatingCriteria.VEHICLE_RATING -> Rating.VehicleTap(selectedStars = event.rating)
-                    RatingCriteria.RIDE_RATING -> Rating.OverallTap(selectedStars = event.rating)
-                    RatingCriteria.SERVICE_RATING -> Rating.ServiceTap(selectedStars = event.rating)
-                    RatingCriteria.PUNCTUALITY_RATING -> Rating.PunctualityTap(selectedStars = event.rating)
-                    RatingCriteria.WAITING_TIME_RATING -> Rating.WaitingTimeTap(selectedStars = event.rating)
-                    RatingCriteria.VEHICLE_CLEANLINESS_RATING -> Rating.VehicleCleanlinessTap(selectedStars = event.rating)
+                    RatingCriteria.DRIVER_RATING -> Rating.DriverTap(rating = event.rating)
+                    RatingCriteria.VEHICLE_RATING -> Rating.VehicleTap(rating = event.rating)
+                    RatingCriteria.RIDE_RATING -> Rating.OverallTap(rating = event.rating)
+                    RatingCriteria.SERVICE_RATING -> Rating.ServiceTap(rating = event.rating)
+                    RatingCriteria.PUNCTUALITY_RATING -> Rating.PunctualityTap(rating = event.rating)
+                    RatingCriteria.WAITING_TIME_RATING -> Rating.WaitingTimeTap(rating = event.rating)
+                    RatingCriteria.VEHICLE_CLEANLINESS_RATING -> Rating.VehicleCleanlinessTap(rating = event.rating)
                 }
             }
             else -> null // ratings outside 1..5 produce no event

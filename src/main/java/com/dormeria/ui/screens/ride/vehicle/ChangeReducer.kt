@@ -16,7 +16,7 @@ class ChangeReducer(
             is Change.RideUpdate ->
                 state.copy(
                     rideResponse = change.rideResponse,
-                    isRequestingCall = false
+                    callRequested = false
                 ).only
 
             is Change.RequestCall ->

@@ -17,7 +17,7 @@ import com.dormeria.ui.screens.ride.status.model.VehicleData
 internal fun ApiRideResponse.getRideData(product: ApiProduct): RideData = RideData(
     rideId = id,
     rideVersion = version,
-    fareScheduleTimezone = product.timezone,
+    timezone = product.timezone,
     origin = origin,
     pickup = pickup,
     dropoff = dropoff,
@@ -64,14 +64,14 @@ private fun ApiRideResponse.getVehicleData(): VehicleData? = vehicle?.let {
 private fun getBookingConstraints(options: ApiRideOptions, vehicle: ApiVehicle?): BookingConstraints =
     BookingConstraints(
         supportedPassengerTypes = getSupportedTypes(options.passengers),
-        unlimitedBreakdown = options.passengers.bahncard,
-        unlimitedBluebadge = options.passengers.bluebadge,
-        unlimitedPublicTransportTicket = options.passengers.publicTransportTicket,
-        seats = vehicle?.seats ?: 0,
-        wheelchairs = options.maxWheelchairs,
-        walkers = options.maxWalkers,
+        bahncardSupported = options.passengers.bahncard,
+        bluebadgeSupported = options.passengers.bluebadge,
+        publicTransportTicketSupported = options.passengers.publicTransportTicket,
+        maxPassengers = vehicle?.seats ?: 0,
+        maxWheelchairs = options.maxWheelchairs,
+        maxWalkers = options.maxWalkers,
         storageSpaces = vehicle?.storageSpaces ?: 0,
-        allowTravelTogether = options.passengers.nameRequiredIfNoPublicTransportTicket
+        userShouldEnterNameIfNoPublicTransportTicket = options.passengers.nameRequiredIfNoPublicTransportTicket
     )
 
 /**

@@ -1,0 +1,65 @@
+package com.dormeria.feature.ride.stations
+
+import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.mapResultOrError
+import com.dormeria.api.service.userMessage
+import com.dormeria.domain.ride.models.toIcon
+import com.dormeria.textref.TextRef
+import com.dormeria.ui.formatters.time.TimeFormatter
+import com.dormeria.ui.screens.AutoDisposingViewModel
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import java.time.ZoneId
+import se.gustavkarlsson.koptional.Optional
+import se.gustavkarlsson.koptional.toOptional
+
+/** One departure as a row shows it: the line's icon and "10:05 · M4 → Hohenschönhausen". */
+data class DepartureRow(val icon: Int, val text: String)
+
+/**
+ * A station's details: when the ride is there and, where [showSchedules], the public-transport
+ * departures from the server, loaded again on [refresh].
+ */
+class RideStationSchedulesViewModel(
+    private val stationId: String,
+    rideId: String,
+    private val showSchedules: Boolean,
+    private val iokiService: IokiService,
+    private val timeFormatter: TimeFormatter,
+) : AutoDisposingViewModel() {
+
+    private val zone = ZoneId.systemDefault()
+    private val rows = BehaviorSubject.create<List<DepartureRow>>()
+    private val loading = BehaviorSubject.createDefault(false)
+    private val errors = PublishSubject.create<TextRef>()
+    private val rideTime = BehaviorSubject.create<Optional<String>>()
+
+    init {
+        disposables += iokiService.getRide(rideId).mapResultOrError()
+            .map { ride -> listOfNotNull(ride.pickup, ride.dropoff).find { it.stationId == stationId }?.time?.let { format(it) }.toOptional() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(rideTime::onNext) { errors.onNext(it.userMessage()) }
+        refresh()
+    }
+
+    /** The ride's time at the station, where it stops there. */
+    val time: Observable<Optional<String>> = rideTime
+    val departures: Observable<List<DepartureRow>> = rows
+    val refreshing: Observable<Boolean> = loading.distinctUntilChanged()
+    val actionShowError: Observable<TextRef> = errors
+
+    fun refresh() {
+        if (!showSchedules) return
+        loading.onNext(true)
+        disposables += iokiService.getStationDepartures(stationId).mapResultOrError()
+            .map { list -> list.map { DepartureRow(it.transportType.toIcon(), "${format(it.time)} · ${it.line} → ${it.direction}") } }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { loading.onNext(false) }
+            .subscribe(rows::onNext) { errors.onNext(it.userMessage()) }
+    }
+
+    private fun format(time: java.time.Instant) = timeFormatter.format(time, zone, TimeFormatter.Style.TIME).toString()
+}
