@@ -200,7 +200,7 @@ class StandInServer : Closeable {
             "station-1", "Alexanderplatz", "https://dormeria.invalid/schedules/station-1",
             listOf(ApiPublicTransportType.TRAM, ApiPublicTransportType.TRAIN_SUBURBAN_TRAIN),
         ),
-        "station-2" to ApiStation("station-2", "Ostkreuz"),
+        "station-2" to ApiStation("station-2", "Ostkreuz", "https://dormeria.invalid/schedules/station-2"),
     )
 
     /** Public transport lines that leave a station every few minutes, by station id. */
@@ -366,10 +366,17 @@ class StandInServer : Closeable {
                 if (ride.fee.amount > 0 && cancellation.cancellationToken != ride.voucherToken) {
                     throw Refusal(422, "invalid_cancellation_voucher", "The cancellation fee has changed. Please try again.")
                 }
+                val reason = cancellation.cancellationReasonId?.let { id ->
+                    products.first { it.id == ride.response.productId }.cancellationStatements?.find { it.id == id }
+                        ?: throw Refusal(422, "unknown_cancellation_reason", "Please pick one of the reasons.")
+                }
                 val id = ride.response.id
                 ride.update {
                     val receipt = ApiReceipt("https://dormeria.invalid/receipts/$id-cancellation.pdf", ApiReceipt.Type.CANCELLATION)
-                    it.copy(state = "cancelled", ticketUrl = null, receipts = it.receipts + receipt)
+                    it.copy(
+                        state = "cancelled", ticketUrl = null, receipts = it.receipts + receipt, cancellationReason = "passenger_cancelled",
+                        cancellationReasonTranslated = reason?.let { "You cancelled: ${it.title}" } ?: "You cancelled this ride.",
+                    )
                 }
             }
             "POST rides/{id}/call_driver" -> {
