@@ -11,6 +11,7 @@ import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiCancellationVoucher
 import com.dormeria.api.models.ApiCancellationVoucherRequest
+import com.dormeria.api.models.ApiCreditPurchaseRequest
 import com.dormeria.api.models.ApiDeviceRequest
 import com.dormeria.api.models.ApiError
 import com.dormeria.api.models.ApiErrorBody
@@ -19,12 +20,17 @@ import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiMoney
+import com.dormeria.api.models.ApiPass
 import com.dormeria.api.models.ApiPaymentMethod
+import com.dormeria.api.models.ApiPaymentRequest
+import com.dormeria.api.models.ApiPersonalDiscount
 import com.dormeria.api.models.ApiProduct
+import com.dormeria.api.models.ApiPromoCodeRequest
 import com.dormeria.api.models.ApiReceipt
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.models.ApiRideResponse
+import com.dormeria.api.models.ApiServiceCredits
 import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import com.dormeria.api.service.createApiMoshi
@@ -117,6 +123,62 @@ class StandInServer : Closeable {
     /** The payment methods the user has stored now. */
     @Synchronized
     fun paymentMethods(userAuth: UserAuth): List<ApiPaymentMethod> = paymentMethods[userAuth.userId].orEmpty().toList()
+
+    /** Charges to stored cards, SEPA mandates and PayPal accounts go through this stand-in. */
+    val billing = StandInBilling()
+
+    /** The promo codes the server knows and the credit each gives; a user can redeem each once. */
+    val promoCodes = mutableMapOf<String, ApiMoney>()
+
+    /** The passes on offer. */
+    val passes = mutableListOf(
+        ApiPass(
+            "pass-1", ApiMoney(2900, "EUR"),
+            ApiPersonalDiscount("pass-1", "Monthly pass", ApiPersonalDiscount.Channel.PURCHASED, ApiPersonalDiscount.Validity.TIME, ApiPersonalDiscount.DiscountType.RELATIVE, relativeDiscount = 50),
+            description = "Half price on every ride for 30 days", validDays = 30,
+        ),
+        ApiPass(
+            "pass-2", ApiMoney(1500, "EUR"),
+            ApiPersonalDiscount(
+                "pass-2", "10-ride card", ApiPersonalDiscount.Channel.PURCHASED, ApiPersonalDiscount.Validity.USAGE,
+                ApiPersonalDiscount.DiscountType.FIXED_PER_RIDE, maximumUsages = 10, fixedPricePerRide = ApiMoney(200, "EUR"),
+            ),
+            description = "Ten rides at 2 € each",
+        ),
+    )
+    private val balances = mutableMapOf<String, Int>() // euro cents, by user id
+    private val redeemedCodes = mutableSetOf<Pair<String, String>>() // user id to code
+    private val discounts = mutableMapOf<String, MutableList<ApiPersonalDiscount>>() // by user id
+    private val failedPayments = mutableSetOf<String>() // ride ids
+
+    /** Gives the user a discount, as the operator or a promotion does. */
+    @Synchronized
+    fun addPersonalDiscount(userAuth: UserAuth, discount: ApiPersonalDiscount) {
+        discounts.getOrPut(userAuth.userId) { mutableListOf() } += discount
+    }
+
+    /** The user's service-credit balance now. */
+    @Synchronized
+    fun balance(userAuth: UserAuth): ApiMoney = serviceCredits(userAuth.userId).balance
+
+    /**
+     * Ends a booked ride, as its vehicle does at the destination, and charges its fare to the
+     * ride's payment method (cash is paid in the vehicle); a charge that fails leaves the ride's
+     * payment outstanding.
+     */
+    @Synchronized
+    fun completeRide(rideId: String) {
+        val ride = rides.first { it.response.id == rideId }
+        val fare = ride.response.fare?.let { it.copy(finalPrice = it.bookingPrice) }
+        ride.response = ride.response.copy(state = "completed", fare = fare, version = ride.response.version + 1)
+        try {
+            if (ride.response.paymentMethod?.summary?.kind != ApiPaymentMethod.Summary.Kind.CASH) {
+                charge(ride.userId, ride.response.paymentMethod, fare?.finalPrice?.amount ?: 0)
+            }
+        } catch (refusal: Refusal) {
+            failedPayments += rideId
+        }
+    }
 
     private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
 
@@ -215,6 +277,9 @@ class StandInServer : Closeable {
             "POST rides" -> {
                 val rideRequest = read<ApiRideRequest>(request)
                 if (products.none { it.id == rideRequest.productId }) throw Refusal(422, "unknown_product", "This product is not offered.")
+                if (rides.any { it.userId == user.id && it.response.id in failedPayments }) {
+                    throw Refusal(422, "outstanding_payments", "Please pay for the rides whose payment failed first.")
+                }
                 val fare = ApiFare(ApiMoney(priceInCents(rideRequest.origin, rideRequest.destination), "EUR"), bookingPriceType = ApiFare.BookingPriceType.FIXED)
                 // Picked up in 15 minutes, driven at 30 km/h as the crow flies.
                 val departure = Instant.now().plus(Duration.ofMinutes(15)).truncatedTo(ChronoUnit.MINUTES)
@@ -279,6 +344,45 @@ class StandInServer : Closeable {
                 if (paymentMethods[user.id]?.removeIf { it.id == path[2] } != true) throw Refusal(404, "not_found", "No such payment method.")
                 MockResponse().setResponseCode(204).setHeader("Date", date())
             }
+            "GET service_credits" -> ok(serviceCredits(user.id))
+            "POST service_credits/purchases" -> {
+                val purchase = read<ApiCreditPurchaseRequest>(request)
+                val creditPackage = bootstrap.provider.creditOptions?.packages.orEmpty().find { it.id == purchase.creditPackageId }
+                    ?: throw Refusal(404, "not_found", "This credit package is not sold.")
+                charge(user.id, purchase.paymentMethod, creditPackage.price.amount)
+                ok(credit(user.id, creditPackage.value.amount))
+            }
+            "POST service_credits/promo_codes" -> {
+                val code = read<ApiPromoCodeRequest>(request).code.trim()
+                if (code.isEmpty()) throw Refusal(422, "promo_code_missing", "Please enter a code.")
+                val credit = promoCodes[code] ?: throw Refusal(422, "promo_code_invalid", "This code is not valid.")
+                if (!redeemedCodes.add(user.id to code)) throw Refusal(422, "promo_code_used", "You have already redeemed this code.")
+                ok(credit(user.id, credit.amount))
+            }
+            "GET personal_discounts" -> ok(discounts[user.id].orEmpty().toList(), Types.newParameterizedType(List::class.java, ApiPersonalDiscount::class.java))
+            "GET passes" -> ok(passes.toList(), Types.newParameterizedType(List::class.java, ApiPass::class.java))
+            "POST passes/${path.getOrNull(2)}/purchase" -> {
+                val pass = passes.find { it.id == path[2] } ?: throw Refusal(404, "not_found", "This pass is not sold.")
+                charge(user.id, read<ApiPaymentRequest>(request).paymentMethod, pass.price.amount)
+                val discount = pass.discount.copy(
+                    id = "discount-${nextId++}",
+                    usages = pass.discount.maximumUsages?.let { 0 },
+                    validUntil = pass.validDays?.let { Instant.now().plus(Duration.ofDays(it.toLong())).truncatedTo(ChronoUnit.SECONDS) },
+                )
+                discounts.getOrPut(user.id) { mutableListOf() } += discount
+                ok(discount)
+            }
+            "GET rides/failed_payments" -> ok(
+                rides.filter { it.userId == user.id && it.response.id in failedPayments }.reversed().map { it.response },
+                Types.newParameterizedType(List::class.java, ApiRideResponse::class.java),
+            )
+            "POST rides/{id}/payment" -> {
+                if (ride.response.id !in failedPayments) throw Refusal(422, "nothing_outstanding", "This ride is paid.")
+                val method = read<ApiPaymentRequest>(request).paymentMethod
+                charge(user.id, method, ride.response.fare?.finalPrice?.amount ?: 0)
+                failedPayments -= ride.response.id
+                ride.update { it.copy(paymentMethod = method) }
+            }
             else -> throw Refusal(404, "not_found", "Unknown path.")
         }
     } catch (refusal: Refusal) {
@@ -288,6 +392,27 @@ class StandInServer : Closeable {
     }
 
     private val Ride.isActive get() = response.state == "offered" || response.state == "booked"
+
+    private fun serviceCredits(userId: String) = ApiServiceCredits(ApiMoney(balances[userId] ?: 0, "EUR"))
+
+    private fun credit(userId: String, cents: Int): ApiServiceCredits {
+        balances[userId] = (balances[userId] ?: 0) + cents
+        return serviceCredits(userId)
+    }
+
+    /** Takes [cents] for [method]: service credits from the balance, a stored method through billing. */
+    private fun charge(userId: String, method: ApiPaymentMethod?, cents: Int) {
+        if (method?.summary?.kind == ApiPaymentMethod.Summary.Kind.SERVICE_CREDITS) {
+            val balance = balances[userId] ?: 0
+            if (balance < cents) throw Refusal(422, "insufficient_service_credits", "Your service credits don't cover this.")
+            balances[userId] = balance - cents
+            return
+        }
+        if (method == null || paymentMethods[userId].orEmpty().none { it.id != null && it.id == method.id }) {
+            throw Refusal(422, "unknown_payment_method", "Please choose one of your payment methods.")
+        }
+        if (!billing.charge(method, ApiMoney(cents, "EUR"))) throw Refusal(402, "payment_failed", "The payment was declined.")
+    }
 
     private fun Ride.update(change: (ApiRideResponse) -> ApiRideResponse): MockResponse {
         response = change(response).copy(version = response.version + 1)

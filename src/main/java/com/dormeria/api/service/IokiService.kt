@@ -6,14 +6,20 @@ import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.api.models.ApiCancellationRequest
 import com.dormeria.api.models.ApiCancellationVoucher
 import com.dormeria.api.models.ApiCancellationVoucherRequest
+import com.dormeria.api.models.ApiCreditPurchaseRequest
 import com.dormeria.api.models.ApiDeviceRequest
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.models.ApiMessagesReadRequest
+import com.dormeria.api.models.ApiPass
 import com.dormeria.api.models.ApiPaymentMethod
+import com.dormeria.api.models.ApiPaymentRequest
+import com.dormeria.api.models.ApiPersonalDiscount
 import com.dormeria.api.models.ApiProduct
+import com.dormeria.api.models.ApiPromoCodeRequest
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.models.ApiRideResponse
+import com.dormeria.api.models.ApiServiceCredits
 import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import io.reactivex.Single
@@ -101,4 +107,36 @@ interface IokiService {
   /** Removes one of the signed-in user's stored payment methods. */
   @DELETE("passenger/payment_methods/{paymentMethodId}")
   fun deletePaymentMethod(@Path("paymentMethodId") paymentMethodId: String): Single<Result<Unit>>
+
+  /** The signed-in user's service-credit balance. */
+  @GET("passenger/service_credits")
+  fun getServiceCredits(): Single<Result<ApiServiceCredits>>
+
+  /** Buys a credit package; answers the new balance. */
+  @POST("passenger/service_credits/purchases")
+  fun buyServiceCredits(@Body request: ApiCreditPurchaseRequest): Single<Result<ApiServiceCredits>>
+
+  /** Redeems a promo code for credits; answers the new balance. */
+  @POST("passenger/service_credits/promo_codes")
+  fun redeemPromoCode(@Body request: ApiPromoCodeRequest): Single<Result<ApiServiceCredits>>
+
+  /** The user's discounts: passes bought, promotions, referrals and the operator's. */
+  @GET("passenger/personal_discounts")
+  fun getPersonalDiscounts(): Single<Result<List<ApiPersonalDiscount>>>
+
+  /** The passes on offer. */
+  @GET("passenger/passes")
+  fun getPasses(): Single<Result<List<ApiPass>>>
+
+  /** Buys a pass; answers the discount it gives. */
+  @POST("passenger/passes/{passId}/purchase")
+  fun buyPass(@Path("passId") passId: String, @Body request: ApiPaymentRequest): Single<Result<ApiPersonalDiscount>>
+
+  /** The user's rides whose payment failed, newest first. */
+  @GET("passenger/rides/failed_payments")
+  fun getRidesWithFailedPayments(): Single<Result<List<ApiRideResponse>>>
+
+  /** Pays a ride whose payment failed again. */
+  @POST("passenger/rides/{rideId}/payment")
+  fun payRide(@Path("rideId") rideId: String, @Body request: ApiPaymentRequest): Single<Result<ApiRideResponse>>
 }
