@@ -2,14 +2,19 @@
 
 package com.dormeria.feature.personal.discounts
 
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.dormeria.lib.tracking.event.AnalyticsEvent
 import com.dormeria.lib.tracking.event.Payment
 import com.dormeria.lib.tracking.track
 
 internal fun Fragment.showItemConfirmationDialog(
     items: List<PaymentMethodDialogData>,
+    confirmEvent: AnalyticsEvent? = Payment.Passes.DialogConfirmCtaTap,
+    cancelEvent: AnalyticsEvent? = Payment.Passes.DialogCancelCtaTap,
+    @StringRes confirmText: Int = R.string.payment_buy_now,
     onItemClicked: (PaymentMethodDialogData) -> Unit,
 ): AlertDialog {
     // This starts at 0 to match the preselected item, so confirming without a tap buys the first
@@ -24,12 +29,12 @@ internal fun Fragment.showItemConfirmationDialog(
         ) { _, index ->
             selection = index
         }
-        setPositiveButton(R.string.payment_buy_now) { _, _ ->
-            track(Payment.Passes.DialogConfirmCtaTap)
+        setPositiveButton(confirmText) { _, _ ->
+            confirmEvent?.let { track(it) }
             onItemClicked(items[selection])
         }
         setNegativeButton(R.string.common_cancel) { _, _ ->
-            track(Payment.Passes.DialogCancelCtaTap)
+            cancelEvent?.let { track(it) }
         }
         show()
     }

@@ -2,6 +2,11 @@ package com.dormeria.ui.screens.payment
 
 import androidx.lifecycle.ViewModel
 import com.dormeria.dagger.viewmodel.ViewModelKey
+import com.dormeria.domain.payment.actions.DefaultFormatMoneyAction
+import com.dormeria.domain.payment.actions.FormatMoneyAction
+import com.dormeria.feature.personal.discounts.PersonalDiscountsViewModel
+import com.dormeria.feature.promo.servicecredits.ServiceCreditPromoViewModel
+import com.dormeria.ui.screens.payment.credits.CreditsViewModel
 import com.dormeria.ui.screens.payment.credits.actions.DefaultLoadCreditPackagesAction
 import com.dormeria.ui.screens.payment.credits.actions.LoadCreditPackagesAction
 import com.dormeria.ui.screens.payment.main.PaymentsViewModel
@@ -10,7 +15,10 @@ import dagger.Binds
 import dagger.Module
 import dagger.multibindings.IntoMap
 
-/** The payments overview's and the SEPA list's view models, and what they load with. */
+/**
+ * The payment screens' view models (overview, SEPA list, credits, promo codes, passes), and what
+ * they load and format with.
+ */
 @Module
 abstract class PaymentsModule {
 
@@ -20,6 +28,21 @@ abstract class PaymentsModule {
     @Binds @IntoMap @ViewModelKey(SepaListViewModel::class)
     abstract fun sepaList(viewModel: SepaListViewModel): ViewModel
 
+    @Binds @IntoMap @ViewModelKey(CreditsViewModel::class)
+    abstract fun credits(viewModel: CreditsViewModel): ViewModel
+
+    @Binds @IntoMap @ViewModelKey(ServiceCreditPromoViewModel::class)
+    abstract fun serviceCreditPromo(viewModel: ServiceCreditPromoViewModel): ViewModel
+
+    @Binds @IntoMap @ViewModelKey(PersonalDiscountsViewModel::class)
+    abstract fun personalDiscounts(viewModel: PersonalDiscountsViewModel): ViewModel
+
     @Binds
     abstract fun loadCreditPackages(action: DefaultLoadCreditPackagesAction): LoadCreditPackagesAction
+
+    @Binds
+    abstract fun formatMoney(action: DefaultFormatMoneyAction): FormatMoneyAction
+
+    @Binds
+    abstract fun personalDiscountsFormatter(formatter: DefaultPersonalDiscountsFormatter): PersonalDiscountsFormatter
 }

@@ -21,11 +21,15 @@ data class PurchaseOptions(
 )
 
 /**
- * The overview's rows: passes, service credits, then one row per kind of method that lists the
- * stored ones of that kind (or says none is added). The LogPay account row shows only when a
- * stored method is paid through LogPay. Cash needs no managing and has no row.
+ * The overview's rows: passes with a row for each of the user's [discounts], service credits with
+ * the [balance] when it is known, then one row per kind of method that lists the stored ones of
+ * that kind (or says none is added). The LogPay account row shows only when a stored method is
+ * paid through LogPay. Cash needs no managing and has no row.
  */
-fun List<PaymentMethod>.toPaymentItems(): List<PaymentItem> {
+fun List<PaymentMethod>.toPaymentItems(
+    balance: TextRef? = null,
+    discounts: List<Pair<TextRef, TextRef?>> = emptyList(),
+): List<PaymentItem> {
     fun titles(methods: List<String>) =
         if (methods.isEmpty()) TextRef.stringRes(R.string.payment_none_added) else TextRef.string(methods.joinToString("\n"))
 
@@ -33,11 +37,11 @@ fun List<PaymentMethod>.toPaymentItems(): List<PaymentItem> {
     val sepas = filterIsInstance<PaymentMethod.SepaDebit>()
     val paypals = filterIsInstance<PaymentMethod.Paypal>()
     val logPay = cards.any { it.psp == PaymentServiceProvider.Logpay } || sepas.any { it.psp == PaymentServiceProvider.Logpay }
-    return listOfNotNull(
-        PaymentItem(TextRef.stringRes(R.string.payment_passes), TextRef.stringRes(R.string.payment_passes_subtitle), ClickEvent.Passes),
+    val passes = PaymentItem(TextRef.stringRes(R.string.payment_passes), TextRef.stringRes(R.string.payment_passes_subtitle), ClickEvent.Passes)
+    return listOf(passes) + discounts.map { (title, subtitle) -> PaymentItem(title, subtitle, ClickEvent.Passes) } + listOfNotNull(
         PaymentItem(
             TextRef.stringRes(R.string.payment_service_credits),
-            TextRef.stringRes(R.string.payment_service_credits_subtitle),
+            balance?.let { TextRef.stringRes(R.string.payment_service_credits_balance, it) } ?: TextRef.stringRes(R.string.payment_service_credits_subtitle),
             ClickEvent.ServiceCredits,
         ),
         PaymentItem(TextRef.stringRes(R.string.credit_card_list_title), titles(cards.map { it.title }), ClickEvent.Cards),

@@ -3,11 +3,17 @@ package com.dormeria.ui.screens.payment.main
 import androidx.lifecycle.ViewModel
 import com.dormeria.R
 import com.dormeria.api.models.ApiCreditPackage
+import com.dormeria.api.models.ApiPaymentMethod
+import com.dormeria.api.models.ApiPersonalDiscount
+import com.dormeria.api.models.ApiServiceCredits
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.Result
 import com.dormeria.api.service.userErrorMessage
+import com.dormeria.domain.payment.actions.FormatMoneyAction
 import com.dormeria.domain.payment.actions.util.toPaymentMethod
+import com.dormeria.domain.payment.models.toMoney
 import com.dormeria.textref.TextRef
+import com.dormeria.ui.screens.payment.PersonalDiscountsFormatter
 import com.dormeria.ui.screens.payment.credits.actions.LoadCreditPackagesAction
 import com.dormeria.utils.binding.RetryableError
 import io.reactivex.Observable
@@ -20,12 +26,14 @@ import io.reactivex.subjects.PublishSubject
 import javax.inject.Inject
 
 /**
- * The payments overview: the user's stored payment methods from the server, grouped into rows,
- * and where each row leads.
+ * The payments overview: the user's discounts, service-credit balance and stored payment methods
+ * from the server, grouped into rows, and where each row leads.
  */
 class PaymentsViewModel @Inject constructor(
     private val iokiService: IokiService,
     private val loadCreditPackages: LoadCreditPackagesAction,
+    private val personalDiscountsFormatter: PersonalDiscountsFormatter,
+    private val formatMoney: FormatMoneyAction,
 ) : ViewModel() {
 
     /** What a tap on a row (or on an error's retry) asks for. */
@@ -65,16 +73,29 @@ class PaymentsViewModel @Inject constructor(
         reload()
     }
 
-    /** Loads the payment methods and the credit packages again. */
+    /**
+     * Loads the payment methods, the credit packages, the balance and the discounts again; rows
+     * whose balance or discounts can't be had show without them.
+     */
     fun reload() {
         loading.onNext(true)
-        disposables += Single.zip(iokiService.getPaymentMethods(), loadCreditPackages()) { methods, packages -> methods to packages }
+        disposables += Single.zip(
+            iokiService.getPaymentMethods(),
+            loadCreditPackages(),
+            iokiService.getServiceCredits(),
+            iokiService.getPersonalDiscounts(),
+        ) { methods, packages, credits, discounts -> Overview(methods, packages, credits, discounts) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ (methods, packages) ->
+            .subscribe({ (methods, packages, credits, discounts) ->
                 loading.onNext(false)
                 creditPackages = (packages as? LoadCreditPackagesAction.Result.Success)?.packages.orEmpty()
+                val balance = (credits as? Result.Success)?.data?.balance?.let { formatMoney(it.toMoney()) }
+                val discountRows = (discounts as? Result.Success)?.data?.let { list ->
+                    listOfNotNull(personalDiscountsFormatter.formatForPromotionOrOperatorAssigned(list).value) +
+                        personalDiscountsFormatter.formatForPurchasedOrReferral(list)
+                }.orEmpty()
                 when (methods) {
-                    is Result.Success -> itemList.onNext(methods.data.mapNotNull { it.toPaymentMethod() }.toPaymentItems())
+                    is Result.Success -> itemList.onNext(methods.data.mapNotNull { it.toPaymentMethod() }.toPaymentItems(balance, discountRows))
                     is Result.Error -> errors.onNext(RetryableError(methods.message(), ClickEvent.Reload))
                 }
             }, {
@@ -99,4 +120,11 @@ class PaymentsViewModel @Inject constructor(
         (this as? Result.Error.Api)?.userErrorMessage ?: TextRef.stringRes(R.string.common_error_generic)
 
     private fun Observable<ClickEvent>.on(event: ClickEvent): Observable<Unit> = filter { it == event }.map { }
+
+    private data class Overview(
+        val methods: Result<List<ApiPaymentMethod>>,
+        val packages: LoadCreditPackagesAction.Result,
+        val credits: Result<ApiServiceCredits>,
+        val discounts: Result<List<ApiPersonalDiscount>>,
+    )
 }
