@@ -15,16 +15,20 @@ enum class Edge { Top, Bottom }
 
 /**
  * Lets views take the system bars' insets once the content is drawn behind them. Each [fit]
- * block configures its view; a block may also return an [Edge] to pad.
+ * block configures its view; a block may also return an [Edge] to pad, or [Mode.Content] for a
+ * view that is the whole content and takes both bars' insets.
  */
 class EdgeToEdge(private val window: Window) {
     private val handlers = mutableListOf<InsetsHandler>()
+
+    enum class Mode { Content }
 
     fun fit(view: View, insetsHandler: InsetsHandler.() -> Any? = { fitPadding() }) {
         val handler = InsetsHandler(view)
         when (handler.insetsHandler()) {
             Edge.Top -> handler.paddingTop()
             Edge.Bottom -> handler.paddingBottom()
+            Mode.Content -> handler.fitPadding()
         }
         handlers += handler
     }

@@ -2,6 +2,7 @@ package com.dormeria.ui.navigation
 
 import androidx.fragment.app.Fragment
 import com.dormeria.R
+import com.dormeria.feature.failedpayment.primer.FailedPaymentPrimingFragment
 import com.dormeria.feature.help.support.SupportFragment
 import com.dormeria.feature.messagecenter.MessageCenterFragment
 import com.dormeria.lib.navigator.destination.Destination
@@ -19,11 +20,12 @@ import javax.inject.Inject
 class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
     override fun create(destination: Destination): Fragment = when (destination) {
         Destination.Generic.Support -> SupportFragment.newInstance()
-        is Destination.Bookings -> BookingsFragment.newInstance()
+        is Destination.Bookings -> BookingsFragment.newInstance(destination.resolveFailedPayment)
         Destination.User.Account -> ManageAccountFragment.newInstance()
         Destination.User.MessageCenter -> MessageCenterFragment.newInstance()
         Destination.Payment.Overview -> PaymentsFragment.newInstance()
         Destination.Payment.Sepa.List -> SepaListFragment.newInstance()
+        Destination.Payment.FailedPayment -> FailedPaymentPrimingFragment()
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 
@@ -35,6 +37,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         Destination.User.MessageCenter -> R.string.nav_item_message_center
         Destination.Generic.Support -> R.string.nav_item_support
         Destination.Payment.Overview -> R.string.payment_title
+        Destination.Payment.FailedPayment -> R.string.failed_payment_title_unknown
         Destination.Payment.CreditCards.List -> R.string.credit_card_list_title
         Destination.Payment.Sepa.List -> R.string.sepa_list_title
         Destination.Payment.Paypal.List -> R.string.paypal_list_title

@@ -1,6 +1,7 @@
 package com.dormeria.feature.failedpayment.action
 
 import com.dormeria.domain.payment.models.Money
+import com.dormeria.feature.failedpayment.action.GetOutstandingMoneyAmountAction.Result
 import com.dormeria.lib.logger.Logger
 import com.dormeria.lib.logger.Severity
 import javax.inject.Inject

@@ -1,7 +1,9 @@
 package com.dormeria.feature.failedpayment.primer
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.dormeria.feature.failedpayment.databinding.FragmentFailedPaymentPrimingBinding
 import com.dormeria.lib.navigator.destination.Destination
@@ -26,7 +28,8 @@ class FailedPaymentPrimingFragment :
             .get(FailedPaymentPrimingViewModel::class.java)
     }
 
-    override val viewBindingInflater = FragmentFailedPaymentPrimingBinding::inflate
+    override val viewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentFailedPaymentPrimingBinding =
+        FragmentFailedPaymentPrimingBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

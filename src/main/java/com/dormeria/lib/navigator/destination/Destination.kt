@@ -26,6 +26,9 @@ sealed class Destination : Serializable {
     sealed class Payment : Destination() {
         data object Overview : Payment()
 
+        /** The primer on payments that failed; its own workflow, which "resolve" replaces. */
+        data object FailedPayment : Payment()
+
         sealed class CreditCards : Payment() {
             data object List : CreditCards()
         }
