@@ -41,7 +41,7 @@ class TicketsTest : WithStandInServer() {
         }
         val offer = (service.createRide(ApiRideRequest(productId, ApiLocation(52.52, 13.40, "station-1"), ApiLocation(52.50, 13.45, "station-2"))).blockingGet() as Result.Success).data
         service.bookRide(offer.id, ApiBookingRequest(offer.version)).blockingGet()
-        server.finishRide(offer.id)
+        server.completeRide(offer.id)
 
         val bookings = openFromDrawer(NavigationViewItemId.BOOKED_RIDES) as BookingsFragment
         bookings.binding.tabLayout.getTabAt(1)!!.select()
