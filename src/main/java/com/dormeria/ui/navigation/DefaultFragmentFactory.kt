@@ -2,6 +2,7 @@ package com.dormeria.ui.navigation
 
 import androidx.fragment.app.Fragment
 import com.dormeria.R
+import com.dormeria.feature.failedpayment.primer.FailedPaymentPrimingFragment
 import com.dormeria.feature.help.support.SupportFragment
 import com.dormeria.feature.messagecenter.MessageCenterFragment
 import com.dormeria.feature.ride.creation.StartData
@@ -28,7 +29,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
     override fun create(destination: Destination): Fragment = when (destination) {
         Destination.Generic.Support -> SupportFragment.newInstance()
         Destination.Generic.TrackingPrimer -> TrackingPrimerFragment.newInstance()
-        is Destination.Bookings -> BookingsFragment.newInstance()
+        is Destination.Bookings -> BookingsFragment.newInstance(destination.resolveFailedPayment)
         Destination.User.Account -> ManageAccountFragment.newInstance()
         Destination.User.MessageCenter -> MessageCenterFragment.newInstance()
         Destination.Payment.Overview -> PaymentsFragment.newInstance()
@@ -40,6 +41,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         is Destination.Ride.Status -> RideStatusFragment.newInstance(destination.rideId, destination.canNavigateBack)
         is Destination.Ride.Stations -> RideStationSchedulesFragment.newInstance(destination)
         is Destination.Ride.Cancel -> CancelRideFragment.newInstance(destination.rideId)
+        Destination.Payment.FailedPayment -> FailedPaymentPrimingFragment()
         else -> PlaceholderFragment.newInstance(TextRef.stringRes(titleOf(destination)))
     }
 
@@ -52,6 +54,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         Destination.Generic.Support -> R.string.nav_item_support
         Destination.Generic.TrackingPrimer -> R.string.tracking_primer_title
         Destination.Payment.Overview -> R.string.payment_title
+        Destination.Payment.FailedPayment -> R.string.failed_payment_title_unknown
         Destination.Payment.CreditCards.List -> R.string.credit_card_list_title
         Destination.Payment.Sepa.List -> R.string.sepa_list_title
         Destination.Payment.Paypal.List -> R.string.paypal_list_title

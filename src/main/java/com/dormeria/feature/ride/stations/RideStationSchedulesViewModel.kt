@@ -2,11 +2,11 @@ package com.dormeria.feature.ride.stations
 
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.mapResultOrError
-import com.dormeria.api.service.userMessage
 import com.dormeria.domain.ride.models.toIcon
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.formatters.time.TimeFormatter
 import com.dormeria.ui.screens.AutoDisposingViewModel
+import com.dormeria.ui.screens.payment.userMessage
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign

@@ -15,7 +15,7 @@ class TimeFormatter @Inject constructor() {
         DATE_MEDIUM(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)),
     }
 
-    fun format(time: Instant, zone: ZoneId, style: Style): CharSequence = style.formatter.withZone(zone).format(time)
+    fun format(time: Instant, zone: ZoneId, style: Style): String = style.formatter.withZone(zone).format(time)
 }
 
 /** A window of time, as "10:05 – 10:15". */

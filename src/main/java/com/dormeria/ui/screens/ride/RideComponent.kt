@@ -3,9 +3,7 @@ package com.dormeria.ui.screens.ride
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dormeria.BaseComponent
-import com.dormeria.domain.payment.actions.DefaultFormatMoneyAction
 import com.dormeria.domain.payment.actions.DefaultFormatPaymentMethodAction
-import com.dormeria.domain.payment.actions.FormatMoneyAction
 import com.dormeria.domain.payment.actions.FormatPaymentMethodAction
 import com.dormeria.domain.ride.actions.DefaultGetRideAction
 import com.dormeria.domain.ride.actions.GetRideAction
@@ -66,9 +64,6 @@ internal abstract class RideModule {
 
     @Binds
     abstract fun loadInitialTippingData(action: DefaultLoadInitialTippingDataAction): LoadInitialTippingDataAction
-
-    @Binds
-    abstract fun formatMoney(action: DefaultFormatMoneyAction): FormatMoneyAction
 
     @Binds
     abstract fun formatPaymentMethod(action: DefaultFormatPaymentMethodAction): FormatPaymentMethodAction

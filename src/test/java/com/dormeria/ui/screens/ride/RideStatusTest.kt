@@ -11,8 +11,10 @@ import com.dormeria.R
 import com.dormeria.WithStandInServer
 import com.dormeria.api.models.ApiBookingRequest
 import com.dormeria.api.models.ApiLocation
+import com.dormeria.api.models.ApiMoney
 import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiPaymentMethodType
+import com.dormeria.api.models.ApiPromoCodeRequest
 import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.models.ApiRideResponse
 import com.dormeria.api.service.Result
@@ -25,6 +27,7 @@ import com.dormeria.ui.screens.ride.rating.RatingFragment
 import com.dormeria.ui.screens.ride.status.RideStatusFragment
 import com.dormeria.ui.screens.ride.status.tipping.TippingFragment
 import com.dormeria.ui.widgets.NavigationViewItemId
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +41,12 @@ import org.robolectric.shadows.ShadowDialog
 class RideStatusTest : WithStandInServer() {
 
     private lateinit var user: UserAuth
+
+    /** Closes the screens, so that no ride status goes on asking the server in the tests after. */
+    @After
+    fun closeScreens() = activity.supportFragmentManager.run {
+        beginTransaction().apply { fragments.forEach(::remove) }.commitNowAllowingStateLoss()
+    }
 
     /** Books a ride of [productId] from station-1 to station-2 (the Shuttle ignores stations) as a new user. */
     private fun bookRide(productId: String = "product-1"): ApiRideResponse {
@@ -65,7 +74,7 @@ class RideStatusTest : WithStandInServer() {
     /** Books a ride, lets it finish and opens the finished ride's status. */
     private fun openFinishedRide(): Pair<ApiRideResponse, RideStatusFragment> {
         val ride = bookRide()
-        server.finishRide(ride.id)
+        server.completeRide(ride.id)
         return ride to openStatus(tab = 1).settleUntilStatus("Ride finished.")
     }
 
@@ -203,11 +212,12 @@ class RideStatusTest : WithStandInServer() {
     @Test
     fun aTipIsPaidWithServiceCredits() {
         val (_, status) = openFinishedRide()
-        server.addServiceCredits(user, 500)
+        server.promoCodes["TIP5"] = ApiMoney(500, "EUR")
+        BaseComponent.instance.iokiService().redeemPromoCode(ApiPromoCodeRequest("TIP5")).blockingGet()
         status.tip("€2.00", "Service credits")
         settleUntilTop<RideStatusFragment>()
         repeat(20) { if (status.binding.tipButton.visibility == View.VISIBLE) settle() }
-        assertEquals(View.GONE to 300, status.binding.tipButton.visibility to server.balance(user))
+        assertEquals(View.GONE to 300, status.binding.tipButton.visibility to server.balance(user).amount)
     }
 
     @Test

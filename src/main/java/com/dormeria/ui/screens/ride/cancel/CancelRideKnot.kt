@@ -3,8 +3,8 @@ package com.dormeria.ui.screens.ride.cancel
 import com.dormeria.api.ApiErrorCode
 import com.dormeria.api.service.ApiErrorException
 import com.dormeria.api.service.hasErrorCode
-import com.dormeria.api.service.userMessage
 import com.dormeria.textref.TextRef
+import com.dormeria.ui.screens.payment.userMessage
 import com.dormeria.ui.screens.ride.RideViewModelFactory
 import com.dormeria.ui.screens.ride.cancel.actions.CancelRideAction
 import com.dormeria.ui.screens.ride.cancel.actions.GetInitialCancelRideDataAction

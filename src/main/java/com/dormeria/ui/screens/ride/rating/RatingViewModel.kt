@@ -3,10 +3,10 @@ package com.dormeria.ui.screens.ride.rating
 import com.dormeria.api.models.ApiRatingRequest
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.mapResultOrError
-import com.dormeria.api.service.userMessage
 import com.dormeria.lib.tracking.track
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.AutoDisposingViewModel
+import com.dormeria.ui.screens.payment.userMessage
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign

@@ -7,7 +7,6 @@ import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.models.ApiRideResponse
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.mapResultOrError
-import com.dormeria.api.service.userMessage
 import com.dormeria.domain.payment.actions.FormatMoneyAction
 import com.dormeria.domain.payment.actions.FormatPaymentMethodAction
 import com.dormeria.domain.payment.models.Money
@@ -20,6 +19,7 @@ import com.dormeria.ui.formatters.address.AddressFormatter
 import com.dormeria.ui.formatters.time.TimeFormatter
 import com.dormeria.ui.formatters.time.TimeRangeFormatter
 import com.dormeria.ui.screens.AutoDisposingViewModel
+import com.dormeria.ui.screens.payment.userMessage
 import com.dormeria.ui.screens.ride.status.delegates.actionMapUpdate
 import com.dormeria.ui.screens.ride.status.delegates.destination
 import com.dormeria.ui.screens.ride.status.delegates.dropoff

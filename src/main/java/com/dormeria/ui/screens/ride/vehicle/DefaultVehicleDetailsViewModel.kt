@@ -6,7 +6,7 @@ import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.mapResultOrError
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.AutoDisposingViewModel
-import com.dormeria.api.service.userMessage
+import com.dormeria.ui.screens.payment.userMessage
 import de.halfbit.knot.knot
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

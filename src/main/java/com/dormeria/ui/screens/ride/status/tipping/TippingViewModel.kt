@@ -6,13 +6,13 @@ import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiTipRequest
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.mapResultOrError
-import com.dormeria.api.service.userMessage
 import com.dormeria.domain.payment.actions.FormatMoneyAction
 import com.dormeria.domain.payment.actions.FormatPaymentMethodAction
 import com.dormeria.domain.payment.actions.util.toPaymentMethod
 import com.dormeria.domain.payment.models.Money
 import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.AutoDisposingViewModel
+import com.dormeria.ui.screens.payment.userMessage
 import com.dormeria.ui.screens.ride.status.tipping.actions.LoadInitialTippingDataAction
 import io.reactivex.Observable
 import io.reactivex.Single
