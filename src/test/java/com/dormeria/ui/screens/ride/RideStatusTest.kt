@@ -111,16 +111,13 @@ class RideStatusTest : WithStandInServer() {
             assertEquals("Verification code: ${ride.booking!!.verificationCode}", verificationCodeTextView.shownText())
             assertEquals(true, pickupTextView.shownText()!!.startsWith("Alexanderplatz\n"))
             assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(cancelButton, rateButton, callDriverButton).map { it.visibility })
-            assertEquals(null, vehicleNameTextView.shownText())
+            assertEquals(null, vehicleTextView.shownText())
         }
 
         server.moveRideOn(ride.id)
         screen.settleUntilStatus("Your vehicle is on its way to the pickup.")
         with(screen.binding) {
-            assertEquals(
-                listOf("Volkswagen ID. Buzz", "Shuttle 7", "B-DR 1234", "Electric", "Dormeria Mobility GmbH", "Sam Driver"),
-                listOf(vehicleNameTextView, nicknameTextView, licensePlateTextView, fuelTypeTextView, operatorTextView, driverNameTextView).map { it.shownText() },
-            )
+            assertEquals("Volkswagen ID. Buzz\nShuttle 7\nB-DR 1234\nElectric\nDormeria Mobility GmbH\nSam Driver", vehicleTextView.shownText())
             callDriverButton.performClick()
             settle()
             val dial = shadowOf(activity).nextStartedActivity

@@ -22,7 +22,6 @@ import com.dormeria.lib.navigator.navigator
 import com.dormeria.lib.ticketing.model.Ticket
 import com.dormeria.lib.tracking.event.RideDetails
 import com.dormeria.lib.tracking.track
-import com.dormeria.textref.TextRef
 import com.dormeria.ui.edgetoedge.Edge
 import com.dormeria.ui.edgetoedge.EdgeToEdge
 import com.dormeria.ui.navigation.showTicketOrBottomOptions
@@ -38,12 +37,10 @@ import com.dormeria.ui.screens.ride.vehicle.DefaultVehicleDetailsViewModel.CallR
 import com.dormeria.ui.widgets.itinerary.ItineraryItem
 import com.dormeria.utils.binding.bind
 import com.dormeria.utils.extensions.FragmentArgumentDelegate
-import com.dormeria.utils.extensions.setText
 import com.dormeria.utils.extensions.dpi
+import com.dormeria.utils.extensions.setText
 import com.dormeria.utils.extensions.setTextAndVisibility
 import com.dormeria.utils.extensions.visible
-import se.gustavkarlsson.koptional.Optional
-import se.gustavkarlsson.koptional.toOptional
 
 /**
  * A booked ride as it goes: its status, the map, the itinerary, the vehicle and driver, and what
@@ -90,14 +87,14 @@ class RideStatusFragment : IokiFragment<FragmentRideStatusBinding>(), BackPressS
         }
         bind(viewModel.pickupDetails) { appBarLayout.includeToolbar.iokiToolbar.subtitle = it.value }
         bind(viewModel.verificationCode) { verificationCodeTextView.setTextAndVisibility(it) }
-        bind(viewModel.origin) { originTextView.show(it) }
-        bind(viewModel.pickup) { pickupTextView.show(it.toOptional()) }
+        bind(viewModel.origin) { originTextView.show(it.value) }
+        bind(viewModel.pickup) { pickupTextView.show(it) }
         bind(viewModel.dropoff) { item ->
-            dropoffTextView.show(item.toOptional())
+            dropoffTextView.show(item)
             dropoffLineIcons.removeAllViews()
             item.lineIcons.orEmpty().forEach { icon -> dropoffLineIcons.addView(ImageView(requireContext()).apply { setImageResource(icon) }) }
         }
-        bind(viewModel.destination) { destinationTextView.show(it) }
+        bind(viewModel.destination) { destinationTextView.show(it.value) }
         bind(viewModel.fare) { fareTextView.setTextAndVisibility(it) }
         bind(viewModel.rideActions) { actions ->
             cancelButton.visible(actions.cancel)
@@ -128,12 +125,7 @@ class RideStatusFragment : IokiFragment<FragmentRideStatusBinding>(), BackPressS
     }
 
     private fun bindVehicle() = with(binding) {
-        bind(vehicleViewModel.vehicleName) { vehicleNameTextView.show(it) }
-        bind(vehicleViewModel.nickname) { nicknameTextView.show(it) }
-        bind(vehicleViewModel.licensePlate) { licensePlateTextView.show(it) }
-        bind(vehicleViewModel.fuelType) { fuelTypeTextView.show(it) }
-        bind(vehicleViewModel.operatorInfo) { operatorTextView.show(it) }
-        bind(vehicleViewModel.driverName) { driverNameTextView.show(it) }
+        bind(vehicleViewModel.details) { vehicleTextView.show(it.ifEmpty { null }) }
         bind(vehicleViewModel.avatarUrl) { url ->
             avatarImageView.visible(url.isNotEmpty())
             if (url.isNotEmpty()) Glide.with(avatarImageView).load(url).into(avatarImageView)
@@ -172,13 +164,10 @@ class RideStatusFragment : IokiFragment<FragmentRideStatusBinding>(), BackPressS
         }
     }
 
-    private fun TextView.show(item: Optional<Any>) = setTextAndVisibility(
-        when (val value = item.value) {
-            is ItineraryItem -> TextRef.string("${value.title}\n${value.subtitle}".trim())
-            null -> null
-            else -> TextRef.string(value.toString())
-        }.toOptional()
-    )
+    private fun TextView.show(value: Any?) {
+        text = if (value is ItineraryItem) "${value.title}\n${value.subtitle}".trim() else value?.toString()
+        visible(value != null)
+    }
 
     companion object {
         private const val MAP_ZOOM = 15f

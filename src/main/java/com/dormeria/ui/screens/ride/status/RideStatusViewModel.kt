@@ -105,17 +105,9 @@ class RideStatusViewModel @Inject constructor(
     val destination: Observable<Optional<ItineraryItem>> = mappable.destination
     val mapUpdates: Observable<MapUpdate> = states.actionMapUpdate
 
+    /** A cancelled ride's status says why. */
     val statusText: Observable<TextRef> = rides.map { (ride, _) ->
-        when (ride.toRideStatus()) {
-            RideStatus.NotBooked -> TextRef.stringRes(R.string.ride_status_not_booked)
-            RideStatus.Cancelled -> TextRef.stringRes(R.string.ride_status_cancelled, ride.cancellationReasonTranslated.orEmpty())
-            RideStatus.Booked.Upcoming -> TextRef.stringRes(R.string.ride_status_upcoming)
-            RideStatus.Booked.Current.MovingToPickup -> TextRef.stringRes(R.string.ride_status_moving_to_pickup)
-            RideStatus.Booked.Current.ArrivedAtPickup -> TextRef.stringRes(R.string.ride_status_arrived_at_pickup)
-            RideStatus.Booked.Current.MovingToDropoff -> TextRef.stringRes(R.string.ride_status_moving_to_dropoff)
-            RideStatus.Booked.Current.ArrivedAtDropoff -> TextRef.stringRes(R.string.ride_status_arrived_at_dropoff)
-            is RideStatus.Booked.Finished -> TextRef.stringRes(R.string.ride_status_finished)
-        }
+        TextRef.stringRes(ride.toRideStatus().text, ride.cancellationReasonTranslated.orEmpty())
     }.distinctUntilChanged()
 
     /** Where and when the ride picks the passenger up; a station only where the other end is an address. */
@@ -143,7 +135,7 @@ class RideStatusViewModel @Inject constructor(
     val rideActions: Observable<RideActions> = rides.map { (ride, product) ->
         val status = ride.toRideStatus()
         RideActions(
-            cancel = status == RideStatus.Booked.Upcoming || status == RideStatus.Booked.Current.MovingToPickup || status == RideStatus.Booked.Current.ArrivedAtPickup,
+            cancel = status in setOf(RideStatus.Booked.Upcoming, RideStatus.Booked.Current.MovingToPickup, RideStatus.Booked.Current.ArrivedAtPickup),
             rate = status == RideStatus.Booked.Finished.Unrated,
             tip = status is RideStatus.Booked.Finished && ride.tip == null && product.tipping != null,
             tickets = ride.getTicketsData(),

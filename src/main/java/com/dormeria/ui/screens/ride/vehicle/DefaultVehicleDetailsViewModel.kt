@@ -12,7 +12,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.PublishSubject
-import se.gustavkarlsson.koptional.Optional
 
 /**
  * The vehicle and driver of the ride that [rideUpdates] gives, and putting the passenger through
@@ -75,15 +74,12 @@ class DefaultVehicleDetailsViewModel(
         disposables += knot
     }
 
-    private fun <T> map(mapper: io.reactivex.functions.Function<State, T>): Observable<T> = knot.state.map(mapper).distinctUntilChanged()
-
-    val vehicleName: Observable<Optional<String>> = map(VehicleNameMapper())
-    val nickname: Observable<Optional<String>> = map(NicknameMapper())
-    val licensePlate: Observable<Optional<String>> = map(LicensePlateMapper())
-    val fuelType: Observable<Optional<String>> = map(FuelTypeMapper())
-    val operatorInfo: Observable<Optional<String>> = map(OperatorInfoMapper())
-    val driverName: Observable<Optional<String>> = map(DriverNameMapper())
-    val avatarUrl: Observable<String> = map(AvatarUrlMapper())
+    /** Vehicle name, nickname, licence plate, fuel type, operator and driver, one a line, those known. */
+    val details: Observable<String> = knot.state.map { state ->
+        listOf(VehicleNameMapper(), NicknameMapper(), LicensePlateMapper(), FuelTypeMapper(), OperatorInfoMapper(), DriverNameMapper())
+            .mapNotNull { it.apply(state).value }.joinToString("\n")
+    }.distinctUntilChanged()
+    val avatarUrl: Observable<String> = knot.state.map(AvatarUrlMapper()).distinctUntilChanged()
 
     /** The driver can be called now and no call is being asked for. */
     val callDriverEnabled: Observable<Boolean> =

@@ -1,7 +1,9 @@
 package com.dormeria.ui.screens.ride.status.model
 
 import android.net.Uri
+import androidx.annotation.StringRes
 import com.google.android.gms.maps.model.LatLng
+import com.dormeria.R
 import com.dormeria.api.models.ApiFare
 import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiRideResponse
@@ -29,24 +31,24 @@ sealed class State {
 /** Where the ride's vehicle and the user are now, where known. */
 data class PositionData(val vehicle: ApiVehiclePosition?, val user: LatLng?)
 
-/** Where a ride stands, from the passenger's side. */
-sealed class RideStatus {
+/** Where a ride stands, from the passenger's side, and the [text] that says so. */
+sealed class RideStatus(@StringRes val text: Int) {
     /** Asked for or offered, not booked. */
-    object NotBooked : RideStatus()
-    object Cancelled : RideStatus()
+    object NotBooked : RideStatus(R.string.ride_status_not_booked)
+    object Cancelled : RideStatus(R.string.ride_status_cancelled)
 
-    sealed class Booked : RideStatus() {
+    sealed class Booked(text: Int) : RideStatus(text) {
         /** Booked; no vehicle drives for it yet. */
-        object Upcoming : Booked()
+        object Upcoming : Booked(R.string.ride_status_upcoming)
 
-        sealed class Current : Booked() {
-            object MovingToPickup : Current()
-            object ArrivedAtPickup : Current()
-            object MovingToDropoff : Current()
-            object ArrivedAtDropoff : Current()
+        sealed class Current(text: Int) : Booked(text) {
+            object MovingToPickup : Current(R.string.ride_status_moving_to_pickup)
+            object ArrivedAtPickup : Current(R.string.ride_status_arrived_at_pickup)
+            object MovingToDropoff : Current(R.string.ride_status_moving_to_dropoff)
+            object ArrivedAtDropoff : Current(R.string.ride_status_arrived_at_dropoff)
         }
 
-        sealed class Finished : Booked() {
+        sealed class Finished : Booked(R.string.ride_status_finished) {
             object Unrated : Finished()
             object Rated : Finished()
         }

@@ -43,7 +43,7 @@ class TippingFragment : IokiFragment<FragmentRideTipBinding>() {
         }.build()
         bind(viewModel.tippingOptions) { options ->
             binding.amountGroup.fill(options.amounts.map { it.second })
-            binding.paymentMethodGroup.fill(options.paymentMethods.map { it.second })
+            binding.paymentMethodGroup.fill(options.paymentMethods.map { it.text })
         }
         bind(viewModel.progressVisible) {
             binding.appBarLayout.appProgressBar.visible(it)

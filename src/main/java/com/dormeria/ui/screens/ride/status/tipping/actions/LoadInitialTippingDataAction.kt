@@ -32,6 +32,6 @@ sealed class LoadTippingResult {
 class TippingZipper : (LoadTippingResult, LoadPaymentSetupAction.PaymentSetup) -> LoadInitialTippingDataAction.Result {
     override fun invoke(tipping: LoadTippingResult, paymentSetup: LoadPaymentSetupAction.PaymentSetup) = when (tipping) {
         is LoadTippingResult.Success -> LoadInitialTippingDataAction.Result.Success(tipping.tipping, paymentSetup)
-        LoadTippingResult.Error -> LoadInitialTippingDataAction.Result.Error(TextRef.stringRes(com.dormeria.R.string.tipping_not_offered))
+        LoadTippingResult.Error -> LoadInitialTippingDataAction.Result.Error(TextRef.stringRes(com.dormeria.R.string.common_error_generic))
     }
 }
