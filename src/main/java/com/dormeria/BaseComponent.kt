@@ -10,6 +10,7 @@ import com.dormeria.appconfig.AppConfiguration
 import com.dormeria.dagger.component.AppComponent
 import com.dormeria.feature.messagecenter.MessageCenterModule
 import com.dormeria.feature.ride.creation.RideCreationComponent
+import com.dormeria.feature.ride.creation.search.SearchComponent
 import com.dormeria.lib.environment.Environment
 import com.dormeria.lib.errorlogging.SentryDestination
 import com.dormeria.lib.errorlogging.SentryMetaData
@@ -97,6 +98,8 @@ interface BaseComponent : AppComponent, LifecycleComponent, LocationComponent, T
     fun timeOffsetProvider(): TimeOffsetProvider
 
     fun rideCreationComponentFactory(): RideCreationComponent.Factory
+
+    fun searchComponentFactory(): SearchComponent.Factory
 
     /** The device's geocoder, which names places on the map. */
     fun geocoder(): Geocoder

@@ -77,6 +77,11 @@ class StandInServer : Closeable {
             boundingBox = AREA, fixedStationIds = listOf("station-1", "station-2"),
         ),
     )
+    /** Where the fixed-station products stop. */
+    val stations = listOf(
+        ApiLocation(52.52, 13.40, "station-1", locationName = "Rotes Rathaus", streetName = "Rathausstraße", city = "Berlin"),
+        ApiLocation(52.50, 13.45, "station-2", locationName = "Schlesisches Tor", streetName = "Skalitzer Straße", city = "Berlin"),
+    )
     var bootstrap = ApiBootstrap(
         ApiBootstrap.Provider(id = "provider-1", name = "Dormeria"),
         termsOfServiceUrl = "https://dormeria.invalid/terms",
@@ -207,6 +212,10 @@ class StandInServer : Closeable {
         when (route) {
             "GET bootstrap" -> ok(bootstrap)
             "GET products" -> ok(products, Types.newParameterizedType(List::class.java, ApiProduct::class.java))
+            "GET products/${path.getOrNull(2)}/stations" -> {
+                val product = products.find { it.id == path[2] } ?: throw Refusal(404, "not_found", "No such product.")
+                ok(stations.filter { it.stationId in product.fixedStationIds.orEmpty() }, Types.newParameterizedType(List::class.java, ApiLocation::class.java))
+            }
             "GET user" -> ok(user)
             "DELETE user" -> {
                 users.remove(token)

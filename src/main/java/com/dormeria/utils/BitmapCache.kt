@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.dormeria.lib.logger.Logger
 import com.dormeria.lib.logger.Severity
+import com.dormeria.ui.screens.main.isDarkThemeOn
 import java.util.HashMap
 
 class BitmapCache(
@@ -26,7 +27,7 @@ class BitmapCache(
     fun getBitmapDescriptor(@DrawableRes drawableRes: Int, @ColorRes colorRes: Int? = null): BitmapDescriptor? {
         // A null colorRes is keyed as 0. Night mode is part of the key, so day and night variants
         // are cached separately.
-        val key = hash(drawableRes, colorRes ?: 0, context.isNightModeEnabled())
+        val key = hash(drawableRes, colorRes ?: 0, context.isDarkThemeOn())
         // Failed conversions are not stored, so they are retried on each call and return null.
         if (cache[key] == null) {
             val bitmap = convertVectorToBitmap(context, drawableRes, colorRes)

@@ -8,6 +8,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +20,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
+import kotlin.math.hypot
 import kotlin.math.log2
 import kotlin.math.max
 import kotlin.math.pow
@@ -42,6 +44,7 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     private val map = GoogleMap(this)
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var lastTouch: Pair<Float, Float>? = null
+    private var moving = false
 
     fun getMapAsync(callback: OnMapReadyCallback) {
         post { callback.onMapReady(map) }
@@ -52,9 +55,8 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(GROUND)
-        val camera = map.cameraPosition.target
-        fun x(point: LatLng) = (width / 2 + (point.longitude - camera.longitude) / degreesPerPixel).toFloat()
-        fun y(point: LatLng) = (height / 2 - (point.latitude - camera.latitude) / degreesPerPixel).toFloat()
+        fun x(point: LatLng) = screenX(point)
+        fun y(point: LatLng) = screenY(point)
         paint.strokeWidth = 8f
         for (line in map.polylines) {
             paint.color = line.color
@@ -72,17 +74,30 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                 else -> canvas.drawCircle(mx, my, 16f, paint.apply { color = Color.RED })
             }
         }
+        for (marker in map.markers.filter { it.isVisible && it.isInfoWindowShown }) {
+            val window = marker.infoWindowView ?: continue
+            val bounds = infoWindowBounds(marker, window)
+            canvas.save()
+            canvas.translate(bounds.left, bounds.top)
+            window.draw(canvas)
+            canvas.restore()
+        }
     }
 
-    /** A finger moves the map with it; lifting it lets the map rest. */
+    /**
+     * A finger moves the map with it, where scrolling is on; lifting it lets the map rest. A tap
+     * (lifted where it went down) clicks the info window or the marker under it.
+     */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (!map.uiSettings.isScrollGesturesEnabled) return false
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 lastTouch = event.x to event.y
-                map.startMove(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
+                moving = false
             }
             MotionEvent.ACTION_MOVE -> lastTouch?.let { (lastX, lastY) ->
+                if (!map.uiSettings.isScrollGesturesEnabled || !moving && hypot(event.x - lastX, event.y - lastY) < TOUCH_SLOP) return true
+                if (!moving) map.startMove(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
+                moving = true
                 val target = map.cameraPosition.target
                 map.setCamera(
                     LatLng(target.latitude + (event.y - lastY) * degreesPerPixel, target.longitude - (event.x - lastX) * degreesPerPixel),
@@ -92,14 +107,28 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 lastTouch = null
-                map.rest()
+                if (moving) map.rest() else if (event.actionMasked == MotionEvent.ACTION_UP) map.tap(event.x, event.y)
             }
         }
         return true
     }
 
+    /** Where [point] lies on this view. */
+    internal fun screenX(point: LatLng) = (width / 2 + (point.longitude - map.cameraPosition.target.longitude) / degreesPerPixel).toFloat()
+    internal fun screenY(point: LatLng) = (height / 2 - (point.latitude - map.cameraPosition.target.latitude) / degreesPerPixel).toFloat()
+
+    /** Where the info window of [marker] lies: above its icon. */
+    internal fun infoWindowBounds(marker: Marker, window: View): RectF {
+        window.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED)
+        window.layout(0, 0, window.measuredWidth, window.measuredHeight)
+        val bottom = screenY(marker.position) - MARKER_SIZE
+        return RectF(screenX(marker.position) - window.width / 2f, bottom - window.height, screenX(marker.position) + window.width / 2f, bottom)
+    }
+
     private companion object {
         const val GROUND = 0xFFE8EAE0.toInt()
+        const val TOUCH_SLOP = 8f
+        const val MARKER_SIZE = 48f
     }
 }
 
@@ -116,6 +145,15 @@ class GoogleMap internal constructor(private val view: MapView) {
             const val REASON_GESTURE = 1
             const val REASON_DEVELOPER_ANIMATION = 3
         }
+    }
+
+    fun interface OnMarkerClickListener {
+        /** True when the app handled the click; otherwise the marker's info window shows. */
+        fun onMarkerClick(marker: Marker): Boolean
+    }
+
+    fun interface OnInfoWindowClickListener {
+        fun onInfoWindowClick(marker: Marker)
     }
 
     interface InfoWindowAdapter {
@@ -137,6 +175,16 @@ class GoogleMap internal constructor(private val view: MapView) {
     private var infoWindowAdapter: InfoWindowAdapter? = null
     private var onCameraIdle: OnCameraIdleListener? = null
     private var onCameraMoveStarted: OnCameraMoveStartedListener? = null
+    private var onMarkerClick: OnMarkerClickListener? = null
+    private var onInfoWindowClick: OnInfoWindowClickListener? = null
+
+    fun setOnMarkerClickListener(listener: OnMarkerClickListener?) {
+        onMarkerClick = listener
+    }
+
+    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
+        onInfoWindowClick = listener
+    }
 
     fun setOnCameraIdleListener(listener: OnCameraIdleListener?) {
         onCameraIdle = listener
@@ -184,6 +232,16 @@ class GoogleMap internal constructor(private val view: MapView) {
     }
 
     internal fun rest() = onCameraIdle?.onCameraIdle()
+
+    /** A tap on a shown info window clicks it; else one on a marker's icon clicks the marker. */
+    internal fun tap(x: Float, y: Float) {
+        val visible = markers.filter { it.isVisible }
+        visible.lastOrNull { marker -> marker.isInfoWindowShown && marker.infoWindowView?.let { view.infoWindowBounds(marker, it).contains(x, y) } == true }
+            ?.let { return onInfoWindowClick?.onInfoWindowClick(it) ?: Unit }
+        // An icon stands on its position and is about 48 pixels high.
+        val marker = visible.lastOrNull { hypot(view.screenX(it.position) - x, view.screenY(it.position) - 24f - y) < 24f } ?: return
+        if (onMarkerClick?.onMarkerClick(marker) != true) marker.showInfoWindow()
+    }
 
     private fun changed() {
         markers.removeAll { it.removed }

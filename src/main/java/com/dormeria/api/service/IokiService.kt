@@ -9,6 +9,7 @@ import com.dormeria.api.models.ApiCancellationVoucherRequest
 import com.dormeria.api.models.ApiDeviceRequest
 import com.dormeria.api.models.ApiInquiryRequest
 import com.dormeria.api.models.ApiInquiryResponse
+import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiPaymentMethod
@@ -51,6 +52,10 @@ interface IokiService {
   /** Checks a time, origin and destination before the ride is asked for; refusals say why. */
   @POST("passenger/rides/inquiry")
   fun inquireRide(@Body inquiryRequest: ApiInquiryRequest): Single<Result<ApiInquiryResponse>>
+
+  /** The stations a product with fixed stations stops at. */
+  @GET("passenger/products/{productId}/stations")
+  fun getStations(@Path("productId") productId: String): Single<Result<List<ApiLocation>>>
 
   @POST("passenger/rides")
   fun createRide(@Body rideRequest: ApiRideRequest): Single<Result<ApiRideResponse>>

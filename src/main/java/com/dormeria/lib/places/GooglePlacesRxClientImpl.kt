@@ -23,11 +23,11 @@ class GooglePlacesRxClientImpl(
         placesClient.fetchPlace(request).toSingle()
 
     /**
-     * The try* emitters drop a result that arrives after disposal, or after a signal was already
-     * sent, instead of raising it.
+     * onSuccess and tryOnError drop a result that arrives after disposal, or after a signal was
+     * already sent, instead of raising it.
      */
-    private fun <T> Task<T>.toSingle(): Single<T> = Single.create { emitter ->
-        addOnSuccessListener { emitter.tryOnSuccess(it) }
+    private fun <T : Any> Task<T>.toSingle(): Single<T> = Single.create { emitter ->
+        addOnSuccessListener { emitter.onSuccess(it) }
         // Cancellation becomes an error so the subscriber is not left waiting forever.
         addOnCanceledListener { emitter.tryOnError(CancellationException("Request was canceled")) }
         // ApiExceptions with a status in loggableStatusCodes are wrapped in PlacesException, which

@@ -16,6 +16,7 @@ import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.bookings.BookingsFragment
 import com.dormeria.ui.screens.payment.main.PaymentsFragment
 import com.dormeria.ui.screens.payment.sepas.SepaListFragment
+import com.dormeria.ui.screens.permissions.PermissionRationaleFragment
 import javax.inject.Inject
 
 /**
@@ -25,6 +26,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
     override fun create(destination: Destination): Fragment = when (destination) {
         Destination.Generic.Support -> SupportFragment.newInstance()
         Destination.Generic.TrackingPrimer -> TrackingPrimerFragment.newInstance()
+        Destination.Generic.LocationPermission -> PermissionRationaleFragment.newInstance()
         is Destination.Bookings -> BookingsFragment.newInstance()
         Destination.User.Account -> ManageAccountFragment.newInstance()
         Destination.User.MessageCenter -> MessageCenterFragment.newInstance()
@@ -45,6 +47,7 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         Destination.User.MessageCenter -> R.string.nav_item_message_center
         Destination.Generic.Support -> R.string.nav_item_support
         Destination.Generic.TrackingPrimer -> R.string.tracking_primer_title
+        Destination.Generic.LocationPermission -> R.string.permission_location_title
         Destination.Payment.Overview -> R.string.payment_title
         Destination.Payment.CreditCards.List -> R.string.credit_card_list_title
         Destination.Payment.Sepa.List -> R.string.sepa_list_title

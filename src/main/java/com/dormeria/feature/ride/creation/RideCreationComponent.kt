@@ -12,19 +12,29 @@ import com.dormeria.feature.ride.creation.actions.InquireRideAction
 import com.dormeria.feature.ride.creation.actions.ReverseGeocodeAction
 import com.dormeria.feature.ride.creation.actions.UpdateSelectedProductAction
 import com.dormeria.feature.ride.creation.domain.State
+import com.dormeria.feature.ride.creation.search.actions.DefaultGetStationsAction
+import com.dormeria.feature.ride.creation.search.actions.GetStationsAction
 import com.dormeria.feature.ride.creation.viewmodel.RideCreationViewModel
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonClickDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonVisibilityDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultAnnouncementsDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultBackButtonDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultLocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultMapDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultMarkerDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultMyLocationButtonDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultPointOfInterestDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultProductDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultReverseGeocodingDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultTimeDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultUserLocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultVerificationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.LocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.MapDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MarkerDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MyLocationButtonDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.NavigateBackDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.PointOfInterestDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.TimeDelegate
 import com.dormeria.lib.event.EventQueue
 import com.dormeria.lib.knot.PrimeRegistrar
@@ -106,6 +116,9 @@ internal abstract class RideCreationModule {
     @Binds abstract fun navigateBackDelegate(delegate: DefaultBackButtonDelegate): NavigateBackDelegate
     @Binds abstract fun timeDelegate(delegate: DefaultTimeDelegate): TimeDelegate
     @Binds abstract fun locationDelegate(delegate: DefaultLocationDelegate): LocationDelegate
+    @Binds abstract fun markerDelegate(delegate: DefaultMarkerDelegate): MarkerDelegate
+    @Binds abstract fun myLocationButtonDelegate(delegate: DefaultMyLocationButtonDelegate): MyLocationButtonDelegate
+    @Binds abstract fun pointOfInterestDelegate(delegate: DefaultPointOfInterestDelegate): PointOfInterestDelegate
 
     @Binds abstract fun getRecommendedMapViewportAction(action: DefaultGetRecommendedMapViewportAction): GetRecommendedMapViewportAction
     @Binds abstract fun updateSelectedProductAction(action: DefaultUpdateSelectedProductAction): UpdateSelectedProductAction
@@ -114,6 +127,7 @@ internal abstract class RideCreationModule {
     @Binds abstract fun createBookingOptionsAction(action: DefaultCreateBookingOptionsAction): CreateBookingOptionsAction
     @Binds abstract fun userProfileRepository(repository: DefaultUserProfileRepository): UserProfileRepository
     @Binds abstract fun getLocationPermissionAction(action: DefaultGetLocationPermissionAction): GetLocationPermissionAction
+    @Binds abstract fun getStationsAction(action: DefaultGetStationsAction): GetStationsAction
 
     @Binds @IntoSet abstract fun productPrime(delegate: DefaultProductDelegate): PrimeRegistrar<State>
     @Binds @IntoSet abstract fun mapPrime(delegate: DefaultMapDelegate): PrimeRegistrar<State>
@@ -122,4 +136,8 @@ internal abstract class RideCreationModule {
     @Binds @IntoSet abstract fun timePrime(delegate: DefaultTimeDelegate): PrimeRegistrar<State>
     @Binds @IntoSet abstract fun locationPrime(delegate: DefaultLocationDelegate): PrimeRegistrar<State>
     @Binds @IntoSet abstract fun verificationPrime(delegate: DefaultVerificationDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun myLocationButtonPrime(delegate: DefaultMyLocationButtonDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun userLocationPrime(delegate: DefaultUserLocationDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun pointOfInterestPrime(delegate: DefaultPointOfInterestDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun announcementsPrime(delegate: DefaultAnnouncementsDelegate): PrimeRegistrar<State>
 }

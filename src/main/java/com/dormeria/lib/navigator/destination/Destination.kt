@@ -22,6 +22,7 @@ sealed class Destination : Serializable {
     sealed class Generic : Destination() {
         data object Support : Generic()
         data object TrackingPrimer : Generic()
+        data object LocationPermission : Generic()
     }
 
     sealed class Payment : Destination() {

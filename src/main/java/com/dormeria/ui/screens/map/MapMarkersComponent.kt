@@ -61,6 +61,11 @@ class MapMarkersComponent(
         }
     }
 
+    /** The marker leaves the map until its next position update. */
+    fun hideMarker(type: MarkerType) {
+        markerMap(type)?.isVisible = false
+    }
+
     fun updateMarkerWindow(type: MarkerType, info: MarkerInfoData?) {
         markerMap(type)?.let { marker ->
             updateInfoWindow(marker, info)
@@ -86,7 +91,7 @@ class MapMarkersComponent(
     }
 
     private fun updatePosition(marker: Marker, newPosition: LatLng) {
-        // Shown on its first position update; nothing here hides it again.
+        // Shown on each position update; only hideMarker hides it again.
         if (!marker.isVisible) marker.isVisible = true
         marker.position = newPosition
     }

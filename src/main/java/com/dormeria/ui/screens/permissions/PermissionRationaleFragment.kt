@@ -23,7 +23,7 @@ class PermissionRationaleFragment : IokiFragment<FragmentPermissionBinding>() {
     override val disabledStrategies: List<IokiStrategy> = listOf(IokiStrategy.TermsOfService)
     override val drawerLayoutEnabled: Boolean = false
 
-    override val viewBindingInflater: (LayoutInflater, ViewGroup, Boolean) -> FragmentPermissionBinding
+    override val viewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentPermissionBinding
         get() = FragmentPermissionBinding::inflate
 
     val disposables: CompositeDisposable by lazy { CompositeDisposable() }

@@ -1,26 +1,40 @@
 package com.dormeria.feature.ride.creation
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Address
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.dormeria.BaseComponent
 import com.dormeria.R
 import com.dormeria.WithStandInServer
 import com.dormeria.feature.ride.creation.databinding.ContentLocationBinding
 import com.dormeria.feature.ride.creation.databinding.ContentPrebookingTimeBinding
 import com.dormeria.feature.ride.creation.databinding.ContentTimeBinding
+import com.dormeria.feature.ride.creation.databinding.LayoutSearchItemBinding
 import com.dormeria.feature.ride.creation.fragment.RideCreationFragment
+import com.dormeria.feature.ride.creation.search.SearchFragment
+import com.dormeria.lib.product.picker.dagger.ProductPickerComponent
+import com.dormeria.ui.screens.permissions.PermissionRationaleFragment
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
 import com.dormeria.ui.screens.main.MainActivity
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,5 +120,137 @@ class RideCreationTest : WithStandInServer() {
         picker.applyButton.performClick()
         screen.settleUntilTitle("Where from?")
         assertEquals("Where from?", ContentLocationBinding.bind(screen.sheet).titleText.text.toString())
+    }
+
+    /** From the time step on: now, and the origin from the map at Alexanderplatz. */
+    private fun RideCreationFragment.originFromTheMap() {
+        ContentTimeBinding.bind(sheet).nowButton.performClick()
+        settleUntilTitle("Where from?")
+        nextPlaceIs("Alexanderplatz")
+        dragMap(40f)
+        ContentLocationBinding.bind(sheet).confirmButton.performClick()
+        settleUntilTitle("Where to?")
+    }
+
+    /** Taps the sheet's place, which opens the search, and types [text]. */
+    private fun RideCreationFragment.search(text: String): SearchFragment {
+        ContentLocationBinding.bind(sheet).locationText.performClick()
+        settle()
+        return (topScreen() as SearchFragment).apply { binding.queryInput.setText(text); settle() }
+    }
+
+    /** The rows of the search's results, by their main text. */
+    private fun SearchFragment.rows(): Map<String, LayoutSearchItemBinding> = textViews(binding.resultsList)
+        .filter { it.id == R.id.mainTextView }
+        .associate { it.text.toString() to LayoutSearchItemBinding.bind(it.parent.parent as View) }
+
+    private fun RideCreationFragment.settleUntilSheetGone() = repeat(10) { if (binding.bottomSheet.childCount > 0) settle() }
+
+    @Test
+    fun theDestinationIsFoundByTypingPartOfAPlacesName() {
+        val screen = start()
+        screen.originFromTheMap()
+
+        // Cities and other areas are no places to ride to.
+        val byCity = screen.search("berlin").rows().keys
+        assertTrue(byCity.toString(), "Alexanderplatz" in byCity && "Berlin" !in byCity)
+        val search = (topScreen() as SearchFragment).apply { binding.queryInput.setText("brandenb"); settle() }
+        assertEquals(setOf("Brandenburger Tor"), search.rows().keys)
+        search.rows().getValue("Brandenburger Tor").container.performClick()
+        settle()
+        screen.settleUntilSheetGone()
+
+        // Back from the next step, the destination is the place found.
+        screen.binding.backButton.performClick()
+        screen.settleUntilTitle("Where to?")
+        assertEquals("Brandenburger Tor", ContentLocationBinding.bind(screen.sheet).locationText.text.toString())
+    }
+
+    @Test
+    fun aFavouriteIsAddedWithANameAndRemoved() {
+        val screen = start()
+        ContentTimeBinding.bind(screen.sheet).nowButton.performClick()
+        screen.settleUntilTitle("Where from?")
+        screen.search("alex").rows().getValue("Alexanderplatz").actionImageView.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        textViews(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText("Home")
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        settle()
+        assertEquals("Remove from favourites", (topScreen() as SearchFragment).rows().getValue("Alexanderplatz").actionImageView.contentDescription)
+
+        // Kept for the next search, where nothing typed lists the favourites.
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        val favourite = screen.search("").rows().getValue("Home")
+        assertEquals("Alexanderplatz, 10178 Berlin, Germany", favourite.subTextView.text.toString())
+        favourite.actionImageView.performClick()
+        settle()
+        assertEquals(emptySet<String>(), (topScreen() as SearchFragment).rows().keys)
+    }
+
+    @Test
+    fun aFixedStationProductTakesOnlyAStationAsDestination() {
+        ProductPickerComponent.getInstance().saveSelectedProductAction()(server.products.single { it.name == "Night bus" })
+        val screen = start()
+        screen.originFromTheMap()
+        assertEquals(View.VISIBLE, ContentLocationBinding.bind(screen.sheet).stationHint.visibility)
+
+        screen.search("alex").rows().getValue("Alexanderplatz").container.performClick()
+        settle()
+        assertEquals("Please pick a station as your destination.", snackbarText())
+        val stations = screen.search("").rows()
+        assertEquals(setOf("Rotes Rathaus", "Schlesisches Tor"), stations.keys)
+        stations.getValue("Schlesisches Tor").container.performClick()
+        settle()
+        screen.settleUntilSheetGone()
+        assertEquals(0, screen.binding.bottomSheet.childCount)
+    }
+
+    @Test
+    fun theLocationPermissionRefusedThenGrantedCentresTheMapOnTheDevice() {
+        val screen = start()
+        fun answerThePermission(result: Int) {
+            screen.binding.myLocationButton.performClick()
+            settle()
+            (topScreen() as PermissionRationaleFragment).binding.okButton.performClick()
+            // The system answers the request as Android hands its answers to the activity.
+            val request = shadowOf(activity).lastRequestedPermission
+            if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+            val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { result })
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer)
+            settle()
+        }
+        answerThePermission(PackageManager.PERMISSION_DENIED)
+        // Refused, the flow goes on without the device's location.
+        assertTrue(topScreen() is RideCreationFragment)
+        ContentTimeBinding.bind(screen.sheet).nowButton.performClick()
+        screen.settleUntilTitle("Where from?")
+
+        answerThePermission(PackageManager.PERMISSION_GRANTED)
+        assertTrue(topScreen() is RideCreationFragment)
+        val device = android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5163; longitude = 13.3777 }
+        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(device)
+        settle()
+        screen.binding.myLocationButton.performClick()
+        settle()
+        lateinit var map: GoogleMap
+        screen.binding.mapView.getMapAsync { map = it }
+        settle()
+        assertEquals(LatLng(52.5163, 13.3777), map.cameraPosition.target)
+    }
+
+    @Test
+    fun anotherProductPickedInTheDrawerStartsTheFlowAgain() {
+        val screen = start()
+        screen.originFromTheMap()
+        activity.drawerRepository.open()
+        settle()
+        activity.binding.navigationView.binding.navDrawerHeader.navigationHeaderProductPicker.root.performClick()
+        settle()
+        val picker = ShadowDialog.getLatestDialog()
+        (textViews(picker.window!!.decorView).single { it.text == "Night bus" }.parent.parent as View).performClick()
+        repeat(10) { if (screen.sheet.findViewById<View>(R.id.nowButton) == null) settle() }
+        assertEquals("When do you want to ride?", textViews(screen.sheet).first().text.toString())
     }
 }

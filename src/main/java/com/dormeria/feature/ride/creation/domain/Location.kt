@@ -1,11 +1,12 @@
 package com.dormeria.feature.ride.creation.domain
 
 import com.dormeria.domain.map.models.Point
+import java.io.Serializable
 
 /**
  * Every location has a point; only Address adds descriptive fields.
  */
-sealed class Location {
+sealed class Location : Serializable {
   abstract val point: Point
 
   data class Raw(override val point: Point) : Location()

@@ -4,30 +4,47 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.setFragmentResultListener
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.dormeria.BaseComponent
+import com.dormeria.domain.map.models.Point
+import com.dormeria.feature.ride.creation.R
 import com.dormeria.feature.ride.creation.StartData
 import com.dormeria.feature.ride.creation.databinding.FragmentRideCreationBinding
+import com.dormeria.feature.ride.creation.domain.Location
 import com.dormeria.feature.ride.creation.domain.MapViewport
 import com.dormeria.feature.ride.creation.domain.Step
 import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.LocationBottomSheetContent
 import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.PrebookingTimeBottomSheetContent
 import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.TimeBottomSheetContent
+import com.dormeria.feature.ride.creation.search.SearchFragment
 import com.dormeria.feature.ride.creation.utils.toLatLng
 import com.dormeria.feature.ride.creation.utils.toLatLngBounds
 import com.dormeria.feature.ride.creation.utils.toPoint
 import com.dormeria.feature.ride.creation.viewmodel.RideCreationViewModel
+import com.dormeria.feature.ride.creation.viewmodel.delegates.ButtonState
 import com.dormeria.lib.dynamic.bottom.sheet.BottomSheetContent
 import com.dormeria.lib.navigator.navigator
+import com.dormeria.lib.tracking.track
+import com.dormeria.textref.TextRef
 import com.dormeria.ui.screens.BackPressSupport
 import com.dormeria.ui.screens.IokiFragment
+import com.dormeria.ui.screens.map.MapMarkersComponent
+import com.dormeria.ui.screens.ride.MarkerInfoData
+import com.dormeria.ui.screens.ride.MarkerType
 import com.dormeria.utils.binding.bind
 import com.dormeria.utils.extensions.FragmentArgumentDelegate
 import com.dormeria.utils.extensions.visible
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -52,13 +69,27 @@ class RideCreationFragment : IokiFragment<FragmentRideCreationBinding>(), BackPr
         super.onViewCreated(view, savedInstanceState)
         contentType = null
         binding.mapView.getMapAsync(::bindMap)
-        binding.menuButton.setOnClickListener { viewModel.onMenuClicked() }
-        binding.backButton.setOnClickListener { viewModel.backButtonClickDelegate.onBackButtonClicked() }
+        // Each button's tap sends the event of the step it is tapped in.
+        val tracking = viewModel.rideStateTrackingDelegate
+        bind(tracking.menuButtonTapEvent) { (event) ->
+            binding.menuButton.setOnClickListener { event?.let { track(it) }; viewModel.onMenuClicked() }
+        }
+        bind(tracking.backButtonTapEvent) { (event) ->
+            binding.backButton.setOnClickListener { event?.let { track(it) }; viewModel.backButtonClickDelegate.onBackButtonClicked() }
+        }
+        bind(tracking.myLocationButtonTapEvent) { (event) ->
+            binding.myLocationButton.setOnClickListener { event?.let { track(it) }; viewModel.myLocationButtonDelegate.onMyLocationButtonClicked(requireActivity()) }
+        }
+        bind(viewModel.myLocationButtonDelegate.myLocationButtonState) { binding.myLocationButton.alpha = if (it == ButtonState.LOCATED) 1f else DIMMED }
         bind(viewModel.backButtonVisibilityDelegate.backButtonVisible) { binding.backButton.visible(it) }
         bind(viewModel.navigateBackDelegate.actionNavigateBack) { navigator.navigateBack() }
         bind(viewModel.snackbars.events) { showSnackbar(it) }
         bind(viewModel.destinations.events) { navigator.navigateTo(it) }
         bind(viewModel.stepType) { (type) -> showContent(type) }
+        setFragmentResultListener(SearchFragment.REQUEST_KEY) { _, result ->
+            @Suppress("DEPRECATION")
+            viewModel.locationDelegate.onLocationSelected(result.getSerializable(SearchFragment.KEY_ADDRESS) as Location.Address)
+        }
     }
 
     override fun onDestroyView() {
@@ -94,6 +125,44 @@ class RideCreationFragment : IokiFragment<FragmentRideCreationBinding>(), BackPr
             map.uiSettings.isScrollGesturesEnabled = enabled
             binding.pin.visible(enabled)
         }
+        bindMapContent(map)
+    }
+
+    /** The route with its ends, where the vehicle picks up and drops off, the device, and the points of interest. */
+    private fun bindMapContent(map: GoogleMap) {
+        val markers = MapMarkersComponent(map, requireContext())
+        fun show(type: MarkerType, point: Point?) = point?.let { markers.updateMarkerPosition(type, it.toLatLng()) } ?: markers.hideMarker(type)
+        var routeLine: Polyline? = null
+        bind(viewModel.markerDelegate.route) { (route) ->
+            routeLine?.remove()
+            routeLine = route?.let {
+                val points = (listOf(it.origin) + it.waypoints + it.destination).map { point -> point.toLatLng() }
+                map.addPolyline(PolylineOptions().addAll(points).color(ContextCompat.getColor(requireContext(), R.color.primary)))
+            }
+            show(MarkerType.ORIGIN, route?.origin)
+            show(MarkerType.DESTINATION, route?.destination)
+        }
+        bind(viewModel.markerDelegate.pickupMarker) { (point) -> show(MarkerType.PICKUP, point) }
+        bind(viewModel.markerDelegate.dropOffMarker) { (point) -> show(MarkerType.DROPOFF, point) }
+        bind(viewModel.userLocationDelegate.userLocation) { (point) -> show(MarkerType.MY_LOCATION, point) }
+
+        val pointsOfInterest = viewModel.pointOfInterestDelegate
+        val poiMarkers = mutableMapOf<String, Marker>()
+        bind(pointsOfInterest.pointsOfInterest) { items ->
+            poiMarkers.values.forEach { it.remove() }
+            poiMarkers.clear()
+            for (item in items) {
+                poiMarkers[item.id] = map.addMarker(MarkerOptions().position(item.point.toLatLng()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_public_transport_bus)))
+                    .apply { tag = MarkerInfoData(TextRef.string(item.locationName), TextRef.string(item.formattedStreet), R.color.primary, null, MarkerType.DESTINATION) }
+            }
+        }
+        bind(pointsOfInterest.selectedPointOfInterest) { (item) -> item?.let { poiMarkers[it.id]?.showInfoWindow() } }
+        map.setOnMarkerClickListener { marker ->
+            val id = poiMarkers.entries.find { it.value == marker }?.key
+            id?.let { pointsOfInterest.onPointOfInterestClicked(it, marker) }
+            id != null
+        }
+        map.setOnInfoWindowClickListener { marker -> if (marker in poiMarkers.values) pointsOfInterest.onPointOfInterestConfirmed() }
     }
 
     /** Each step shows its own content below the map. */
@@ -117,6 +186,7 @@ class RideCreationFragment : IokiFragment<FragmentRideCreationBinding>(), BackPr
 
     companion object {
         private const val MAP_PADDING = 96
+        private const val DIMMED = 0.5f
 
         fun newInstance(startData: StartData) = RideCreationFragment().apply { this.startData = startData }
     }

@@ -6,10 +6,15 @@ import com.dormeria.feature.ride.creation.domain.State
 import com.dormeria.feature.ride.creation.domain.Step
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonClickDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonVisibilityDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultRideStateTrackingDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultUserLocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultVerificationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.LocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.MapDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MarkerDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MyLocationButtonDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.NavigateBackDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.PointOfInterestDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.TimeDelegate
 import com.dormeria.lib.event.EventQueue
 import com.dormeria.lib.knot.PrimeRegistrar
@@ -39,6 +44,11 @@ class RideCreationViewModel @Inject internal constructor(
     internal val verificationDelegate: DefaultVerificationDelegate,
     internal val snackbars: EventQueue<TextRef>,
     internal val destinations: EventQueue<Destination>,
+    internal val markerDelegate: MarkerDelegate,
+    internal val pointOfInterestDelegate: PointOfInterestDelegate,
+    internal val myLocationButtonDelegate: MyLocationButtonDelegate,
+    internal val userLocationDelegate: DefaultUserLocationDelegate,
+    internal val rideStateTrackingDelegate: DefaultRideStateTrackingDelegate,
     private val drawerRepository: DrawerRepository,
 ) : ViewModel() {
 

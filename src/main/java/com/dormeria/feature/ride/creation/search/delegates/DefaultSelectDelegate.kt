@@ -42,7 +42,7 @@ class DefaultSelectDelegate @Inject constructor(
                 only
             }
             reduce<Change.ResolutionFailed> {
-                snackbarEvents.enqueue(TextRef.string(R.string.search_place_resolution_failed))
+                snackbarEvents.enqueue(TextRef.stringRes(R.string.search_place_resolution_failed))
                 only
             }
         }

@@ -14,7 +14,7 @@ import se.gustavkarlsson.koptional.toOptional
 /**
  * Maps a ride state to the menu FAB tap event for the step currently shown.
  */
-class DefaultRideStateTrackingDelegateMapDistinct1 :
+internal class DefaultRideStateTrackingDelegateMapDistinct1 :
     io.reactivex.functions.Function<State, Optional<AnalyticsRegularEvent>> {
     /**
      * Only Ready states yield an event. Any other state gives Absent, so nothing is tracked.

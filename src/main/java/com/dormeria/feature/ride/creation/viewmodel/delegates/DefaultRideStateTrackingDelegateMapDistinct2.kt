@@ -14,7 +14,7 @@ import se.gustavkarlsson.koptional.toOptional
 /**
  * Maps a ride state to the position FAB tap event for the current step.
  */
-class DefaultRideStateTrackingDelegateMapDistinct2: io.reactivex.functions.Function<State, Optional<AnalyticsRegularEvent>> {
+internal class DefaultRideStateTrackingDelegateMapDistinct2: io.reactivex.functions.Function<State, Optional<AnalyticsRegularEvent>> {
     /**
      * A non-Ready state maps to Absent, so it is never tracked.
      */

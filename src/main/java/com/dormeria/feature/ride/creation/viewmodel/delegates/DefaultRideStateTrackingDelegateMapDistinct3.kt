@@ -14,7 +14,7 @@ import se.gustavkarlsson.koptional.toOptional
 /**
  * Maps a ride state to the back FAB tap event for the current step.
  */
-class DefaultRideStateTrackingDelegateMapDistinct3: io.reactivex.functions.Function<State, Optional<AnalyticsRegularEvent>> {
+internal class DefaultRideStateTrackingDelegateMapDistinct3: io.reactivex.functions.Function<State, Optional<AnalyticsRegularEvent>> {
     /**
      * Anything other than State.Ready gives Absent and is not tracked.
      */

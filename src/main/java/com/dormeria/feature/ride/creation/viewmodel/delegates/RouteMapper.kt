@@ -4,8 +4,8 @@ import com.dormeria.domain.map.models.Point
 import com.dormeria.feature.ride.creation.domain.State
 import com.dormeria.feature.ride.creation.domain.Step
 import com.dormeria.feature.ride.creation.domain.solutionWithId
-import com.dormeria.feature.ride.creation.utils.getDestinationPoint
-import com.dormeria.feature.ride.creation.utils.getOriginPoint
+import com.dormeria.feature.ride.creation.utils.destinationPoint
+import com.dormeria.feature.ride.creation.utils.originPoint
 import com.dormeria.feature.ride.creation.utils.isMapDragging
 import com.dormeria.feature.ride.creation.utils.toLocation
 
@@ -19,8 +19,8 @@ internal class RouteMapper : Function<State, Optional<Route>> {
         when (state) {
             is State.Starting -> null
             is State.Ready -> state.step.let { step ->
-                val origin: Point? = step.getOriginPoint()
-                val destination = step.getDestinationPoint()
+                val origin: Point? = step.originPoint
+                val destination = step.destinationPoint
                 // A route needs both ends. With either point missing, every step maps to an empty
                 // optional.
                 val route = if (origin != null && destination != null) {
@@ -34,8 +34,8 @@ internal class RouteMapper : Function<State, Optional<Route>> {
                 when (step) {
                     is Step.Time,
                     is Step.PrebookingTime -> route
-                    is Step.Origin -> if (state.isMapDragging) null else route
-                    is Step.Destination -> if (state.isMapDragging) null else route
+                    is Step.Origin -> if (state.isMapDragging()) null else route
+                    is Step.Destination -> if (state.isMapDragging()) null else route
                     is Step.Options,
                     is Step.Offers -> route
                     is Step.Booking -> {
