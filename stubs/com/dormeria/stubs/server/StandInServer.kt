@@ -95,6 +95,11 @@ class StandInServer : Closeable {
             boundingBox = AREA, fixedStationIds = listOf("station-1", "station-2"),
         ),
     )
+    /** Where the fixed-station products stop. */
+    val stations = listOf(
+        ApiLocation(52.52, 13.40, "station-1", locationName = "Rotes Rathaus", streetName = "Rathausstraße", city = "Berlin"),
+        ApiLocation(52.50, 13.45, "station-2", locationName = "Schlesisches Tor", streetName = "Skalitzer Straße", city = "Berlin"),
+    )
     var bootstrap = ApiBootstrap(
         ApiBootstrap.Provider(id = "provider-1", name = "Dormeria"),
         termsOfServiceUrl = "https://dormeria.invalid/terms",
@@ -236,21 +241,17 @@ class StandInServer : Closeable {
         }
     }
 
-    /** The stations the products stop at, by id. */
-    val stations = mutableMapOf(
-        "station-1" to ApiStation(
-            "station-1", "Alexanderplatz", "https://dormeria.invalid/schedules/station-1",
-            listOf(ApiPublicTransportType.TRAM, ApiPublicTransportType.TRAIN_SUBURBAN_TRAIN),
-        ),
-        "station-2" to ApiStation("station-2", "Ostkreuz", "https://dormeria.invalid/schedules/station-2"),
-    )
-
     /** Public transport lines that leave a station every few minutes, by station id. */
     val timetables = mutableMapOf(
         "station-1" to listOf(Line("M4", "Hohenschönhausen", ApiPublicTransportType.TRAM, 10), Line("S5", "Strausberg Nord", ApiPublicTransportType.TRAIN_SUBURBAN_TRAIN, 20)),
     )
 
     class Line(val name: String, val direction: String, val type: ApiPublicTransportType, val everyMinutes: Long)
+
+    /** A station as rides name it: its schedule page and the kinds of public transport that stop there. */
+    private fun station(id: String?) = stations.find { it.stationId == id }?.let { place ->
+        ApiStation(place.stationId!!, place.locationName!!, "https://dormeria.invalid/schedules/${place.stationId}", timetables[id].orEmpty().map { it.type })
+    }
 
     private class Ride(val userId: String, var response: ApiRideResponse)
 
@@ -315,6 +316,10 @@ class StandInServer : Closeable {
         when (route) {
             "GET bootstrap" -> ok(bootstrap)
             "GET products" -> ok(products, Types.newParameterizedType(List::class.java, ApiProduct::class.java))
+            "GET products/${path.getOrNull(2)}/stations" -> {
+                val product = products.find { it.id == path[2] } ?: throw Refusal(404, "not_found", "No such product.")
+                ok(stations.filter { it.stationId in product.fixedStationIds.orEmpty() }, Types.newParameterizedType(List::class.java, ApiLocation::class.java))
+            }
             "GET user" -> ok(user)
             "DELETE user" -> {
                 users.remove(token)
@@ -368,8 +373,8 @@ class StandInServer : Closeable {
                 // Picked up in 15 minutes, driven at 30 km/h as the crow flies.
                 val departure = Instant.now().plus(Duration.ofMinutes(15)).truncatedTo(ChronoUnit.MINUTES)
                 val arrival = departure.plus(Duration.ofMinutes(2 + (km(rideRequest.origin, rideRequest.destination) * 2).toLong()))
-                val origin = rideRequest.origin.copy(time = departure, displayTimes = listOf(departure), station = stations[rideRequest.origin.stationId])
-                val destination = rideRequest.destination.copy(time = arrival, displayTimes = listOf(arrival), station = stations[rideRequest.destination.stationId])
+                val origin = rideRequest.origin.copy(time = departure, displayTimes = listOf(departure), station = station(rideRequest.origin.stationId))
+                val destination = rideRequest.destination.copy(time = arrival, displayTimes = listOf(arrival), station = station(rideRequest.destination.stationId))
                 val id = "ride-${nextId++}"
                 val response = ApiRideResponse(
                     id = id, version = 1, productId = rideRequest.productId, state = "offered",
@@ -447,7 +452,7 @@ class StandInServer : Closeable {
                 ride.update { it.copy(tip = tip.amount) }
             }
             "GET stations/${path.getOrNull(2)}/departures" -> {
-                val station = stations[path[2]] ?: throw Refusal(404, "not_found", "No such station.")
+                val station = station(path[2]) ?: throw Refusal(404, "not_found", "No such station.")
                 // The next departure of each line and the one after, soonest first.
                 val now = Instant.now().truncatedTo(ChronoUnit.MINUTES)
                 val departures = timetables[station.id].orEmpty().flatMap { line ->

@@ -4,14 +4,14 @@ import androidx.annotation.ColorRes
 import com.dormeria.textref.TextRef
 import java.time.Instant
 
-/** What a marker's info window tells: a title, the address, the time, in the marker's colour. */
+/** The markers a ride map can show. */
+enum class MarkerType { ORIGIN, DESTINATION, PICKUP, DROPOFF, MY_LOCATION, VEHICLE }
+
+/** What a marker's info window tells: a title, the place, and the time the ride is there, if known. */
 data class MarkerInfoData(
     val title: TextRef,
     val subtitle: TextRef,
     @ColorRes val backgroundColor: Int,
     val time: Instant?,
-    val markerType: MarkerType,
+    val type: MarkerType,
 )
-
-/** The markers a ride's map shows. */
-enum class MarkerType { ORIGIN, DESTINATION, PICKUP, DROPOFF, MY_LOCATION, VEHICLE }

@@ -6,6 +6,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
 import com.dormeria.BaseComponent
 import com.dormeria.R
 import com.dormeria.WithStandInServer
@@ -118,6 +119,11 @@ class RideStatusTest : WithStandInServer() {
         screen.settleUntilStatus("Your vehicle is on its way to the pickup.")
         with(screen.binding) {
             assertEquals("Volkswagen ID. Buzz\nShuttle 7\nB-DR 1234\nElectric\nDormeria Mobility GmbH\nSam Driver", vehicleTextView.shownText())
+            // The map shows the pickup and the vehicle 0.01° north of it that approaches.
+            var map: GoogleMap? = null
+            mapView.getMapAsync { map = it }
+            settle()
+            assertEquals(52.525, map!!.cameraPosition.target.latitude, 1e-9)
             callDriverButton.performClick()
             settle()
             val dial = shadowOf(activity).nextStartedActivity
@@ -233,7 +239,7 @@ class RideStatusTest : WithStandInServer() {
         status.binding.pickupTextView.performClick()
         val pickup = settleUntilTop<RideStationSchedulesFragment>()
         repeat(20) { if (pickup.binding.schedulesRecyclerView.adapter!!.itemCount == 0) settle() }
-        assertEquals("Alexanderplatz", pickup.binding.stationName.text.toString())
+        assertEquals("Rotes Rathaus", pickup.binding.stationName.text.toString())
         // Two departures of each of the station's two lines, soonest first.
         val departures = textViews(pickup.binding.schedulesRecyclerView).map { it.text.toString() }
         assertEquals(listOf("M4 → Hohenschönhausen", "S5 → Strausberg Nord"), departures.map { it.substringAfter(" · ") }.distinct().sorted())
@@ -244,6 +250,6 @@ class RideStatusTest : WithStandInServer() {
         settleUntilTop<RideStatusFragment>().binding.dropoffTextView.performClick()
         val dropoff = settleUntilTop<RideStationSchedulesFragment>()
         repeat(10) { settle() }
-        assertEquals("Ostkreuz" to true, dropoff.binding.stationName.text.toString() to dropoff.binding.emptyView.isShown)
+        assertEquals("Schlesisches Tor" to true, dropoff.binding.stationName.text.toString() to dropoff.binding.emptyView.isShown)
     }
 }

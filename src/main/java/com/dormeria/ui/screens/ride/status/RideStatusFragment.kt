@@ -14,6 +14,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.bumptech.glide.Glide
 import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLng
 import com.dormeria.R
 import com.dormeria.databinding.FragmentRideStatusBinding
 import com.dormeria.domain.ride.models.TicketData
@@ -27,6 +28,9 @@ import com.dormeria.ui.edgetoedge.EdgeToEdge
 import com.dormeria.ui.navigation.showTicketOrBottomOptions
 import com.dormeria.ui.screens.BackPressSupport
 import com.dormeria.ui.screens.IokiFragment
+import com.dormeria.ui.screens.map.MapMarkersComponent
+import com.dormeria.ui.screens.ride.MarkerInfoData
+import com.dormeria.ui.screens.ride.MarkerType
 import com.dormeria.ui.screens.ride.RideViewModelFactory
 import com.dormeria.ui.screens.ride.rating.RatingFragment
 import com.dormeria.ui.screens.ride.status.map.BoundsUpdate
@@ -143,8 +147,21 @@ class RideStatusFragment : IokiFragment<FragmentRideStatusBinding>(), BackPressS
         }
     }
 
-    /** The camera follows the ride. */
+    /** The ride's places and its vehicle as markers, and a camera that follows the ride. */
     private fun bindMap() = binding.mapView.getMapAsync { map ->
+        val markers = MapMarkersComponent(map, requireContext())
+        fun show(type: MarkerType, marker: Pair<LatLng, MarkerInfoData>?) {
+            if (marker == null) return markers.hideMarker(type)
+            markers.updateMarkerPosition(type, marker.first)
+            markers.updateMarkerWindow(type, marker.second)
+        }
+        bind(viewModel.originMarker) { show(MarkerType.ORIGIN, it.value) }
+        bind(viewModel.pickupMarker) { show(MarkerType.PICKUP, it) }
+        bind(viewModel.dropoffMarker) { show(MarkerType.DROPOFF, it) }
+        bind(viewModel.destinationMarker) { show(MarkerType.DESTINATION, it.value) }
+        bind(viewModel.vehiclePosition) { position ->
+            position.value?.let { markers.updateMarkerPosition(MarkerType.VEHICLE, it) } ?: markers.hideMarker(MarkerType.VEHICLE)
+        }
         bind(viewModel.mapUpdates) { update ->
             map.animateCamera(
                 when (update) {

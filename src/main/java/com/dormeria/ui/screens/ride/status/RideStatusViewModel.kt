@@ -1,6 +1,7 @@
 package com.dormeria.ui.screens.ride.status
 
 import android.content.Context
+import com.google.android.gms.maps.model.LatLng
 import com.dormeria.R
 import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiProduct
@@ -22,11 +23,16 @@ import com.dormeria.ui.screens.AutoDisposingViewModel
 import com.dormeria.ui.screens.payment.userMessage
 import com.dormeria.ui.screens.ride.status.delegates.actionMapUpdate
 import com.dormeria.ui.screens.ride.status.delegates.destination
+import com.dormeria.ui.screens.ride.status.delegates.destinationMarkerInfo
 import com.dormeria.ui.screens.ride.status.delegates.dropoff
+import com.dormeria.ui.screens.ride.status.delegates.dropoffMarkerInfo
 import com.dormeria.ui.screens.ride.status.delegates.getRideData
 import com.dormeria.ui.screens.ride.status.delegates.isPublicTransportScheduleVisible
 import com.dormeria.ui.screens.ride.status.delegates.origin
+import com.dormeria.ui.screens.ride.status.delegates.originMarkerInfo
 import com.dormeria.ui.screens.ride.status.delegates.pickup
+import com.dormeria.ui.screens.ride.status.delegates.pickupMarkerInfo
+import com.dormeria.ui.screens.ride.status.delegates.toLatLng
 import com.dormeria.ui.screens.ride.status.map.MapUpdate
 import com.dormeria.ui.screens.ride.status.model.PaymentPrice
 import com.dormeria.ui.screens.ride.status.model.PositionData
@@ -104,6 +110,11 @@ class RideStatusViewModel @Inject constructor(
     val dropoff: Observable<ItineraryItem> = mappable.dropoff
     val destination: Observable<Optional<ItineraryItem>> = mappable.destination
     val mapUpdates: Observable<MapUpdate> = states.actionMapUpdate
+    val originMarker = mappable.originMarkerInfo
+    val pickupMarker = mappable.pickupMarkerInfo
+    val dropoffMarker = mappable.dropoffMarkerInfo
+    val destinationMarker = mappable.destinationMarkerInfo
+    val vehiclePosition: Observable<Optional<LatLng>> = ready.map { it.positionData.vehicle?.toLatLng().toOptional() }.distinctUntilChanged()
 
     /** A cancelled ride's status says why. */
     val statusText: Observable<TextRef> = rides.map { (ride, _) ->
