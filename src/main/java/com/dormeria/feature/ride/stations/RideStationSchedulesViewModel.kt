@@ -19,10 +19,7 @@ import se.gustavkarlsson.koptional.toOptional
 /** One departure as a row shows it: the line's icon and "10:05 · M4 → Hohenschönhausen". */
 data class DepartureRow(val icon: Int, val text: String)
 
-/**
- * A station's details: when the ride is there and, where [showSchedules], the public-transport
- * departures from the server, loaded again on [refresh].
- */
+/** A station: when the ride is there and, where [showSchedules], its departures from the server. */
 class RideStationSchedulesViewModel(
     private val stationId: String,
     rideId: String,
@@ -45,7 +42,6 @@ class RideStationSchedulesViewModel(
         refresh()
     }
 
-    /** The ride's time at the station, where it stops there. */
     val time: Observable<Optional<String>> = rideTime
     val departures: Observable<List<DepartureRow>> = rows
     val refreshing: Observable<Boolean> = loading.distinctUntilChanged()

@@ -54,10 +54,7 @@ internal sealed class Action {
     data class Cancel(val rideId: String, val token: CancellationToken, val reason: CancellationReason?) : Action()
 }
 
-/**
- * Refreshing goes back to [State.Initial], from where the owner fetches again. A failed cancel
- * goes to [onError] on the main thread, unless the voucher was refused, which the state tells.
- */
+/** Refreshing goes back to [State.Initial]; a failed cancel goes to [onError], unless the voucher was refused. */
 internal fun createKnot(
     getInitialCancelRideDataAction: GetInitialCancelRideDataAction,
     cancelRideAction: CancelRideAction,

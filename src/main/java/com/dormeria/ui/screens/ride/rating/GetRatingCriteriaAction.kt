@@ -32,7 +32,6 @@ enum class RatingCriteria(@StringRes val text: Int) {
 /** The criterion the server names (driver_rating, …); null for one this app doesn't know. */
 fun String.toRatingCriteria(): RatingCriteria? = RatingCriteria.entries.find { it.name.equals(this, ignoreCase = true) }
 
-/** Name the server knows the criterion by. */
 val RatingCriteria.apiName: String get() = name.lowercase()
 
 sealed class Signal {

@@ -46,10 +46,7 @@ import com.dormeria.utils.extensions.setText
 import com.dormeria.utils.extensions.setTextAndVisibility
 import com.dormeria.utils.extensions.visible
 
-/**
- * A booked ride as it goes: its status, the map, the itinerary, the vehicle and driver, and what
- * the passenger may do (cancel, rate, tip, tickets). Back leads out only where [canNavigateBackArg].
- */
+/** A booked ride as it goes, and what the passenger may do with it; back only where [canNavigateBackArg]. */
 class RideStatusFragment : IokiFragment<FragmentRideStatusBinding>(), BackPressSupport {
 
     private var rideIdArg: String by FragmentArgumentDelegate()
@@ -85,10 +82,8 @@ class RideStatusFragment : IokiFragment<FragmentRideStatusBinding>(), BackPressS
         !canNavigateBackArg && requireParentFragment().childFragmentManager.backStackEntryCount > 0
 
     private fun bindRide() = with(binding) {
-        bind(viewModel.statusText) {
-            swipeRefresh.isRefreshing = false
-            statusTextView.setText(it)
-        }
+        bind(viewModel.statusText) { statusTextView.setText(it) }
+        bind(viewModel.progressVisible) { swipeRefresh.isRefreshing = it }
         bind(viewModel.pickupDetails) { appBarLayout.includeToolbar.iokiToolbar.subtitle = it.value }
         bind(viewModel.verificationCode) { verificationCodeTextView.setTextAndVisibility(it) }
         bind(viewModel.origin) { originTextView.show(it.value) }
@@ -107,10 +102,7 @@ class RideStatusFragment : IokiFragment<FragmentRideStatusBinding>(), BackPressS
             ticketButton.visible(actions.tickets != null)
             ticketButton.setOnClickListener { actions.tickets?.let(::showTickets) }
         }
-        bind(viewModel.actionShowError) {
-            swipeRefresh.isRefreshing = false
-            showSnackbar(it)
-        }
+        bind(viewModel.actionShowError) { showSnackbar(it) }
         bind(viewModel.actionNavigate) { navigator.navigateTo(it) }
         pickupTextView.setOnClickListener {
             track(RideDetails.RidePickupCtaTap)

@@ -56,10 +56,7 @@ import se.gustavkarlsson.koptional.toOptional
 /** What the passenger may do with the ride now; [tickets] where it has some. */
 data class RideActions(val cancel: Boolean, val rate: Boolean, val tip: Boolean, val tickets: TicketData?)
 
-/**
- * The ride status screen: the ride as the server gives it, fetched again every few seconds, with
- * its itinerary, status, verification code, fare, actions and the map's camera.
- */
+/** The ride status screen: the ride as the server gives it, fetched again every few seconds. */
 class RideStatusViewModel @Inject constructor(
     private val rideId: String,
     val iokiService: IokiService,
@@ -76,17 +73,20 @@ class RideStatusViewModel @Inject constructor(
     private val states = BehaviorSubject.createDefault<State>(State.Initial)
     private val errors = PublishSubject.create<TextRef>()
     private val refreshes = PublishSubject.create<Unit>()
+    private val refreshing = BehaviorSubject.createDefault(false)
     private val destinations = PublishSubject.create<Destination>()
 
+    /** A failure shows only for the first load and one the user asked for, not for each poll. */
     init {
-        disposables += Observable.interval(0, POLL_SECONDS, TimeUnit.SECONDS).map { }.mergeWith(refreshes)
-            .switchMapSingle { load() }
+        disposables += Observable.interval(0, POLL_SECONDS, TimeUnit.SECONDS).map { false }.mergeWith(refreshes.map { true })
+            .switchMapSingle { asked -> load().map { it to asked } }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { result ->
+            .subscribe { (result, asked) ->
+                refreshing.onNext(false)
                 result.onSuccess { (ride, product) ->
                     rides.onNext(ride to product)
                     states.onNext(State.Ready(ride.getRideData(product), ride.toRideStatus(), PositionData(ride.vehiclePosition, null), followMe = true))
-                }.onFailure { errors.onNext(it.userMessage()) }
+                }.onFailure { if (asked || rides.value == null) errors.onNext(it.userMessage()) }
             }
     }
 
@@ -97,7 +97,6 @@ class RideStatusViewModel @Inject constructor(
         }
     }.map { Result.success(it) }.onErrorReturn { Result.failure(it) }
 
-    /** The ride as the server last gave it. */
     val rideUpdates: Observable<ApiRideResponse> = rides.map { it.first }
 
     private val mappable: Observable<Mappable<State>> = states.map {
@@ -132,7 +131,6 @@ class RideStatusViewModel @Inject constructor(
             ?.let { TextRef.stringRes(R.string.ride_verification_code, it) }.toOptional()
     }.distinctUntilChanged()
 
-    /** The price and how it is paid. */
     val fare: Observable<Optional<TextRef>> = ready.map { state ->
         when (val price = state.rideData.paymentPrice) {
             null -> null
@@ -156,7 +154,12 @@ class RideStatusViewModel @Inject constructor(
     val actionShowError: Observable<TextRef> = errors
     val actionNavigate: Observable<Destination> = destinations
 
-    fun refresh() = refreshes.onNext(Unit)
+    val progressVisible: Observable<Boolean> = refreshing.distinctUntilChanged()
+
+    fun refresh() {
+        refreshing.onNext(true)
+        refreshes.onNext(Unit)
+    }
 
     fun onPickupClicked() = (states.value as? State.Ready)?.rideData?.pickup?.let(::openStation)
 

@@ -13,10 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.PublishSubject
 
-/**
- * The vehicle and driver of the ride that [rideUpdates] gives, and putting the passenger through
- * to the driver where the server allows it.
- */
+/** The vehicle and driver of the ride that [rideUpdates] gives, and calls to the driver. */
 class DefaultVehicleDetailsViewModel(
     val rideUpdates: Observable<ApiRideResponse>,
     private val iokiService: IokiService,

@@ -18,10 +18,7 @@ interface LoadPaymentSetupAction {
     data class PaymentSetup(val paymentMethods: List<ApiPaymentMethod>)
 }
 
-/**
- * The user's stored methods that the app knows, and service credits; a tip is not paid in cash,
- * as the driver is gone by then.
- */
+/** The user's stored methods that the app knows, and service credits; no cash for a tip. */
 class DefaultLoadPaymentSetupAction @Inject constructor(
     private val iokiService: IokiService,
 ) : LoadPaymentSetupAction {
