@@ -9,8 +9,14 @@ sealed class Optional<out T : Any> {
 
     open operator fun component1(): T? = value
 
-    inline fun ifPresent(block: (T) -> Unit) {
+    inline fun ifPresent(block: (T) -> Unit): Optional<T> {
         value?.let(block)
+        return this
+    }
+
+    inline fun ifAbsent(block: () -> Unit): Optional<T> {
+        if (value == null) block()
+        return this
     }
 }
 

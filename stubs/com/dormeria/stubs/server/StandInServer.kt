@@ -21,11 +21,11 @@ import com.dormeria.api.models.ApiCancellationVoucherRequest
 import com.dormeria.api.models.ApiDeviceRequest
 import com.dormeria.api.models.ApiError
 import com.dormeria.api.models.ApiErrorBody
-import com.dormeria.api.models.ApiFare
 import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiMoney
+import com.dormeria.api.models.ApiOfferedSolution
 import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.models.ApiReceipt
@@ -37,6 +37,7 @@ import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import com.dormeria.api.service.createApiMoshi
 import com.dormeria.plugins.authorization.UserAuth
+import android.net.Uri
 import com.squareup.moshi.Types
 import java.io.Closeable
 import java.lang.reflect.Type
@@ -75,6 +76,14 @@ class StandInServer : Closeable {
         ApiProduct(
             id = "product-2", name = "Night bus", description = "After 10 pm", timezone = ZoneId.of("Europe/Berlin"),
             boundingBox = AREA, fixedStationIds = listOf("station-1", "station-2"),
+        ),
+        ApiProduct(
+            id = "product-3", name = "Connect", description = "With buses and trams", timezone = ZoneId.of("Europe/Berlin"),
+            boundingBox = AREA, supportsMultipleBookingSolutions = true,
+            rideOptions = ApiRideOptions(
+                ApiRideOptions.Passenger(listOf("adult", "child", "infant").map { ApiRideOptions.PassengerTypeOption(it) }, publicTransportTicket = true),
+                maxWheelchairs = 1,
+            ),
         ),
     )
     var bootstrap = ApiBootstrap(
@@ -144,7 +153,28 @@ class StandInServer : Closeable {
         rides.first { it.response.id == rideId }.update { it.copy(state = "completed") }
     }
 
-    private class Ride(val userId: String, var response: ApiRideResponse, var voucher: ApiCancellationVoucher? = null)
+    /** How many vehicles each product has (by product id; [FLEET_SIZE] without an entry); a search finds none while all are booked. */
+    val fleets = mutableMapOf<String, Int>()
+
+    /** How long an offer holds for the passenger; then the ride is cancelled. */
+    @Volatile var offerValidity: Duration = Duration.ofMinutes(10)
+
+    /** Charges to stored cards, SEPA mandates and PayPal accounts go through this stand-in. */
+    val billing = StandInBilling()
+    private val serviceCredits = mutableMapOf<String, Int>() // euro cents, by user id
+
+    /** Gives the user service credits, as buying them would. */
+    @Synchronized
+    fun addServiceCredits(userAuth: UserAuth, cents: Int) {
+        serviceCredits[userAuth.userId] = (serviceCredits[userAuth.userId] ?: 0) + cents
+    }
+
+    private class Ride(
+        val userId: String,
+        var response: ApiRideResponse,
+        var voucher: ApiCancellationVoucher? = null,
+        val solutions: List<ApiOfferedSolution> = emptyList(),
+    )
 
     private class Refusal(val status: Int, val code: String, message: String) : Exception(message)
 
@@ -252,40 +282,41 @@ class StandInServer : Closeable {
             }
             "POST rides" -> {
                 val rideRequest = read<ApiRideRequest>(request)
-                if (products.none { it.id == rideRequest.productId }) throw Refusal(422, "unknown_product", "This product is not offered.")
-                val fare = ApiFare(ApiMoney(priceInCents(rideRequest.origin, rideRequest.destination), "EUR"), bookingPriceType = ApiFare.BookingPriceType.FIXED)
-                // Picked up in 15 minutes, driven at 30 km/h as the crow flies.
-                val departure = Instant.now().plus(Duration.ofMinutes(15)).truncatedTo(ChronoUnit.MINUTES)
-                val arrival = departure.plus(Duration.ofMinutes(2 + (km(rideRequest.origin, rideRequest.destination) * 2).toLong()))
+                val product = products.find { it.id == rideRequest.productId } ?: throw Refusal(422, "unknown_product", "This product is not offered.")
+                if (rideRequest.passengers.size > VEHICLE_SEATS) throw Refusal(422, "too_many_passengers", "Up to $VEHICLE_SEATS passengers fit in a vehicle.")
+                // Picked up in 15 minutes at the earliest, driven at 30 km/h as the crow flies.
+                val minutes = 2 + (km(rideRequest.origin, rideRequest.destination) * 2).toLong()
+                val asked = rideRequest.time?.minus(Duration.ofMinutes(if (rideRequest.arrival) minutes else 0)) ?: Instant.MIN
+                val departure = maxOf(asked, Instant.now().plus(Duration.ofMinutes(15))).truncatedTo(ChronoUnit.MINUTES)
+                val arrival = departure.plus(Duration.ofMinutes(minutes))
                 val origin = rideRequest.origin.copy(time = departure)
                 val destination = rideRequest.destination.copy(time = arrival)
                 val id = "ride-${nextId++}"
+                val solutions = solutions(id, origin, destination, departure, rideRequest.passengers, product.supportsMultipleBookingSolutions)
                 val response = ApiRideResponse(
-                    id = id, version = 1, productId = rideRequest.productId, state = "offered",
+                    id = id, version = 1, productId = rideRequest.productId, state = "searching",
                     origin = origin, destination = destination,
-                    pickup = origin, dropoff = destination, fare = fare,
-                    supportUri = "https://dormeria.invalid/support/rides/$id",
+                    pickup = origin, dropoff = destination, fare = solutions.first().fare,
+                    supportUri = "https://dormeria.invalid/support/rides/$id", passengers = rideRequest.passengers,
                 )
-                rides += Ride(user.id, response)
+                rides += Ride(user.id, response, solutions = solutions)
                 ok(response)
             }
             "POST rides/inquiry" -> ok(inquire(read(request)))
             "GET rides/current" -> rides.lastOrNull { it.userId == user.id && it.response.state == "booked" }?.let { ok(it.response) }
                 ?: throw Refusal(404, "not_found", "No current ride.")
-            "GET rides/{id}" -> ok(ride.response)
+            "GET rides/{id}" -> {
+                ride.advance()
+                ok(ride.response)
+            }
             "POST rides/{id}/booking" -> {
                 val booking = read<ApiBookingRequest>(request)
                 checkVersion(booking.version, ride.response.version)
                 if (ride.response.state != "offered") throw Refusal(422, "ride_not_bookable", "This ride can no longer be booked.")
-                val id = ride.response.id
-                ride.update {
-                    it.copy(
-                        state = "booked", paymentMethod = booking.paymentMethod,
-                        ticketUrl = "https://dormeria.invalid/tickets/$id",
-                        receipts = listOf(ApiReceipt("https://dormeria.invalid/receipts/$id-booking.pdf", ApiReceipt.Type.BOOKING)),
-                        tickeosTickets = if (it.productId in tickeosProducts) listOf(ApiTickeosTicket("ticket-$id", "Single ticket")) else emptyList(),
-                    )
-                }
+                val solution = ride.solutions.find { it.id == (booking.solutionId ?: it.id) } ?: throw Refusal(422, "unknown_solution", "This connection is not offered.")
+                if (!solution.bookable) throw Refusal(422, "solution_not_bookable", "This connection can't be booked here.")
+                pay(user.id, booking.paymentMethod, solution.fare?.bookingPrice?.amount ?: 0)
+                ride.update { it.copy(state = "confirming", paymentMethod = booking.paymentMethod, fare = solution.fare) }
             }
             "POST rides/{id}/cancellation_voucher" -> {
                 checkVersion(read<ApiCancellationVoucherRequest>(request).version, ride.response.version)
@@ -382,7 +413,49 @@ class StandInServer : Closeable {
         return ApiInquiryResponse(ApiArea("area-${product.id}", product.name))
     }
 
-    private val Ride.isActive get() = response.state == "offered" || response.state == "booked"
+    private val Ride.isActive get() = response.state in listOf("searching", "offered", "confirming", "booked")
+
+    /**
+     * What the dispatcher did since the passenger last looked: a search ends in the offer (or,
+     * with every vehicle of the product booked, in no vehicle), an offer not booked in time
+     * lapses, and a booking is confirmed.
+     */
+    private fun Ride.advance() {
+        val now = Instant.now()
+        val booked = rides.count { it.response.productId == response.productId && it.response.state == "booked" }
+        when {
+            response.state == "searching" && booked >= (fleets[response.productId] ?: FLEET_SIZE) -> update {
+                val uri = Uri.parse("https://dormeria.invalid/public-transport?from=${it.origin.lat},${it.origin.lng}&to=${it.destination.lat},${it.destination.lng}")
+                it.copy(state = "cancelled", cancellationReason = "no_vehicle_available", cancellationReasonTranslated = "No vehicle is free for this ride.", publicTransportUri = uri)
+            }
+            response.state == "searching" -> update {
+                it.copy(state = "offered", offeredSolutions = solutions, validForPassengerUntil = now.plus(offerValidity).truncatedTo(ChronoUnit.SECONDS))
+            }
+            response.state == "offered" && response.validForPassengerUntil?.isBefore(now) == true ->
+                update { it.copy(state = "cancelled", cancellationReason = "passenger_not_accepted_in_time") }
+            response.state == "confirming" -> update {
+                it.copy(
+                    state = "booked", vehicle = solutions.firstNotNullOfOrNull { solution -> solution.hops.firstNotNullOfOrNull { hop -> hop.vehicle } },
+                    ticketUrl = "https://dormeria.invalid/tickets/${it.id}",
+                    receipts = listOf(ApiReceipt("https://dormeria.invalid/receipts/${it.id}-booking.pdf", ApiReceipt.Type.BOOKING)),
+                    tickeosTickets = if (it.productId in tickeosProducts) listOf(ApiTickeosTicket("ticket-${it.id}", "Single ticket")) else emptyList(),
+                )
+            }
+        }
+    }
+
+    /** Takes a booking's fare: cash is paid in the vehicle, service credits from the balance, other methods through billing. */
+    private fun pay(userId: String, method: ApiPaymentMethod?, cents: Int) {
+        when (method?.summary?.kind) {
+            null, ApiPaymentMethod.Summary.Kind.CASH -> Unit
+            ApiPaymentMethod.Summary.Kind.SERVICE_CREDITS -> {
+                val balance = serviceCredits[userId] ?: 0
+                if (balance < cents) throw Refusal(422, "insufficient_service_credits", "Your service credits don't cover this.")
+                serviceCredits[userId] = balance - cents
+            }
+            else -> if (!billing.charge(method, ApiMoney(cents, "EUR"))) throw Refusal(402, "payment_failed", "The payment was declined.")
+        }
+    }
 
     private fun Ride.update(change: (ApiRideResponse) -> ApiRideResponse): MockResponse {
         response = change(response).copy(version = response.version + 1)
@@ -406,8 +479,9 @@ class StandInServer : Closeable {
 
     private fun date() = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plus(clockSkew))
 
-    private companion object {
+    internal companion object {
         const val PAGE_SIZE = 10
+        const val FLEET_SIZE = 10
 
         /** Where the products drive: central Berlin. */
         val AREA = ApiBoundingBox(ApiPoint(52.45, 13.28), ApiPoint(52.58, 13.52))

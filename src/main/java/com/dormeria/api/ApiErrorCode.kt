@@ -5,4 +5,5 @@ package com.dormeria.api
  */
 enum class ApiErrorCode(val string: String) {
     UNAUTHORIZED("unauthorized"),
+    OUTSTANDING_PAYMENTS("outstanding_payments"),
 }

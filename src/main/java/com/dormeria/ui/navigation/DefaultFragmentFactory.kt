@@ -53,5 +53,6 @@ class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
         is Destination.Ride.Status -> R.string.ride_status_title
         is Destination.Ride.Creation -> R.string.ride_creation_title
         is Destination.Ride.Ticketing -> R.string.common_ticket
+        is Destination.Ride.Stations -> R.string.ride_station_information_title
     }
 }

@@ -39,8 +39,11 @@ class TicketsTest : WithStandInServer() {
             userAuthRepository().setUserAuth(server.createUser())
             iokiService()
         }
-        val offer = (service.createRide(ApiRideRequest(productId, ApiLocation(52.52, 13.40, "station-1"), ApiLocation(52.50, 13.45, "station-2"))).blockingGet() as Result.Success).data
+        val ride = (service.createRide(ApiRideRequest(productId, ApiLocation(52.52, 13.40, "station-1"), ApiLocation(52.50, 13.45, "station-2"))).blockingGet() as Result.Success).data
+        // The server offers the ride, and confirms its booking, by the time the app looks again.
+        val offer = (service.getRide(ride.id).blockingGet() as Result.Success).data
         service.bookRide(offer.id, ApiBookingRequest(offer.version)).blockingGet()
+        service.getRide(offer.id).blockingGet()
         server.finishRide(offer.id)
 
         val bookings = openFromDrawer(NavigationViewItemId.BOOKED_RIDES) as BookingsFragment

@@ -4,7 +4,9 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 
 import com.dormeria.lib.cancellation.priming.databinding.FragmentCancellationPrimingBinding
 import com.dormeria.lib.navigator.getNavigator
@@ -26,15 +28,15 @@ class CancellationPrimingFragment :
     BackPressSupport {
 
     private var messageArg by FragmentArgumentDelegate<TextRef>()
-    private var publicTransportUriArg by FragmentNullableArgumentDelegate<Uri>()
+    private var publicTransportUriArg by FragmentNullableArgumentDelegate<Uri?>()
     private var finishesWorkflow by FragmentArgumentDelegate<Boolean>()
 
-    override val viewBindingInflater = FragmentCancellationPrimingBinding::inflate
+    override val viewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentCancellationPrimingBinding = FragmentCancellationPrimingBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EdgeToEdge(requireActivity().window).apply {
-            fit(view) { scrimBehavior = Auto }
+            fit(view)
             build()
         }
         initView()
@@ -78,8 +80,8 @@ class CancellationPrimingFragment :
                     startActivity(intent)
                 } catch (exception: ActivityNotFoundException) {
                     createSnackbar(
-                        message = TextRef.stringRes(R.string.cancellation_pt_app_missing),
-                        actionText = TextRef.stringRes(R.string.common_ok)
+                        text = TextRef.stringRes(R.string.cancellation_pt_app_missing),
+                        dismissText = TextRef.stringRes(R.string.common_ok)
                     )?.show()
                 }
             }

@@ -1,5 +1,6 @@
 package com.dormeria.lib.navigator.destination
 
+import com.dormeria.api.models.ApiStation
 import com.dormeria.domain.map.models.Point
 import com.dormeria.domain.ride.models.BookingTime
 import com.dormeria.domain.ride.models.creation.Setting
@@ -57,5 +58,8 @@ sealed class Destination : Serializable {
         ) : Ride()
 
         data class Ticketing(val ticket: Ticket) : Ride()
+
+        /** A station of a ride's itinerary, with its timetable where [showScheduleButton]. */
+        data class Stations(val station: ApiStation, val title: String, val rideId: String, val showScheduleButton: Boolean) : Ride()
     }
 }

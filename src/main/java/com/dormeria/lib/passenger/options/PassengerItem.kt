@@ -4,6 +4,22 @@ import com.dormeria.domain.ride.models.Passenger
 import com.dormeria.domain.ride.models.PassengerType
 import com.dormeria.textref.TextRef
 
+/** A row of the passengers screen; its events say what a tap on it and on its delete button ask for. */
+data class PassengerItem(
+    val iconResourceId: Int,
+    val title: TextRef,
+    val subtitleText: TextRef,
+    val displayAsterisk: Boolean,
+    val removable: Boolean,
+    val onItemClickedEvent: PassengerSelectionClickEvent,
+    val onDeleteClickedEvent: PassengerSelectionClickEvent,
+)
+
+sealed class PassengerSelectionClickEvent {
+    data class Edit(val index: Int) : PassengerSelectionClickEvent()
+    data class Delete(val index: Int) : PassengerSelectionClickEvent()
+}
+
 /**
  * The first passenger is never removable, so deleting items can't empty the list.
  */

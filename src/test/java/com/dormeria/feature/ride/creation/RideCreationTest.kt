@@ -1,33 +1,59 @@
 package com.dormeria.feature.ride.creation
 
+import android.content.Context
 import android.location.Address
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.RadioButton
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.test.core.app.ApplicationProvider
 import com.dormeria.BaseComponent
 import com.dormeria.R
 import com.dormeria.WithStandInServer
+import com.dormeria.api.models.ApiPaymentMethod
+import com.dormeria.api.models.ApiPaymentMethodType
+import com.dormeria.api.models.ApiRideFilterType
+import com.dormeria.api.service.Result
+import com.dormeria.feature.ride.creation.databinding.ContentOffersBinding
+import com.dormeria.feature.ride.creation.databinding.ContentOptionsBinding
 import com.dormeria.feature.ride.creation.databinding.ContentLocationBinding
 import com.dormeria.feature.ride.creation.databinding.ContentPrebookingTimeBinding
 import com.dormeria.feature.ride.creation.databinding.ContentTimeBinding
 import com.dormeria.feature.ride.creation.fragment.RideCreationFragment
+import com.dormeria.lib.cancellation.priming.CancellationPrimingFragment
+import com.dormeria.lib.passenger.options.PassengerOptionsFragment
+import com.dormeria.plugins.authorization.UserAuth
+import com.dormeria.ui.navigation.PlaceholderFragment
 import com.dormeria.ui.screens.main.MainActivity
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RideCreationTest : WithStandInServer() {
 
-    private fun start(): RideCreationFragment {
-        BaseComponent.instance.userAuthRepository().setUserAuth(server.createUser())
+    private lateinit var auth: UserAuth
+
+    /** A new user opens the app, with [productId] picked before and [setUp] done on the server. */
+    private fun start(productId: String = "product-1", setUp: (UserAuth) -> Unit = {}): RideCreationFragment {
+        auth = server.createUser().also(setUp)
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("selected_product", Context.MODE_PRIVATE)
+            .edit().putString("product_id", productId).commit()
+        BaseComponent.instance.userAuthRepository().setUserAuth(auth)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         return topScreen() as RideCreationFragment
@@ -79,8 +105,8 @@ class RideCreationTest : WithStandInServer() {
         val destination = ContentLocationBinding.bind(screen.sheet)
         assertEquals("Where to?" to "Hauptbahnhof", destination.titleText.text.toString() to destination.locationText.text.toString())
         destination.confirmButton.performClick()
-        repeat(10) { if (screen.binding.bottomSheet.childCount > 0) settle() }
-        assertEquals(0, screen.binding.bottomSheet.childCount)
+        screen.settleUntilTitle("Who travels?")
+        assertEquals("Who travels?", ContentOptionsBinding.bind(screen.sheet).titleText.text.toString())
     }
 
     @Test
@@ -106,5 +132,145 @@ class RideCreationTest : WithStandInServer() {
         picker.applyButton.performClick()
         screen.settleUntilTitle("Where from?")
         assertEquals("Where from?", ContentLocationBinding.bind(screen.sheet).titleText.text.toString())
+    }
+
+    /** Settles until [done]: the server's checks and the ride's progress take their time. */
+    private fun settleUntil(done: () -> Boolean) = repeat(40) { if (!done()) settle() }
+
+    /** Now, from where the map rests to Hauptbahnhof: the options step. */
+    private fun RideCreationFragment.toOptions() {
+        ContentTimeBinding.bind(sheet).nowButton.performClick()
+        settleUntilTitle("Where from?")
+        nextPlaceIs("Alexanderplatz")
+        dragMap(40f)
+        ContentLocationBinding.bind(sheet).confirmButton.performClick()
+        settleUntilTitle("Where to?")
+        nextPlaceIs("Hauptbahnhof")
+        dragMap(-200f)
+        ContentLocationBinding.bind(sheet).confirmButton.performClick()
+        settleUntil { sheet.findViewById<View>(R.id.nextButton) != null }
+    }
+
+    private fun RideCreationFragment.options() = ContentOptionsBinding.bind(sheet)
+
+    /** Opens the passengers screen, lets [change] act on it and takes its passengers. */
+    private fun RideCreationFragment.changePassengers(change: PassengerOptionsFragment.() -> Unit) {
+        options().passengersButton.performClick()
+        settle()
+        (topScreen() as PassengerOptionsFragment).apply(change).binding.doneButton.performClick()
+        settle()
+    }
+
+    private fun PassengerOptionsFragment.addChild() {
+        binding.addButton.performClick()
+        settle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<RadioButton>(R.id.childButton)!!.isChecked = true
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+    }
+
+    /** The booking sheet's node that shows [text], once the offer can be booked. */
+    private fun RideCreationFragment.bookingNode(text: String): SemanticsNode? =
+        sheet.takeIf { it.findViewById<View>(R.id.bookingNewItinerary) != null && !it.findViewById<View>(R.id.progressView).isShown }
+            ?.let { composeNodes(it).firstOrNull { node -> node.texts().any { t -> text in t } } }
+
+    private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!.invoke()
+
+    private val card = ApiPaymentMethod("pm-1", ApiPaymentMethodType.STRIPE, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.CREDIT_CARD, "Visa •••• 4242", "2030-12-31"))
+
+    @Test
+    fun twoPassengersAreOfferedConnectionsAndBookOneWithServiceCredits() {
+        val screen = start("product-3") {
+            server.addPaymentMethod(it, card)
+            server.addPaymentMethod(it, ApiPaymentMethod(null, ApiPaymentMethodType.SERVICE_CREDITS, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.SERVICE_CREDITS)))
+            server.addServiceCredits(it, 5000)
+        }
+        screen.toOptions()
+        // The product takes public transport tickets: the reminder asks, once.
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        screen.changePassengers {
+            addChild()
+            assertEquals(listOf("Adult", "Child"), textViews(binding.passengersContainer).map { it.text.toString() }.filter { it.isNotEmpty() })
+        }
+        val lastDialog = ShadowDialog.getLatestDialog()
+        assertEquals("2 passengers", screen.options().passengersButton.text.toString())
+        screen.binding.backButton.performClick()
+        settle()
+        ContentLocationBinding.bind(screen.sheet).confirmButton.performClick()
+        settleUntil { screen.sheet.findViewById<View>(R.id.nextButton) != null }
+        assertSame(lastDialog, ShadowDialog.getLatestDialog())
+
+        screen.options().nextButton.performClick()
+        settleUntil { screen.sheet.findViewById<LinearLayout>(R.id.offersContainer)?.childCount == 3 }
+        val offers = ContentOffersBinding.bind(screen.sheet)
+        assertEquals("3 connections", offers.titleText.text.toString())
+        // The shuttle to the transfer stop, then the bus.
+        offers.offersContainer.getChildAt(1).performClick()
+        settleUntil { screen.bookingNode("Visa •••• 4242") != null }
+        screen.bookingNode("Visa •••• 4242")!!.click()
+        settle()
+        val methods = ShadowDialog.getLatestDialog() as AlertDialog
+        methods.listView.performItemClick(null, 1, 1)
+        settleUntil { screen.bookingNode("Service credits") != null }
+        screen.bookingNode("Book")!!.click()
+        settleUntil { topScreen() is PlaceholderFragment }
+        assertEquals("Your ride", (topScreen() as PlaceholderFragment).title.resolve(activity))
+    }
+
+    @Test
+    fun aCardPaymentTheProviderDeclinesIsRefusedAndTheOfferStays() {
+        val screen = start { server.addPaymentMethod(it, card) }
+        screen.toOptions()
+        screen.options().nextButton.performClick()
+        settleUntil { screen.bookingNode("Book") != null }
+        screen.bookingNode("Book")!!.click()
+        settleUntil { snackbarText() != null }
+        assertEquals("The payment was declined.", snackbarText())
+        settleUntil { screen.bookingNode("Book") != null }
+        assertTrue(screen.bookingNode("Book") != null)
+    }
+
+    @Test
+    fun leavingTheOffersCancelsTheOfferedRide() {
+        val screen = start("product-3")
+        screen.toOptions()
+        screen.options().nextButton.performClick()
+        settleUntil { screen.sheet.findViewById<LinearLayout>(R.id.offersContainer)?.childCount == 3 }
+        screen.binding.backButton.performClick()
+        settleUntil { screen.sheet.findViewById<View>(R.id.nextButton) != null }
+        val rides = BaseComponent.instance.iokiService().getRides(1, ApiRideFilterType.FINISHED).blockingGet() as Result.Success
+        assertEquals(listOf("cancelled"), rides.data.map { it.state })
+    }
+
+    @Test
+    fun aRideTheServerCancelsShowsWhyAndWherePublicTransportGoes() {
+        server.fleets["product-1"] = 0
+        try {
+            val screen = start()
+            screen.toOptions()
+            screen.options().nextButton.performClick()
+            settleUntil { topScreen() is CancellationPrimingFragment }
+            val note = (topScreen() as CancellationPrimingFragment).binding
+            assertEquals("No vehicle is free for this ride. Public transport can take you there.", note.messageView.text.toString())
+            assertTrue(note.openAppButton.isShown)
+        } finally {
+            server.fleets.clear()
+        }
+    }
+
+    @Test
+    fun aRideTheServerRefusesShowsItsMessageAndCanBeAskedForAgain() {
+        val screen = start { server.addPaymentMethod(it, ApiPaymentMethod(null, ApiPaymentMethodType.CASH, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.CASH))) }
+        screen.toOptions()
+        screen.changePassengers { repeat(4) { addChild() } }
+        screen.options().nextButton.performClick()
+        settleUntil { snackbarText() != null }
+        assertEquals("Up to 4 passengers fit in a vehicle.", snackbarText())
+
+        screen.changePassengers { binding.passengersContainer.getChildAt(4).findViewById<View>(R.id.deleteButton).performClick() }
+        screen.options().nextButton.performClick()
+        settleUntil { screen.bookingNode("4 passengers") != null }
+        assertTrue(screen.bookingNode("4 passengers") != null)
     }
 }

@@ -33,8 +33,10 @@ class BookedRidesTest : WithStandInServer() {
         iokiService()
     }
 
+    /** A ride the server offers: it has searched by the time the app looks again. */
     private fun IokiService.offer() =
         (createRide(ApiRideRequest("product-1", ApiLocation(52.52, 13.40), ApiLocation(52.50, 13.45))).blockingGet() as Result.Success).data
+            .let { (getRide(it.id).blockingGet() as Result.Success).data }
 
     private fun openBookedRides(): BookingsFragment {
         return openFromDrawer(NavigationViewItemId.BOOKED_RIDES) as BookingsFragment
@@ -51,6 +53,7 @@ class BookedRidesTest : WithStandInServer() {
         val service = signIn()
         val offer = service.offer()
         service.bookRide(offer.id, ApiBookingRequest(offer.version)).blockingGet()
+        service.getRide(offer.id).blockingGet() // the server confirms the booking
 
         val row = openBookedRides().firstRow(0)
         assertEquals("Shuttle · booked", row.title.text.toString())

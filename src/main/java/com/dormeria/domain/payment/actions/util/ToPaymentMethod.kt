@@ -102,3 +102,17 @@ internal fun ApiPaymentMethodType.toPaymentServiceProvider(): PaymentServiceProv
 
         ApiPaymentMethodType.UNSUPPORTED -> null
     }
+
+/** The method as a booking names it to the server. */
+fun PaymentMethod.toApiPaymentMethod(): ApiPaymentMethod = when (this) {
+    is PaymentMethod.Card -> ApiPaymentMethod(id, psp.toApiType(), ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.CREDIT_CARD, title, expiration.toString()))
+    is PaymentMethod.SepaDebit -> ApiPaymentMethod(id, psp.toApiType(), ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.SEPA_DEBIT, title, mandateUrl = mandateUrl))
+    is PaymentMethod.Paypal -> ApiPaymentMethod(id, ApiPaymentMethodType.PSP_PROVIDED, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.PAYPAL, title))
+    PaymentMethod.Cash -> ApiPaymentMethod(null, ApiPaymentMethodType.CASH, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.CASH))
+    PaymentMethod.ServiceCredits -> ApiPaymentMethod(null, ApiPaymentMethodType.SERVICE_CREDITS, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.SERVICE_CREDITS))
+}
+
+private fun PaymentServiceProvider.toApiType() = when (this) {
+    PaymentServiceProvider.Stripe -> ApiPaymentMethodType.STRIPE
+    PaymentServiceProvider.Logpay -> ApiPaymentMethodType.LOGPAY
+}

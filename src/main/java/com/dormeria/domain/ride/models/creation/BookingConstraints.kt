@@ -1,6 +1,7 @@
 package com.dormeria.domain.ride.models.creation
 
 import com.dormeria.domain.ride.models.PassengerType
+import java.io.Serializable
 
 /** What the product and the vehicle allow the passengers of one ride to be and to bring. */
 data class BookingConstraints(
@@ -13,4 +14,4 @@ data class BookingConstraints(
     val bluebadgeSupported: Boolean,
     val publicTransportTicketSupported: Boolean,
     val userShouldEnterNameIfNoPublicTransportTicket: Boolean,
-)
+) : Serializable

@@ -8,19 +8,27 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.dormeria.BaseComponent
+import com.dormeria.feature.ride.creation.DialogData
+import com.dormeria.feature.ride.creation.DialogEvent
 import com.dormeria.feature.ride.creation.StartData
 import com.dormeria.feature.ride.creation.databinding.FragmentRideCreationBinding
 import com.dormeria.feature.ride.creation.domain.MapViewport
 import com.dormeria.feature.ride.creation.domain.Step
+import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.BookingBottomSheetContent
 import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.LocationBottomSheetContent
+import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.OffersBottomSheetContent
+import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.OptionsBottomSheetContent
 import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.PrebookingTimeBottomSheetContent
 import com.dormeria.feature.ride.creation.fragment.bottomsheetcontent.TimeBottomSheetContent
 import com.dormeria.feature.ride.creation.utils.toLatLng
 import com.dormeria.feature.ride.creation.utils.toLatLngBounds
 import com.dormeria.feature.ride.creation.utils.toPoint
 import com.dormeria.feature.ride.creation.viewmodel.RideCreationViewModel
+import com.dormeria.lib.cancellation.priming.CancellationPrimingFragment
 import com.dormeria.lib.dynamic.bottom.sheet.BottomSheetContent
 import com.dormeria.lib.navigator.navigator
+import com.dormeria.lib.passenger.options.PassengerOptionsFragment
+import com.dormeria.lib.tracking.track
 import com.dormeria.ui.screens.BackPressSupport
 import com.dormeria.ui.screens.IokiFragment
 import com.dormeria.utils.binding.bind
@@ -28,6 +36,7 @@ import com.dormeria.utils.extensions.FragmentArgumentDelegate
 import com.dormeria.utils.extensions.visible
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -59,6 +68,15 @@ class RideCreationFragment : IokiFragment<FragmentRideCreationBinding>(), BackPr
         bind(viewModel.snackbars.events) { showSnackbar(it) }
         bind(viewModel.destinations.events) { navigator.navigateTo(it) }
         bind(viewModel.stepType) { (type) -> showContent(type) }
+        bind(viewModel.dialogs.events, ::showDialog)
+        // A ride the server cancelled: its note says why, unless the user cancelled it.
+        bind(viewModel.cancelRideDelegate.actionShowCancellation) { note ->
+            track(note.event)
+            note.text?.let { navigator.navigateTo(CancellationPrimingFragment.newInstance(it, note.uri)) }
+        }
+        parentFragmentManager.setFragmentResultListener(PassengerOptionsFragment.RESULT_KEY, viewLifecycleOwner) { _, result ->
+            viewModel.optionsDelegate.onPassengersChanged(PassengerOptionsFragment.passengersOf(result))
+        }
     }
 
     override fun onDestroyView() {
@@ -106,13 +124,39 @@ class RideCreationFragment : IokiFragment<FragmentRideCreationBinding>(), BackPr
             Step.Type.TIME -> TimeBottomSheetContent()
             Step.Type.PREBOOKING_TIME -> PrebookingTimeBottomSheetContent()
             Step.Type.ORIGIN, Step.Type.DESTINATION -> LocationBottomSheetContent(type)
-            else -> return
+            Step.Type.OPTIONS -> OptionsBottomSheetContent()
+            Step.Type.OFFERS -> OffersBottomSheetContent()
+            Step.Type.BOOKING -> BookingBottomSheetContent(viewModel.bookingViewModel)
+            null -> return
         }
         val contentView = layoutInflater.inflate(content.layoutResource, binding.bottomSheet, false)
         binding.bottomSheet.addView(contentView)
         content.initView(this, contentView)
         content.bind(this, contentView, contentDisposables)
         content.accessibilityHeader?.let { contentView.contentDescription = it.resolve(requireContext()) }
+    }
+
+    private fun showDialog(dialog: DialogData<DialogEvent>) {
+        val context = requireContext()
+        val builder = MaterialAlertDialogBuilder(context)
+        when (dialog) {
+            is DialogData.Basic -> builder.setTitle(dialog.title?.resolve(context)).setMessage(dialog.message?.resolve(context))
+            is DialogData.CustomView -> builder.setView(dialog.layout)
+        }
+        dialog.positiveButton?.let { button -> builder.setPositiveButton(button.text.resolve(context)) { _, _ -> onDialogButton(button) } }
+        dialog.negativeButton?.let { button -> builder.setNegativeButton(button.text.resolve(context)) { _, _ -> onDialogButton(button) } }
+        dialog.dismissEvent?.let { event -> builder.setOnCancelListener { onDialogEvent(event) } }
+        builder.show()
+    }
+
+    private fun onDialogButton(button: DialogData.Button<DialogEvent>) {
+        track(button.analyticsEvent)
+        button.clickEvent?.let(::onDialogEvent)
+    }
+
+    private fun onDialogEvent(event: DialogEvent) = when (event) {
+        DialogEvent.ACCEPT_TICKET_REMINDER -> viewModel.ticketReminderDelegate.onTicketReminderAccepted()
+        DialogEvent.REJECT_TICKET_REMINDER -> viewModel.ticketReminderDelegate.onTicketReminderRejected()
     }
 
     companion object {

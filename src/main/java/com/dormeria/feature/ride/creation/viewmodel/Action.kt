@@ -16,4 +16,7 @@ interface Action {
         val rideId: String,
         val rideVersion: Int
     ) : Action
+
+    /** The offered solution the user picked, to book it. */
+    data class ShowSelectedOffer(val solutionId: String) : Action
 }

@@ -1,15 +1,21 @@
 package com.dormeria.feature.ride.creation.viewmodel
 
 import androidx.lifecycle.ViewModel
+import com.dormeria.feature.ride.creation.DialogData
+import com.dormeria.feature.ride.creation.DialogEvent
 import com.dormeria.feature.ride.creation.RideCreationScope
 import com.dormeria.feature.ride.creation.domain.State
 import com.dormeria.feature.ride.creation.domain.Step
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonClickDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonVisibilityDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.CancelRideDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultVerificationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.LocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.MapDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.NavigateBackDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.OptionsDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.RideOfferDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.TicketReminderDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.TimeDelegate
 import com.dormeria.lib.event.EventQueue
 import com.dormeria.lib.knot.PrimeRegistrar
@@ -18,6 +24,7 @@ import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.textref.TextRef
 import de.halfbit.knot.CompositeKnot
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import se.gustavkarlsson.koptional.Optional
 import se.gustavkarlsson.koptional.toOptional
@@ -37,6 +44,13 @@ class RideCreationViewModel @Inject internal constructor(
     internal val timeDelegate: TimeDelegate,
     internal val locationDelegate: LocationDelegate,
     internal val verificationDelegate: DefaultVerificationDelegate,
+    internal val optionsDelegate: OptionsDelegate,
+    internal val ticketReminderDelegate: TicketReminderDelegate,
+    internal val rideOfferDelegate: RideOfferDelegate,
+    internal val cancelRideDelegate: CancelRideDelegate,
+    internal val bookingViewModel: BookingViewModel,
+    internal val dialogs: EventQueue<DialogData<DialogEvent>>,
+    private val disposables: CompositeDisposable,
     internal val snackbars: EventQueue<TextRef>,
     internal val destinations: EventQueue<Destination>,
     private val drawerRepository: DrawerRepository,
@@ -54,5 +68,8 @@ class RideCreationViewModel @Inject internal constructor(
 
     fun onMenuClicked() = drawerRepository.open()
 
-    override fun onCleared() = knot.dispose()
+    override fun onCleared() {
+        knot.dispose()
+        disposables.dispose()
+    }
 }

@@ -11,7 +11,7 @@ import com.dormeria.textref.TextRef
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
-class BookingBottomSheetContent @Inject constructor(
+internal class BookingBottomSheetContent @Inject constructor(
     private val viewModel: BookingViewModel,
 ) : BottomSheetContent<RideCreationFragment> {
     override val layoutResource = R.layout.content_booking

@@ -51,19 +51,19 @@ internal fun BookingViewModel.bind(
         val uri by publicTransportUri.subscribeAsState(Absent)
 
         val bookingModel = BookingBottomModel(
-            bookableRide = bookable.value,
-            fare = fare,
-            passengerAndDate = dateAndPassengers,
-            onPaymentMethodClicked = { onPaymentMethodSelectorClicked() },
-            onBookClicked = { onBookClicked(fragment) },
-            publicTransportUri = uri.value?.toString(),
-            onPublicTransportLinkClicked = { fragment.onBackPressed() },
+            bookable = bookable.value,
+            fareText = fare,
+            dateAndPassengerText = dateAndPassengers,
+            onFareClicked = { onPaymentMethodSelectorClicked() },
+            onBookedClicked = { onBookClicked(fragment) },
+            publicTransportUrl = uri.value?.toString(),
+            onBackClicked = { fragment.onBackPressed() },
         )
 
         BookingContent(
             model = BookingContentModel(
                 header = headerModel,
-                itineraryHops = itineraryHops,
+                hops = itineraryHops,
                 bottom = bookingModel,
             ),
         )

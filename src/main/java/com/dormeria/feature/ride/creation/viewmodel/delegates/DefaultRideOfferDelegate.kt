@@ -169,6 +169,19 @@ internal class DefaultRideOfferDelegate @Inject constructor(
                 // The reducer gets this changes builder so it can attach its action with the
                 // builder's plus operator.
                 reduce<Change.CancelClicked>(CancelClickedReducer(this))
+                // The picked offer is booked in the booking step, which starts from the offers' ride data.
+                reduce<Change.OfferShown> { change ->
+                    val offerList = offerListStepOrNull() ?: return@reduce only
+                    (this as State.Ready).copy(
+                        step = Step.Booking(
+                            offerList.optionsData, offerList.mapViewport, offerList.rideId, change.solutionId,
+                            Step.Booking.ActiveBookingData(offerList.rideData), supportsMultipleBookingSolutions = true,
+                        ),
+                    ).only
+                }
+            }
+            actions {
+                perform<Action.ShowSelectedOffer> { map { Change.OfferShown(it.solutionId) } }
             }
         }
     }
@@ -187,5 +200,6 @@ internal class DefaultRideOfferDelegate @Inject constructor(
     sealed class Change {
         data class ShowSelectedOffer(val solutionId: String) : Change()
         object CancelClicked : Change()
+        data class OfferShown(val solutionId: String) : Change()
     }
 }

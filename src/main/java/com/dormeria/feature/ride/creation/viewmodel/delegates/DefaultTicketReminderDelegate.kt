@@ -71,16 +71,16 @@ internal class DefaultTicketReminderDelegate @Inject constructor(
      */
     private fun createDialogData() =
         DialogData.CustomView<DialogEvent>(
-            layoutResId = R.layout.dialog_ticket_reminder,
+            layout = R.layout.dialog_ticket_reminder,
             positiveButton = DialogData.Button(
                 text = TextRef.stringRes(R.string.ride_options_ticket_reminder_yes),
-                trackingRegularEvent = Dialog.Ticket.YesCtaTap,
-                event = DialogEvent.ACCEPT_TICKET_REMINDER
+                analyticsEvent = Dialog.Ticket.YesCtaTap,
+                clickEvent = DialogEvent.ACCEPT_TICKET_REMINDER
             ),
             negativeButton = DialogData.Button(
                 text = TextRef.stringRes(R.string.ride_options_ticket_reminder_no),
-                trackingRegularEvent = Dialog.Ticket.NoCtaTap,
-                event = DialogEvent.REJECT_TICKET_REMINDER
+                analyticsEvent = Dialog.Ticket.NoCtaTap,
+                clickEvent = DialogEvent.REJECT_TICKET_REMINDER
             )
         )
 

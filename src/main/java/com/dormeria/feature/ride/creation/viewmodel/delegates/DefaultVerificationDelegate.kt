@@ -58,8 +58,9 @@ internal class DefaultVerificationDelegate @Inject constructor(
                 source {
                     knot.state
                         .ofType(State.Ready::class.java)
-                        .filter { it.step.needsVerification }
+                        // Filtered after: a step confirmed again after going back is checked again.
                         .distinctUntilChanged { a, b -> a.product.id == b.product.id && a.step.equalsForVerification(b.step) }
+                        .filter { it.step.needsVerification }
                         .switchMapMaybe { state -> verify(state) }
                 }
             }

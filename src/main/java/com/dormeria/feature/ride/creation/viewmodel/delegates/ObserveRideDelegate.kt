@@ -7,6 +7,9 @@ import com.dormeria.feature.ride.creation.viewmodel.Action
 
 import de.halfbit.knot.Effect
 
+/** Follows the ride of the offers and booking steps on the server. */
+internal interface ObserveRideDelegate
+
 /**
  * States that are not Ready pass through unchanged, with no follow-up action.
  */
@@ -25,6 +28,6 @@ internal val DefaultObserveRideDelegate.Change.UpdateRide.cancellationSignal: Ca
     get() = (rideData.offerStatus as? OfferStatus.Cancelled)
         ?.toCancellationNote(
             publicTransportUri = rideData.publicTransportUri,
-            cancelReasonTranslated = rideData.cancellationReasonTranslated,
+            cancellationReasonTranslated = rideData.cancellationReasonTranslated,
         )
         ?.let(CancellationSignal::ShowCancellation)

@@ -5,7 +5,7 @@ import com.dormeria.api.models.ApiOfferedSolution
 import com.dormeria.domain.payment.actions.FormatMoneyAction
 import com.dormeria.domain.payment.models.Money
 import com.dormeria.domain.ride.models.DisplayTimes
-import com.dormeria.domain.ride.models.getDisplayTimesObject
+import com.dormeria.domain.ride.models.displayTimesObject
 import com.dormeria.feature.ride.creation.R
 import com.dormeria.feature.ride.creation.domain.RideOffer
 import com.dormeria.feature.ride.creation.domain.State
@@ -18,9 +18,26 @@ import com.dormeria.textref.TextRef
 import com.dormeria.ui.formatters.time.TimeFormatter
 import com.dormeria.ui.formatters.time.TimeRangeFormatter
 import de.halfbit.knot.Effect
+import io.reactivex.Observable
 import java.time.ZoneId
 
 private const val SECONDS_IN_MINUTE = 60
+
+/** The offers step: the solutions the server offers for the ride, picking one, or cancelling the ride. */
+internal interface RideOfferDelegate {
+    val progressBarVisible: Observable<Boolean>
+    val progressBarText: Observable<TextRef>
+    val progressBarCancelVisible: Observable<Boolean>
+    val showPublicTransportOnlyInfo: Observable<Boolean>
+    val publicTransportOnlyInfoText: Observable<TextRef>
+    val rideOffers: Observable<List<RideOffer>>
+    val isInfoIconVisible: Observable<Boolean>
+    val connectionsNumberText: Observable<TextRef>
+    val connectionSubtitleText: Observable<TextRef>
+
+    fun onOfferClicked(solutionId: String)
+    fun onCancelClicked()
+}
 
 internal fun State.offerStepOrNull(): Step.Offers? =
     (this as? State.Ready)?.step as? Step.Offers
@@ -50,16 +67,16 @@ internal fun ApiOfferedSolution.toRideOffer(
     // Durations are summed in seconds and cut to whole minutes, so 150 s shows as 2.
     return RideOffer(
         id = id,
-        departureTime = TextRef.string(
+        startTimeText = TextRef.string(
             formatTime(
-                times = hops.firstOrNull()?.from.getDisplayTimesObject(),
+                times = hops.firstOrNull()?.from?.displayTimesObject,
                 formatter = timeFormatter,
                 rangeFormatter = timeRangeFormatter,
                 userTimeZone = userTimeZone,
             ).toString(),
         ),
-        price = fare?.toFareText(formatMoney) ?: TextRef.EMPTY,
-        transfersText = if (numberOfTransfers > 0) {
+        fareText = fare?.toFareText(formatMoney) ?: TextRef.EMPTY,
+        changeNumText = if (numberOfTransfers > 0) {
             TextRef.pluralsRes(
                 R.plurals.ride_creation_changes_number,
                 numberOfTransfers,
@@ -68,17 +85,17 @@ internal fun ApiOfferedSolution.toRideOffer(
         } else {
             TextRef.EMPTY
         },
-        duration = TextRef.stringRes(
+        durationText = TextRef.stringRes(
             R.string.ride_creation_connection_duration,
             hops.sumOf { it.duration } / SECONDS_IN_MINUTE,
         ),
-        walkingDuration = TextRef.stringRes(
+        walkDurationText = TextRef.stringRes(
             R.string.ride_creation_connection_duration,
             hops.filter { it.transportMode == ApiOfferedSolution.Hop.TransportMode.WALK }
                 .sumOf { it.duration } / SECONDS_IN_MINUTE,
         ),
         hops = displayHops,
-        selectTrackingEvent = if (hops.isDRTAndPublicTransport()) {
+        trackEvent = if (hops.isDRTAndPublicTransport()) {
             // This check comes before the single-mode checks, because a list with both DRT and PT
             // hops would also match either of them.
             RideOffers.SelectDRTandPTCtaTap
@@ -103,10 +120,10 @@ fun List<ApiOfferedSolution.Hop>.isDRTAndPublicTransport() = isDRT() && isPublic
 
 private fun ApiOfferedSolution.Hop.toDisplayHop() = RideOffer.Hop(
     transportMode = transportMode,
-    durationSeconds = duration,
-    title = vehicle?.nickname ?: details?.name,
+    duration = duration,
+    transportName = vehicle?.nickname ?: details?.name,
     transportTypeIcon = getTransportTypeIcon(),
-    tintColor = getTransportTypeColor(),
+    transportTypeColor = getTransportTypeColor(),
 )
 
 private fun formatTime(
@@ -138,14 +155,14 @@ private fun ApiFare.toFareText(formatMoneyAction: FormatMoneyAction) = formatMon
         (finalPrice ?: bookingPrice).amount,
         finalPrice?.currency ?: bookingPrice.currency,
     ),
-    isEstimate = bookingPriceType == ApiFare.BookingPriceType.ESTIMATE,
+    estimated = bookingPriceType == ApiFare.BookingPriceType.ESTIMATE,
 )
 
 fun ApiOfferedSolution.hasHopWithDrt() = hops.any { hop -> hop.transportMode == ApiOfferedSolution.Hop.TransportMode.DRT }
 
 fun List<ApiOfferedSolution>.hasHopWithDrt(): Boolean = any { solution -> solution.hasHopWithDrt() }
 
-fun State.whenReadyAndOffersStep(
+internal fun State.whenReadyAndOffersStep(
     block: (State.Ready, step: Step.Offers) -> Effect<State, Action>,
 ): Effect<State, Action> {
     return if (this is State.Ready && step is Step.Offers) {

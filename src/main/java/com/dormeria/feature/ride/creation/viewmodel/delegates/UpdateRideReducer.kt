@@ -40,9 +40,7 @@ internal class UpdateRideReducer(
                             val isPaymentSelectionPresent =
                                 step.info?.paymentSelection is PaymentSelection.Present
                             val isPaymentCharged =
-                                getPaymentPrice(
-                                    change.rideData.solutionWithId(solutionId)
-                                ) is PaymentPrice.Charge
+                                change.rideData.solutionWithId(solutionId).getPaymentPrice() is PaymentPrice.Charge
 
                             // A payment selection that is already Present is kept. Otherwise the
                             // selection is Loading when the chosen solution is charged, and None
@@ -104,8 +102,8 @@ internal class UpdateRideReducer(
                                         // Starts from the original state rather than the updated
                                         // one, because the step is being left anyway.
                                         state.copy(
-                                            step = previousAfterCancel(step)
-                                        ) + change.getCancellationSignal()
+                                            step = step.previousAfterCancel()
+                                        ) + change.cancellationSignal
                                     }
 
                                     // Reached only when the selection was just set to Loading, so
@@ -134,7 +132,7 @@ internal class UpdateRideReducer(
                             if (delegate.shouldGoBackAndCancelRide(step.rideData, change.rideData)) {
                                 // Same cancel rule as in Booking: the list is left and the
                                 // cancellation signal is emitted.
-                                state.copy(step = previousAfterCancel(step)) + change.getCancellationSignal()
+                                state.copy(step = step.previousAfterCancel()) + change.cancellationSignal
                             } else {
                                 state.copy(step = step.copy(rideData = change.rideData)).only
                             }

@@ -65,7 +65,7 @@ internal fun BookingContent(model: BookingContentModel) {
 }
 
 @Composable
-private fun Header(header: BookingHeaderModel) =
+internal fun Header(header: BookingHeaderModel) =
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -94,7 +94,7 @@ private fun Header(header: BookingHeaderModel) =
 
 
 @Composable
-private fun Itinerary(hops: List<ItineraryHop>) {
+internal fun Itinerary(hops: List<ItineraryHop>) {
     // The itinerary is capped at 320dp and scrolls beyond that, so long trips don't push the
     // bottom area off screen.
     Column(
@@ -352,7 +352,7 @@ private fun NextStepArrow() {
 }
 
 @Composable
-private fun Bottom(bottom: BookingBottomModel) {
+internal fun Bottom(bottom: BookingBottomModel) {
     // A null bookable draws no bottom area at all. True shows booking. False shows the public
     // transport link if a URL exists, otherwise only a back button.
     val bookable = bottom.bookable ?: return

@@ -34,7 +34,10 @@ internal class BookingContentLambda(
                 Itinerary(model.hops)
             }
             Spacer(modifier = Modifier.height(16.dp))
-            Bottom(model = model.bottom)
+            Bottom(bottom = model.bottom)
         }
     }
 }
+
+@Composable
+internal fun BookingContentBody(model: BookingContentModel) = BookingContentLambda(model).Content()

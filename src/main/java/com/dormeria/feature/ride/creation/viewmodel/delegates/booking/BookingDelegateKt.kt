@@ -1,13 +1,23 @@
 package com.dormeria.feature.ride.creation.viewmodel.delegates.booking
 
+import com.dormeria.domain.payment.actions.PurchaseBookingAction
 import com.dormeria.domain.payment.models.PaymentMethod
+import com.dormeria.feature.ride.creation.R
 import com.dormeria.feature.ride.creation.domain.BookingOperation
 import com.dormeria.feature.ride.creation.domain.PaymentSelection
 import com.dormeria.feature.ride.creation.domain.State
 import com.dormeria.feature.ride.creation.domain.Step
+import com.dormeria.feature.ride.creation.utils.updateBookingOperation
 import com.dormeria.feature.ride.creation.viewmodel.Action
+import com.dormeria.feature.ride.creation.viewmodel.delegates.booking.DefaultBookingDelegate.BookingAction
+import com.dormeria.feature.ride.creation.viewmodel.delegates.booking.DefaultBookingDelegate.Change
+import com.dormeria.textref.TextRef
 
+import de.halfbit.knot.ActionsBuilder
 import de.halfbit.knot.Effect
+import de.halfbit.knot.PrimeBuilder
+
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.time.Duration
 
@@ -36,7 +46,7 @@ private inline fun <reified S : BookingOperation> State.whenReadyAnd(
  * Same guard as whenReadyAnd, but it checks only for the Booking step and ignores the operation
  * type.
  */
-fun State.whenReadyAndBookingStep(
+internal fun State.whenReadyAndBookingStep(
     block: (State.Ready, Step.Booking) -> Effect<State, Action>,
 ): Effect<State, Action> =
     if (this is State.Ready && step is Step.Booking) {
@@ -50,3 +60,53 @@ fun State.whenReadyAndBookingStep(
  */
 private val PaymentSelection.paymentMethod: PaymentMethod?
     get() = (this as? PaymentSelection.Present)?.selected
+
+/**
+ * Book asks the server for the offer the step shows, paid with the selected method; cancel (while
+ * the server searches or confirms) asks it to cancel the ride.
+ */
+internal class BookingChangesBlock(
+    private val delegate: DefaultBookingDelegate,
+) : (PrimeBuilder.ChangesBuilder<State, Change, Action>) -> Unit {
+    override fun invoke(builder: PrimeBuilder.ChangesBuilder<State, Change, Action>) = with(builder) {
+        reduce<Change.CancelClicked> {
+            whenReadyAndBookingStep { state, step ->
+                val rideData = step.info?.rideData
+                if (rideData == null || step.info?.bookingOperation == BookingOperation.Cancelling) {
+                    state.only
+                } else {
+                    state.updateBookingOperation(BookingOperation.Cancelling) + Action.CancelRide(step.rideId, rideData.rideVersion)
+                }
+            }
+        }
+        reduce<Change.CreateBooking> { change ->
+            whenReadyAnd<BookingOperation.Offer> { state, _ ->
+                val step = state.step as Step.Booking
+                val info = checkNotNull(step.info)
+                state.updateBookingOperation(BookingOperation.Booking) + BookingAction.CreateBooking(
+                    change.hostFragment, step.rideId, step.solutionId, info.rideData.rideVersion, info.paymentSelection?.paymentMethod,
+                )
+            }
+        }
+        reduce<Change.CreateBooking.Success>(CreateBookingSuccessReducer(this))
+        reduce<Change.CreateBooking.Failure>(CreateBookingFailureReducer(this, delegate))
+    }
+}
+
+internal class BookingActionsBlock(
+    private val delegate: DefaultBookingDelegate,
+) : (ActionsBuilder<Change, Action>) -> Unit {
+    override fun invoke(builder: ActionsBuilder<Change, Action>) = builder.perform<BookingAction.CreateBooking> {
+        switchMapSingle { booking ->
+            delegate.purchaseBookingAction(booking.hostFragment, booking.rideId, booking.solutionId, booking.rideVersion, booking.paymentMethod)
+                .map { result ->
+                    when (result) {
+                        PurchaseBookingAction.Result.Success -> Change.CreateBooking.Success
+                        is PurchaseBookingAction.Result.Failure -> Change.CreateBooking.Failure(result.userMessage)
+                    }
+                }
+                .onErrorReturn { Change.CreateBooking.Failure(TextRef.stringRes(R.string.common_error_generic)) }
+                .observeOn(AndroidSchedulers.mainThread())
+        }
+    }
+}

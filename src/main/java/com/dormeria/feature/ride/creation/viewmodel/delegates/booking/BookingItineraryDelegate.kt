@@ -1,5 +1,6 @@
 package com.dormeria.feature.ride.creation.viewmodel.delegates.booking
 
+import com.dormeria.api.models.ApiStation
 import com.dormeria.textref.TextRef
 
 import io.reactivex.Observable
@@ -12,3 +13,11 @@ interface BookingItineraryDelegate {
     val bookingDateAndPassengers: Observable<TextRef>
     val actionNavigateToStationDetails: Observable<NavigateToStationDetailsData>
 }
+
+/** A station of the itinerary to show; [showScheduleButton] when its timetable is of use. */
+data class NavigateToStationDetailsData(
+    val station: ApiStation,
+    val title: TextRef,
+    val showScheduleButton: Boolean,
+    val rideId: String,
+)

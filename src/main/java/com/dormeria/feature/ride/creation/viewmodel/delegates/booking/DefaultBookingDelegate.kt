@@ -31,7 +31,7 @@ import javax.inject.Inject
 import kotlin.ranges.ClosedRange
 
 @RideCreationScope
-class DefaultBookingDelegate @Inject constructor(
+internal class DefaultBookingDelegate @Inject constructor(
     private val knot: CompositeKnot<State>,
     internal val snackbarEventQueue: EventQueue<TextRef>,
     internal val purchaseBookingAction: PurchaseBookingAction,

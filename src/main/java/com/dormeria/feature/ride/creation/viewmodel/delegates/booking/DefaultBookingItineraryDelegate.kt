@@ -94,11 +94,11 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
                 // Duration is in whole minutes, rounded up only when the remainder exceeds 30
                 // seconds: 150 s gives 2, 151 s gives 3 and 90 s gives 1.
                 val itineraryHop = ItineraryHop(
-                    from = addressFormatter.format(hop.from),
+                    fromName = addressFormatter.format(hop.from),
                     fromTime = formatTime(state.step, hop.from.displayTimesObject).toString(),
                     fromLocation = Point(hop.from.lat, hop.from.lng),
                     fromStationId = hop.from.stationId,
-                    to = addressFormatter.format(hop.to),
+                    toName = addressFormatter.format(hop.to),
                     toTime = hop.to.run {
                         // A list holding only nulls counts as having no arrival time.
                         if (displayTimes.filterNotNull().isNotEmpty()) {
@@ -117,12 +117,12 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
                     },
                     toLocation = Point(hop.to.lat, hop.to.lng),
                     toStationId = hop.to.stationId,
-                    duration = (hop.duration / 60 + if (hop.duration % 60 > 30) 1 else 0),
-                    transportType = hop.transportMode,
-                    title = hopTitle,
-                    icon = getTransportTypeIcon(hop),
-                    color = getTransportTypeColor(hop),
-                    openStationDetailsAction = {
+                    fromToToDuration = (hop.duration / 60 + if (hop.duration % 60 > 30) 1 else 0),
+                    transportMode = hop.transportMode,
+                    transportModeInformation = hopTitle,
+                    transportIcon = hop.getTransportTypeIcon(),
+                    transportColor = hop.getTransportTypeColor(),
+                    onStationClicked = {
                         knot.change.accept(ItineraryChange.StationClicked(it))
                     },
                 )
@@ -200,8 +200,8 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
      * booking, when ride data is missing, or when the times are neither Single nor Range.
      */
     private fun formatTime(step: Step, displayTimesObject: DisplayTimes): CharSequence =
-        (step as? Step.Booking ?: return "")
-            .info
+        (step as? Step.Booking)
+            ?.info
             ?.rideData
             ?.let { rideData ->
                 when (displayTimesObject) {

@@ -28,7 +28,7 @@ import se.gustavkarlsson.koptional.toOptional
  * selection changes and actions with the composite knot.
  */
 @RideCreationScope
-class DefaultPaymentSelectionDelegate @Inject constructor(
+internal class DefaultPaymentSelectionDelegate @Inject constructor(
     private val knot: CompositeKnot<State>,
     internal val loadPaymentSetupAction: LoadPaymentSetupAction,
     internal val savePreferredPaymentMethodAction: SavePreferredPaymentMethodAction,

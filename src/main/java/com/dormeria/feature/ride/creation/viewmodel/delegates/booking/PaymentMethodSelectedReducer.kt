@@ -23,8 +23,8 @@ internal class PaymentMethodSelectedReducer(
                     with(changesBuilder) {
                         // Only selected is replaced and the method list is kept.
                         // StorePaymentMethod is emitted alongside so the choice can be persisted.
-                        updateBookingPaymentSelection(
-                            state, paymentSelection.copy(selected = change.paymentMethod)
+                        state.updateBookingPaymentSelection(
+                            paymentSelection.copy(selected = change.paymentMethod)
                         ) + PaymentSelectionAction.StorePaymentMethod(
                             paymentMethod = change.paymentMethod
                         )

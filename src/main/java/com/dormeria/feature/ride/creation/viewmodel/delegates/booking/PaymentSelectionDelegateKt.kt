@@ -3,9 +3,11 @@ package com.dormeria.feature.ride.creation.viewmodel.delegates.booking
 import com.dormeria.api.models.ApiFare
 import com.dormeria.domain.payment.actions.FormatMoneyAction
 import com.dormeria.domain.payment.actions.FormatPaymentMethodAction
+import com.dormeria.domain.payment.actions.SavePreferredPaymentMethodAction
 import com.dormeria.domain.payment.models.Money
 import com.dormeria.domain.payment.models.PaymentMethod
 import com.dormeria.feature.ride.creation.R
+import com.dormeria.feature.ride.creation.actions.LoadPaymentSetupAction
 import com.dormeria.feature.ride.creation.domain.PaymentPrice
 import com.dormeria.feature.ride.creation.domain.PaymentSelection
 import com.dormeria.feature.ride.creation.domain.State
@@ -16,9 +18,14 @@ import com.dormeria.feature.ride.creation.widgets.CallableTextItem
 import com.dormeria.lib.tracking.event.RideBooking
 import com.dormeria.textref.TextRef
 
+import de.halfbit.knot.ActionsBuilder
+import de.halfbit.knot.CompositeKnot
 import de.halfbit.knot.Effect
+import de.halfbit.knot.PrimeBuilder
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
+import io.reactivex.subjects.Subject
 
 /**
  * Runs block only if the state is Ready, its step is Booking and the payment selection is an S;
@@ -52,7 +59,7 @@ internal fun PaymentMethod.toCallableItem(
     }.let { payload ->
         CallableTextItem(
             title = title,
-            action = {
+            callback = {
                 change.accept(PaymentSelectionChange.OnPaymentMethodSelected(this))
             },
             analyticsEvent = payload
@@ -99,4 +106,48 @@ internal fun State.Ready.updateBookingPaymentSelection(
         ?.info
         ?.copy(paymentSelection = paymentSelection)
     return updateActiveBookingData(activeBookingData)
+}
+
+/**
+ * The user's methods, once loaded, are offered with the preferred one selected (none to offer: no
+ * selection); picking one in the dialog selects it.
+ */
+internal fun paymentSelectionChangeFactory(
+    delegate: DefaultPaymentSelectionDelegate,
+    knot: CompositeKnot<State>,
+): PrimeBuilder.ChangesBuilder<State, PaymentSelectionChange, Action>.() -> Unit = {
+    reduce<PaymentSelectionChange.PaymentSetupLoaded> { change ->
+        whenReadyAnd<PaymentSelection.Loading> { state, _ ->
+            val (methods, preferred) = change.paymentSetup
+            val selection = methods.firstOrNull()?.let { PaymentSelection.Present(methods, preferred ?: it) } ?: PaymentSelection.None
+            state.updateBookingPaymentSelection(selection).only
+        }
+    }
+    reduce<PaymentSelectionChange.PaymentSetupFailed> {
+        whenReadyAnd<PaymentSelection.Loading> { state, _ -> state.updateBookingPaymentSelection(PaymentSelection.None).only }
+    }
+    reduce<PaymentSelectionChange.OnPaymentMethodSelectorClicked>(PaymentSelectorClickedReducer(this, delegate, knot)::invoke)
+    reduce<PaymentSelectionChange.OnPaymentMethodSelected>(PaymentMethodSelectedReducer(this)::invoke)
+}
+
+@Suppress("UNUSED_PARAMETER")
+internal fun paymentSelectionActionFactory(
+    loadPaymentSetupAction: LoadPaymentSetupAction,
+    savePreferredPaymentMethodAction: SavePreferredPaymentMethodAction,
+    formatPaymentMethodAction: FormatPaymentMethodAction,
+    formatMoneyAction: FormatMoneyAction,
+    signalSubject: Subject<PaymentSelectionAction.Signal>,
+): ActionsBuilder<PaymentSelectionChange, Action>.() -> Unit = {
+    perform<PaymentSelectionAction.LoadPaymentSetup> {
+        switchMapSingle {
+            loadPaymentSetupAction().map { result ->
+                when (result) {
+                    is LoadPaymentSetupAction.Result.Success -> PaymentSelectionChange.PaymentSetupLoaded(result.paymentSetup)
+                    is LoadPaymentSetupAction.Result.Failure -> PaymentSelectionChange.PaymentSetupFailed(result.userMessage)
+                }
+            }.observeOn(AndroidSchedulers.mainThread())
+        }
+    }
+    watch<PaymentSelectionAction.StorePaymentMethod> { savePreferredPaymentMethodAction(it.paymentMethod) }
+    watch<PaymentSelectionAction.Signal> { signalSubject.onNext(it) }
 }
