@@ -44,7 +44,7 @@ class TicketsTest : WithStandInServer() {
         val offer = (service.getRide(ride.id).blockingGet() as Result.Success).data
         service.bookRide(offer.id, ApiBookingRequest(offer.version)).blockingGet()
         service.getRide(offer.id).blockingGet()
-        server.finishRide(offer.id)
+        server.completeRide(offer.id)
 
         val bookings = openFromDrawer(NavigationViewItemId.BOOKED_RIDES) as BookingsFragment
         bookings.binding.tabLayout.getTabAt(1)!!.select()

@@ -2,11 +2,9 @@ package com.dormeria.feature.ride.creation
 
 import android.content.Context
 import com.dormeria.dagger.Computation
-import com.dormeria.domain.payment.actions.DefaultFormatMoneyAction
 import com.dormeria.domain.payment.actions.DefaultFormatPaymentMethodAction
 import com.dormeria.domain.payment.actions.DefaultPurchaseBookingAction
 import com.dormeria.domain.payment.actions.DefaultSavePreferredPaymentMethodAction
-import com.dormeria.domain.payment.actions.FormatMoneyAction
 import com.dormeria.domain.payment.actions.FormatPaymentMethodAction
 import com.dormeria.domain.payment.actions.PurchaseBookingAction
 import com.dormeria.domain.payment.actions.SavePreferredPaymentMethodAction
@@ -182,7 +180,6 @@ internal abstract class RideCreationModule {
     @Binds abstract fun loadPaymentSetupAction(action: DefaultLoadPaymentSetupAction): LoadPaymentSetupAction
     @Binds abstract fun savePreferredPaymentMethodAction(action: DefaultSavePreferredPaymentMethodAction): SavePreferredPaymentMethodAction
     @Binds abstract fun formatPaymentMethodAction(action: DefaultFormatPaymentMethodAction): FormatPaymentMethodAction
-    @Binds abstract fun formatMoneyAction(action: DefaultFormatMoneyAction): FormatMoneyAction
     @Binds abstract fun purchaseBookingAction(action: DefaultPurchaseBookingAction): PurchaseBookingAction
 
     @Binds @IntoSet abstract fun productPrime(delegate: DefaultProductDelegate): PrimeRegistrar<State>

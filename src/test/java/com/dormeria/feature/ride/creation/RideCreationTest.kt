@@ -15,8 +15,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.dormeria.BaseComponent
 import com.dormeria.R
 import com.dormeria.WithStandInServer
+import com.dormeria.api.models.ApiMoney
 import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiPaymentMethodType
+import com.dormeria.api.models.ApiPromoCodeRequest
 import com.dormeria.api.models.ApiRideFilterType
 import com.dormeria.api.service.Result
 import com.dormeria.feature.ride.creation.databinding.ContentOffersBinding
@@ -50,10 +52,11 @@ class RideCreationTest : WithStandInServer() {
 
     /** A new user opens the app, with [productId] picked before and [setUp] done on the server. */
     private fun start(productId: String = "product-1", setUp: (UserAuth) -> Unit = {}): RideCreationFragment {
-        auth = server.createUser().also(setUp)
+        auth = server.createUser()
+        BaseComponent.instance.userAuthRepository().setUserAuth(auth)
+        setUp(auth)
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("selected_product", Context.MODE_PRIVATE)
             .edit().putString("product_id", productId).commit()
-        BaseComponent.instance.userAuthRepository().setUserAuth(auth)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         return topScreen() as RideCreationFragment
@@ -184,7 +187,8 @@ class RideCreationTest : WithStandInServer() {
         val screen = start("product-3") {
             server.addPaymentMethod(it, card)
             server.addPaymentMethod(it, ApiPaymentMethod(null, ApiPaymentMethodType.SERVICE_CREDITS, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.SERVICE_CREDITS)))
-            server.addServiceCredits(it, 5000)
+            server.promoCodes["RIDES50"] = ApiMoney(5000, "EUR")
+            BaseComponent.instance.iokiService().redeemPromoCode(ApiPromoCodeRequest("RIDES50")).blockingGet()
         }
         screen.toOptions()
         // The product takes public transport tickets: the reminder asks, once.

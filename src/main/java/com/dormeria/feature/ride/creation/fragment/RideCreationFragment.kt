@@ -26,6 +26,7 @@ import com.dormeria.feature.ride.creation.utils.toPoint
 import com.dormeria.feature.ride.creation.viewmodel.RideCreationViewModel
 import com.dormeria.lib.cancellation.priming.CancellationPrimingFragment
 import com.dormeria.lib.dynamic.bottom.sheet.BottomSheetContent
+import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.lib.navigator.navigator
 import com.dormeria.lib.passenger.options.PassengerOptionsFragment
 import com.dormeria.lib.tracking.track
@@ -66,7 +67,8 @@ class RideCreationFragment : IokiFragment<FragmentRideCreationBinding>(), BackPr
         bind(viewModel.backButtonVisibilityDelegate.backButtonVisible) { binding.backButton.visible(it) }
         bind(viewModel.navigateBackDelegate.actionNavigateBack) { navigator.navigateBack() }
         bind(viewModel.snackbars.events) { showSnackbar(it) }
-        bind(viewModel.destinations.events) { navigator.navigateTo(it) }
+        // The failed-payment primer is a workflow of its own: closing it finishes its workflow.
+        bind(viewModel.destinations.events) { if (it is Destination.Payment.FailedPayment) navigator.startWorkflow(it) else navigator.navigateTo(it) }
         bind(viewModel.stepType) { (type) -> showContent(type) }
         bind(viewModel.dialogs.events, ::showDialog)
         // A ride the server cancelled: its note says why, unless the user cancelled it.

@@ -11,6 +11,7 @@ import com.dormeria.feature.ride.creation.utils.updateBookingOptions
 import com.dormeria.feature.ride.creation.viewmodel.Action
 import com.dormeria.lib.event.EventQueue
 import com.dormeria.lib.knot.PrimeRegistrar
+import com.dormeria.lib.navigator.destination.Destination
 import com.dormeria.textref.TextRef
 import de.halfbit.knot.CompositeKnot
 import io.reactivex.Observable
@@ -35,6 +36,7 @@ internal class DefaultOptionsDelegate @Inject constructor(
     private val knot: CompositeKnot<State>,
     private val createRideAction: CreateRideAction,
     private val snackbars: EventQueue<TextRef>,
+    private val destinations: EventQueue<Destination>,
 ) : OptionsDelegate, PrimeRegistrar<State> {
 
     private sealed class Change {
@@ -46,6 +48,7 @@ internal class DefaultOptionsDelegate @Inject constructor(
 
     private data class CreateRide(val productId: String, val step: Step.Options) : Action
     private data class ShowRefusal(val message: TextRef) : Action
+    private object ShowFailedPayments : Action
 
     override val options: Observable<Optional<Step.Options>> = knot.state
         .map { ((it as? State.Ready)?.step as? Step.Options).toOptional() }
@@ -70,6 +73,8 @@ internal class DefaultOptionsDelegate @Inject constructor(
                     when (val result = change.result) {
                         is CreateRideAction.Result.Success ->
                             state.copy(step = step.toRideStep(result.rideId, state.product.supportsMultipleBookingSolutions)).only
+                        // Outstanding payments are to be paid first, which the failed-payment primer offers.
+                        CreateRideAction.Result.Error.OutstandingPayments -> state.copy(step = step.copy(creatingRide = false)) + ShowFailedPayments
                         is CreateRideAction.Result.Error -> state.copy(step = step.copy(creatingRide = false)) + ShowRefusal(result.message())
                     }
                 }
@@ -84,6 +89,7 @@ internal class DefaultOptionsDelegate @Inject constructor(
                     }
                 }
                 watch<ShowRefusal> { snackbars.enqueue(it.message) }
+                watch<ShowFailedPayments> { destinations.enqueue(Destination.Payment.FailedPayment) }
             }
         }
     }
@@ -104,11 +110,9 @@ internal class DefaultOptionsDelegate @Inject constructor(
         }
     }
 
-    /** Outstanding payments are to be paid first (the failed-payment primer would open here). */
     private fun CreateRideAction.Result.Error.message(): TextRef = when (this) {
         is CreateRideAction.Result.Error.Default -> error ?: TextRef.stringRes(R.string.common_error_generic)
-        CreateRideAction.Result.Error.NoMessage -> TextRef.stringRes(R.string.common_error_generic)
-        CreateRideAction.Result.Error.OutstandingPayments -> TextRef.stringRes(R.string.ride_creation_outstanding_payments)
         CreateRideAction.Result.Error.Connectivity -> TextRef.stringRes(R.string.ride_creation_no_connection)
+        else -> TextRef.stringRes(R.string.common_error_generic)
     }
 }
