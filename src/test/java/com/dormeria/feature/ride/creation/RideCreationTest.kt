@@ -15,15 +15,19 @@ import androidx.test.core.app.ApplicationProvider
 import com.dormeria.BaseComponent
 import com.dormeria.R
 import com.dormeria.WithStandInServer
+import com.dormeria.api.models.ApiBookingRequest
+import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiMoney
 import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiPaymentMethodType
 import com.dormeria.api.models.ApiPromoCodeRequest
 import com.dormeria.api.models.ApiRideFilterType
+import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.service.Result
+import com.dormeria.feature.failedpayment.primer.FailedPaymentPrimingFragment
+import com.dormeria.feature.ride.creation.databinding.ContentLocationBinding
 import com.dormeria.feature.ride.creation.databinding.ContentOffersBinding
 import com.dormeria.feature.ride.creation.databinding.ContentOptionsBinding
-import com.dormeria.feature.ride.creation.databinding.ContentLocationBinding
 import com.dormeria.feature.ride.creation.databinding.ContentPrebookingTimeBinding
 import com.dormeria.feature.ride.creation.databinding.ContentTimeBinding
 import com.dormeria.feature.ride.creation.fragment.RideCreationFragment
@@ -261,6 +265,24 @@ class RideCreationTest : WithStandInServer() {
         } finally {
             server.fleets.clear()
         }
+    }
+
+    @Test
+    fun aRideRefusedForAFailedPaymentOpensTheFailedPaymentPrimer() {
+        val screen = start {
+            server.addPaymentMethod(it, card)
+            val service = BaseComponent.instance.iokiService()
+            val ride = (service.createRide(ApiRideRequest("product-1", ApiLocation(52.52, 13.40), ApiLocation(52.50, 13.45))).blockingGet() as Result.Success).data
+            val offer = (service.getRide(ride.id).blockingGet() as Result.Success).data
+            server.billing.paid = true
+            service.bookRide(offer.id, ApiBookingRequest(offer.version, card)).blockingGet()
+            server.billing.paid = false
+            server.completeRide(offer.id)
+        }
+        screen.toOptions()
+        screen.options().nextButton.performClick()
+        settleUntil { topScreen() is FailedPaymentPrimingFragment }
+        assertTrue(topScreen() is FailedPaymentPrimingFragment)
     }
 
     @Test
