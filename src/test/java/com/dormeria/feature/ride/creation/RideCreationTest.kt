@@ -224,6 +224,9 @@ class RideCreationTest : WithStandInServer() {
         screen.bookingNode("Book")!!.click()
         settleUntil { topScreen() is PlaceholderFragment }
         assertEquals("Your ride", (topScreen() as PlaceholderFragment).title.resolve(activity))
+        repeat(4) { settle() }
+        // The status took the flow's place, and the server's later answers open it no more.
+        assertEquals(1, activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.size)
     }
 
     @Test

@@ -67,8 +67,15 @@ class RideCreationFragment : IokiFragment<FragmentRideCreationBinding>(), BackPr
         bind(viewModel.backButtonVisibilityDelegate.backButtonVisible) { binding.backButton.visible(it) }
         bind(viewModel.navigateBackDelegate.actionNavigateBack) { navigator.navigateBack() }
         bind(viewModel.snackbars.events) { showSnackbar(it) }
-        // The failed-payment primer is a workflow of its own: closing it finishes its workflow.
-        bind(viewModel.destinations.events) { if (it is Destination.Payment.FailedPayment) navigator.startWorkflow(it) else navigator.navigateTo(it) }
+        bind(viewModel.destinations.events) { destination ->
+            when (destination) {
+                // The failed-payment primer is a workflow of its own: closing it finishes its workflow.
+                Destination.Payment.FailedPayment -> navigator.startWorkflow(destination)
+                // A booked ride's status takes the flow's place; there is no way back to it.
+                is Destination.Ride.Status -> navigator.replaceAllWorkflows(destination)
+                else -> navigator.navigateTo(destination)
+            }
+        }
         bind(viewModel.stepType) { (type) -> showContent(type) }
         bind(viewModel.dialogs.events, ::showDialog)
         // A ride the server cancelled: its note says why, unless the user cancelled it.

@@ -30,8 +30,7 @@ internal class OptionsBottomSheetContent : BottomSheetContent<RideCreationFragme
             track(RideOptions.PassengerCtaTap)
             step?.let { fragment.navigator.navigateTo(PassengerOptionsFragment.newInstance(it.options.passengers, it.constraints)) }
         }
-        binding.stopWaitingSwitch.setOnCheckedChangeListener { switch, checked ->
-            if (!switch.isPressed) return@setOnCheckedChangeListener
+        binding.stopWaitingSwitch.setOnCheckedChangeListener { _, checked ->
             track(if (checked) RideOptions.MoreOptionsToggleOn else RideOptions.MoreOptionsToggleOff)
             optionsDelegate.onStopWaitingOnArrivalChanged(checked)
         }
