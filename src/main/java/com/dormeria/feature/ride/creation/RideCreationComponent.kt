@@ -30,6 +30,8 @@ import com.dormeria.feature.ride.creation.actions.InquireRideAction
 import com.dormeria.feature.ride.creation.actions.ReverseGeocodeAction
 import com.dormeria.feature.ride.creation.actions.UpdateSelectedProductAction
 import com.dormeria.feature.ride.creation.domain.State
+import com.dormeria.feature.ride.creation.search.actions.DefaultGetStationsAction
+import com.dormeria.feature.ride.creation.search.actions.GetStationsAction
 import com.dormeria.feature.ride.creation.viewmodel.RideCreationViewModel
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonClickDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonVisibilityDelegate
@@ -48,16 +50,24 @@ import com.dormeria.feature.ride.creation.viewmodel.delegates.booking.DefaultBoo
 import com.dormeria.feature.ride.creation.viewmodel.delegates.booking.DefaultBookingItineraryDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.booking.DefaultPaymentSelectionDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.booking.PaymentSelectionDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultAnnouncementsDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultBackButtonDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultLocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultMapDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultMarkerDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultMyLocationButtonDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultPointOfInterestDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultProductDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultReverseGeocodingDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultTimeDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultUserLocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultVerificationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.LocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.MapDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MarkerDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MyLocationButtonDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.NavigateBackDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.PointOfInterestDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.TimeDelegate
 import com.dormeria.lib.event.EventQueue
 import com.dormeria.lib.knot.PrimeRegistrar
@@ -165,6 +175,9 @@ internal abstract class RideCreationModule {
     @Binds abstract fun bookingDelegate(delegate: DefaultBookingDelegate): BookingDelegate
     @Binds abstract fun paymentSelectionDelegate(delegate: DefaultPaymentSelectionDelegate): PaymentSelectionDelegate
     @Binds abstract fun bookingItineraryDelegate(delegate: DefaultBookingItineraryDelegate): BookingItineraryDelegate
+    @Binds abstract fun markerDelegate(delegate: DefaultMarkerDelegate): MarkerDelegate
+    @Binds abstract fun myLocationButtonDelegate(delegate: DefaultMyLocationButtonDelegate): MyLocationButtonDelegate
+    @Binds abstract fun pointOfInterestDelegate(delegate: DefaultPointOfInterestDelegate): PointOfInterestDelegate
 
     @Binds abstract fun getRecommendedMapViewportAction(action: DefaultGetRecommendedMapViewportAction): GetRecommendedMapViewportAction
     @Binds abstract fun updateSelectedProductAction(action: DefaultUpdateSelectedProductAction): UpdateSelectedProductAction
@@ -181,6 +194,7 @@ internal abstract class RideCreationModule {
     @Binds abstract fun savePreferredPaymentMethodAction(action: DefaultSavePreferredPaymentMethodAction): SavePreferredPaymentMethodAction
     @Binds abstract fun formatPaymentMethodAction(action: DefaultFormatPaymentMethodAction): FormatPaymentMethodAction
     @Binds abstract fun purchaseBookingAction(action: DefaultPurchaseBookingAction): PurchaseBookingAction
+    @Binds abstract fun getStationsAction(action: DefaultGetStationsAction): GetStationsAction
 
     @Binds @IntoSet abstract fun productPrime(delegate: DefaultProductDelegate): PrimeRegistrar<State>
     @Binds @IntoSet abstract fun mapPrime(delegate: DefaultMapDelegate): PrimeRegistrar<State>
@@ -197,4 +211,8 @@ internal abstract class RideCreationModule {
     @Binds @IntoSet abstract fun bookingPrime(delegate: DefaultBookingDelegate): PrimeRegistrar<State>
     @Binds @IntoSet abstract fun paymentSelectionPrime(delegate: DefaultPaymentSelectionDelegate): PrimeRegistrar<State>
     @Binds @IntoSet abstract fun bookingItineraryPrime(delegate: DefaultBookingItineraryDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun myLocationButtonPrime(delegate: DefaultMyLocationButtonDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun userLocationPrime(delegate: DefaultUserLocationDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun pointOfInterestPrime(delegate: DefaultPointOfInterestDelegate): PrimeRegistrar<State>
+    @Binds @IntoSet abstract fun announcementsPrime(delegate: DefaultAnnouncementsDelegate): PrimeRegistrar<State>
 }

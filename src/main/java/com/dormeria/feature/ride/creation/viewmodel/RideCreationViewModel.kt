@@ -9,13 +9,18 @@ import com.dormeria.feature.ride.creation.domain.Step
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonClickDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.BackButtonVisibilityDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.CancelRideDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultRideStateTrackingDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultUserLocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.DefaultVerificationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.LocationDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.MapDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MarkerDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.MyLocationButtonDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.NavigateBackDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.OptionsDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.RideOfferDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.TicketReminderDelegate
+import com.dormeria.feature.ride.creation.viewmodel.delegates.PointOfInterestDelegate
 import com.dormeria.feature.ride.creation.viewmodel.delegates.TimeDelegate
 import com.dormeria.lib.event.EventQueue
 import com.dormeria.lib.knot.PrimeRegistrar
@@ -53,6 +58,11 @@ class RideCreationViewModel @Inject internal constructor(
     private val disposables: CompositeDisposable,
     internal val snackbars: EventQueue<TextRef>,
     internal val destinations: EventQueue<Destination>,
+    internal val markerDelegate: MarkerDelegate,
+    internal val pointOfInterestDelegate: PointOfInterestDelegate,
+    internal val myLocationButtonDelegate: MyLocationButtonDelegate,
+    internal val userLocationDelegate: DefaultUserLocationDelegate,
+    internal val rideStateTrackingDelegate: DefaultRideStateTrackingDelegate,
     private val drawerRepository: DrawerRepository,
 ) : ViewModel() {
 
