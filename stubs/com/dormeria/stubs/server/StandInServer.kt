@@ -25,11 +25,11 @@ import com.dormeria.api.models.ApiDriver
 import com.dormeria.api.models.ApiDriverCall
 import com.dormeria.api.models.ApiError
 import com.dormeria.api.models.ApiErrorBody
-import com.dormeria.api.models.ApiFare
 import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.models.ApiMessagesReadRequest
 import com.dormeria.api.models.ApiMoney
+import com.dormeria.api.models.ApiOfferedSolution
 import com.dormeria.api.models.ApiPass
 import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiPaymentRequest
@@ -53,6 +53,7 @@ import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import com.dormeria.api.service.createApiMoshi
 import com.dormeria.plugins.authorization.UserAuth
+import android.net.Uri
 import com.squareup.moshi.Types
 import java.io.Closeable
 import java.lang.reflect.Type
@@ -93,6 +94,14 @@ class StandInServer : Closeable {
         ApiProduct(
             id = "product-2", name = "Night bus", description = "After 10 pm", timezone = ZoneId.of("Europe/Berlin"),
             boundingBox = AREA, fixedStationIds = listOf("station-1", "station-2"),
+        ),
+        ApiProduct(
+            id = "product-3", name = "Connect", description = "With buses and trams", timezone = ZoneId.of("Europe/Berlin"),
+            boundingBox = AREA, supportsMultipleBookingSolutions = true,
+            rideOptions = ApiRideOptions(
+                ApiRideOptions.Passenger(listOf("adult", "child", "infant").map { ApiRideOptions.PassengerTypeOption(it) }, publicTransportTicket = true),
+                maxWheelchairs = 1,
+            ),
         ),
     )
     /** Where the fixed-station products stop. */
@@ -219,7 +228,8 @@ class StandInServer : Closeable {
 
     /**
      * Moves a booked ride on one step, as its vehicle does: approaching the pickup, at the pickup,
-     * the passenger on board, at the dropoff, finished. The vehicle and driver come with the first.
+     * the passenger on board, at the dropoff, finished. The booked vehicle's details and its driver
+     * come with the first.
      */
     @Synchronized
     fun moveRideOn(rideId: String) {
@@ -237,7 +247,7 @@ class StandInServer : Closeable {
             else -> null
         }
         ride.update {
-            it.copy(state = next, vehicle = VEHICLE, driver = ApiDriver("Sam Driver"), driverCanBeCalled = next in CALLABLE, vehiclePosition = position)
+            it.copy(state = next, vehicle = VEHICLE.copy(nickname = it.vehicle?.nickname ?: VEHICLE.nickname), driver = ApiDriver("Sam Driver"), driverCanBeCalled = next in CALLABLE, vehiclePosition = position)
         }
     }
 
@@ -253,7 +263,17 @@ class StandInServer : Closeable {
         ApiStation(place.stationId!!, place.locationName!!, "https://dormeria.invalid/schedules/${place.stationId}", timetables[id].orEmpty().map { it.type })
     }
 
-    private class Ride(val userId: String, var response: ApiRideResponse)
+    /** How many vehicles each product has (by product id; [FLEET_SIZE] without an entry); a search finds none while all are booked. */
+    val fleets = mutableMapOf<String, Int>()
+
+    /** How long an offer holds for the passenger; then the ride is cancelled. */
+    @Volatile var offerValidity: Duration = Duration.ofMinutes(10)
+
+    private class Ride(
+        val userId: String,
+        var response: ApiRideResponse,
+        val solutions: List<ApiOfferedSolution> = emptyList(),
+    )
 
     private class Refusal(val status: Int, val code: String, message: String) : Exception(message)
 
@@ -365,42 +385,47 @@ class StandInServer : Closeable {
             }
             "POST rides" -> {
                 val rideRequest = read<ApiRideRequest>(request)
-                if (products.none { it.id == rideRequest.productId }) throw Refusal(422, "unknown_product", "This product is not offered.")
+                val product = products.find { it.id == rideRequest.productId } ?: throw Refusal(422, "unknown_product", "This product is not offered.")
                 if (rides.any { it.userId == user.id && it.response.id in failedPayments }) {
                     throw Refusal(422, "outstanding_payments", "Please pay for the rides whose payment failed first.")
                 }
-                val fare = ApiFare(ApiMoney(priceInCents(rideRequest.origin, rideRequest.destination), "EUR"), bookingPriceType = ApiFare.BookingPriceType.FIXED)
-                // Picked up in 15 minutes, driven at 30 km/h as the crow flies.
-                val departure = Instant.now().plus(Duration.ofMinutes(15)).truncatedTo(ChronoUnit.MINUTES)
-                val arrival = departure.plus(Duration.ofMinutes(2 + (km(rideRequest.origin, rideRequest.destination) * 2).toLong()))
+                if (rideRequest.passengers.size > VEHICLE_SEATS) throw Refusal(422, "too_many_passengers", "Up to $VEHICLE_SEATS passengers fit in a vehicle.")
+                // Picked up in 15 minutes at the earliest, driven at 30 km/h as the crow flies.
+                val minutes = 2 + (km(rideRequest.origin, rideRequest.destination) * 2).toLong()
+                val asked = rideRequest.time?.minus(Duration.ofMinutes(if (rideRequest.arrival) minutes else 0)) ?: Instant.MIN
+                val departure = maxOf(asked, Instant.now().plus(Duration.ofMinutes(15))).truncatedTo(ChronoUnit.MINUTES)
+                val arrival = departure.plus(Duration.ofMinutes(minutes))
                 val origin = rideRequest.origin.copy(time = departure, displayTimes = listOf(departure), station = station(rideRequest.origin.stationId))
                 val destination = rideRequest.destination.copy(time = arrival, displayTimes = listOf(arrival), station = station(rideRequest.destination.stationId))
                 val id = "ride-${nextId++}"
+                val solutions = solutions(id, origin, destination, departure, rideRequest.passengers, product.supportsMultipleBookingSolutions)
                 val response = ApiRideResponse(
-                    id = id, version = 1, productId = rideRequest.productId, state = "offered",
+                    id = id, version = 1, productId = rideRequest.productId, state = "searching",
                     origin = origin, destination = destination,
-                    pickup = origin, dropoff = destination, fare = fare,
-                    supportUri = "https://dormeria.invalid/support/rides/$id",
+                    pickup = origin, dropoff = destination, fare = solutions.first().fare,
+                    supportUri = "https://dormeria.invalid/support/rides/$id", passengers = rideRequest.passengers,
                 )
-                rides += Ride(user.id, response)
+                rides += Ride(user.id, response, solutions = solutions)
                 ok(response)
             }
             "POST rides/inquiry" -> ok(inquire(read(request)))
             "GET rides/current" -> rides.lastOrNull { it.userId == user.id && it.response.state in PROGRESSION.dropLast(1) }?.let { ok(it.response) }
                 ?: throw Refusal(404, "not_found", "No current ride.")
-            "GET rides/{id}" -> ok(ride.response)
+            "GET rides/{id}" -> {
+                ride.advance()
+                ok(ride.response)
+            }
             "POST rides/{id}/booking" -> {
                 val booking = read<ApiBookingRequest>(request)
                 checkVersion(booking.version, ride.response.version)
                 if (ride.response.state != "offered") throw Refusal(422, "ride_not_bookable", "This ride can no longer be booked.")
-                val id = ride.response.id
+                val solution = ride.solutions.find { it.id == (booking.solutionId ?: it.id) } ?: throw Refusal(422, "unknown_solution", "This connection is not offered.")
+                if (!solution.bookable) throw Refusal(422, "solution_not_bookable", "This connection can't be booked here.")
+                // Cash is paid in the vehicle; other methods are only checked now and charged by completeRide.
+                booking.paymentMethod?.takeIf { it.summary?.kind != ApiPaymentMethod.Summary.Kind.CASH }
+                    ?.let { charge(user.id, it, solution.fare?.bookingPrice?.amount ?: 0, capture = false) }
                 ride.update {
-                    it.copy(
-                        state = "booked", paymentMethod = booking.paymentMethod, booking = ApiBooking(verificationCode = "%04d".format(id.hashCode().mod(10000))),
-                        ticketUrl = "https://dormeria.invalid/tickets/$id",
-                        receipts = listOf(ApiReceipt("https://dormeria.invalid/receipts/$id-booking.pdf", ApiReceipt.Type.BOOKING)),
-                        tickeosTickets = if (it.productId in tickeosProducts) listOf(ApiTickeosTicket("ticket-$id", "Single ticket")) else emptyList(),
-                    )
+                    it.copy(state = "confirming", paymentMethod = booking.paymentMethod, fare = solution.fare, booking = ApiBooking("%04d".format(it.id.hashCode().mod(10000))))
                 }
             }
             "POST rides/{id}/cancellation_voucher" -> {
@@ -571,24 +596,56 @@ class StandInServer : Closeable {
         return ApiInquiryResponse(ApiArea("area-${product.id}", product.name))
     }
 
-    private val Ride.isActive get() = response.state == "offered" || response.state in PROGRESSION.dropLast(1)
+    private val Ride.isActive get() = response.state in listOf("searching", "offered", "confirming") + PROGRESSION.dropLast(1)
 
-    /** An offer can be cancelled, and a booked ride until the passenger is on board. */
-    private val Ride.isCancellable get() = response.state in listOf("offered", "booked", "approaching", "at_pickup")
+    /**
+     * What the dispatcher did since the passenger last looked: a search ends in the offer (or,
+     * with every vehicle of the product booked, in no vehicle), an offer not booked in time
+     * lapses, and a booking is confirmed.
+     */
+    private fun Ride.advance() {
+        val now = Instant.now()
+        val booked = rides.count { it.response.productId == response.productId && it.response.state == "booked" }
+        when {
+            response.state == "searching" && booked >= (fleets[response.productId] ?: FLEET_SIZE) -> update {
+                val uri = Uri.parse("https://dormeria.invalid/public-transport?from=${it.origin.lat},${it.origin.lng}&to=${it.destination.lat},${it.destination.lng}")
+                it.copy(state = "cancelled", cancellationReason = "no_vehicle_available", cancellationReasonTranslated = "No vehicle is free for this ride.", publicTransportUri = uri)
+            }
+            response.state == "searching" -> update {
+                it.copy(state = "offered", offeredSolutions = solutions, validForPassengerUntil = now.plus(offerValidity).truncatedTo(ChronoUnit.SECONDS))
+            }
+            response.state == "offered" && response.validForPassengerUntil?.isBefore(now) == true ->
+                update { it.copy(state = "cancelled", cancellationReason = "passenger_not_accepted_in_time") }
+            response.state == "confirming" -> update {
+                it.copy(
+                    state = "booked", vehicle = solutions.firstNotNullOfOrNull { solution -> solution.hops.firstNotNullOfOrNull { hop -> hop.vehicle } },
+                    ticketUrl = "https://dormeria.invalid/tickets/${it.id}",
+                    receipts = listOf(ApiReceipt("https://dormeria.invalid/receipts/${it.id}-booking.pdf", ApiReceipt.Type.BOOKING)),
+                    tickeosTickets = if (it.productId in tickeosProducts) listOf(ApiTickeosTicket("ticket-${it.id}", "Single ticket")) else emptyList(),
+                )
+            }
+        }
+    }
 
-    /** A booked ride costs a fifth of its price to cancel; an offer costs nothing. */
+    /** A ride can be cancelled until the passenger is on board. */
+    private val Ride.isCancellable get() = response.state in listOf("searching", "offered", "confirming", "booked", "approaching", "at_pickup")
+
+    /** A booked ride costs a fifth of its price to cancel; one not booked yet costs nothing. */
     private val Ride.fee: ApiMoney
-        get() = (response.fare?.bookingPrice ?: ApiMoney(0, "EUR")).let { ApiMoney(if (response.state == "offered") 0 else it.amount / 5, it.currency) }
+        get() = (response.fare?.bookingPrice ?: ApiMoney(0, "EUR")).let { ApiMoney(if (response.state in PROGRESSION) it.amount / 5 else 0, it.currency) }
 
     /** The voucher holds for one version of the ride. */
     private val Ride.voucherToken get() = "voucher-${response.id}-v${response.version}"
 
-    /** Takes [cents] for [method]: service credits from the balance, a stored method through billing. */
-    private fun charge(userId: String, method: ApiPaymentMethod?, cents: Int) {
+    /**
+     * Takes [cents] for [method]: service credits from the balance, a stored method through billing;
+     * without [capture] the balance is only checked (billing is asked all the same).
+     */
+    private fun charge(userId: String, method: ApiPaymentMethod?, cents: Int, capture: Boolean = true) {
         if (method?.summary?.kind == ApiPaymentMethod.Summary.Kind.SERVICE_CREDITS) {
             val balance = balances[userId] ?: 0
             if (balance < cents) throw Refusal(422, "insufficient_service_credits", "Your service credits don't cover this.")
-            balances[userId] = balance - cents
+            if (capture) balances[userId] = balance - cents
             return
         }
         if (method == null || paymentMethods[userId].orEmpty().none { it.id != null && it.id == method.id }) {
@@ -626,8 +683,9 @@ class StandInServer : Closeable {
 
     private fun date() = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plus(clockSkew))
 
-    private companion object {
+    internal companion object {
         const val PAGE_SIZE = 10
+        const val FLEET_SIZE = 10
 
         /** A booked ride's states, in the order it goes through them. */
         val PROGRESSION = listOf("booked", "approaching", "at_pickup", "on_board", "at_dropoff", "completed")

@@ -6,4 +6,5 @@ package com.dormeria.api
 enum class ApiErrorCode(val string: String) {
     UNAUTHORIZED("unauthorized"),
     INVALID_CANCELLATION_VOUCHER("invalid_cancellation_voucher"),
+    OUTSTANDING_PAYMENTS("outstanding_payments"),
 }

@@ -35,12 +35,15 @@ class FailedPaymentTest : WithStandInServer() {
             userAuthRepository().setUserAuth(auth)
             iokiService()
         }
-        // Two rides paid by card, which the billing stand-in leaves unpaid.
+        // Two rides booked by card, which the billing stand-in lets through then, and leaves unpaid when they end.
+        server.billing.paid = true
         val rides = listOf(ApiLocation(52.50, 13.45), ApiLocation(52.48, 13.30)).map { destination ->
-            val offer = (service.createRide(ApiRideRequest("product-1", ApiLocation(52.52, 13.40), destination)).blockingGet() as Result.Success).data
+            val ride = (service.createRide(ApiRideRequest("product-1", ApiLocation(52.52, 13.40), destination)).blockingGet() as Result.Success).data
+            val offer = (service.getRide(ride.id).blockingGet() as Result.Success).data
             service.bookRide(offer.id, ApiBookingRequest(offer.version, card)).blockingGet()
             offer
         }
+        server.billing.paid = false
         rides.forEach { server.completeRide(it.id) }
 
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -5,7 +5,7 @@ import com.dormeria.domain.payment.models.PaymentMethod
 import com.dormeria.textref.TextRef
 import javax.inject.Inject
 
-/** A payment method as the user reads it: the stored method's title, else what kind it is. */
+/** A payment method as the user reads it: a stored method by its title, the others by their kind. */
 interface FormatPaymentMethodAction {
     operator fun invoke(paymentMethod: PaymentMethod): TextRef
 }
@@ -16,7 +16,7 @@ class DefaultFormatPaymentMethodAction @Inject constructor() : FormatPaymentMeth
         is PaymentMethod.Card -> TextRef.string(paymentMethod.title)
         is PaymentMethod.SepaDebit -> TextRef.string(paymentMethod.title)
         is PaymentMethod.Paypal -> TextRef.string(paymentMethod.title)
-        PaymentMethod.Cash -> TextRef.stringRes(R.string.payment_method_cash)
-        PaymentMethod.ServiceCredits -> TextRef.stringRes(R.string.payment_method_service_credits)
+        PaymentMethod.Cash -> TextRef.stringRes(R.string.payment_cash)
+        PaymentMethod.ServiceCredits -> TextRef.stringRes(R.string.payment_service_credits)
     }
 }

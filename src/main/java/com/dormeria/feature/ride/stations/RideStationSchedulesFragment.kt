@@ -85,7 +85,7 @@ class RideStationSchedulesFragment : IokiFragment<FragmentRideStationSchedulesBi
             stationNameArg = destination.station.name
             titleArg = destination.title
             rideIdArg = destination.rideId
-            showSchedulesArg = destination.showSchedules
+            showSchedulesArg = destination.showScheduleButton
         }
     }
 }

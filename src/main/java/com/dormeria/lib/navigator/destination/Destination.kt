@@ -63,8 +63,8 @@ sealed class Destination : Serializable {
 
         data class Ticketing(val ticket: Ticket) : Ride()
 
-        /** A station's details: its name, the ride's time there and, where [showSchedules], its departures. */
-        data class Stations(val station: ApiStation, val title: String, val rideId: String, val showSchedules: Boolean) : Ride()
+        /** A station of a ride's itinerary, with its timetable where [showScheduleButton]. */
+        data class Stations(val station: ApiStation, val title: String, val rideId: String, val showScheduleButton: Boolean) : Ride()
 
         /** Cancelling a booked ride, as a workflow of its own. */
         data class Cancel(val rideId: String) : Ride()

@@ -2,7 +2,9 @@ package com.dormeria.ui.screens.ride
 
 import android.os.Looper
 import com.dormeria.R
+import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiRideResponse
+import com.dormeria.api.models.ApiVehicle
 import com.dormeria.domain.payment.actions.DefaultFormatMoneyAction
 import com.dormeria.domain.payment.models.Money
 import com.dormeria.textref.TextRef
@@ -13,6 +15,8 @@ import com.dormeria.ui.screens.ride.cancel.actions.GetInitialCancelRideDataActio
 import com.dormeria.ui.screens.ride.cancel.model.CancellationReason
 import com.dormeria.ui.screens.ride.cancel.model.CancellationToken
 import com.dormeria.ui.screens.ride.status.delegates.isPublicTransportScheduleVisible
+import com.dormeria.ui.screens.ride.vehicle.DefaultVehicleDetailsViewModel
+import com.dormeria.ui.screens.ride.vehicle.VehicleNameMapper
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.io.IOException
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.gustavkarlsson.koptional.Absent
+import se.gustavkarlsson.koptional.Present
 import se.gustavkarlsson.koptional.toOptional
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,5 +95,17 @@ class RideRulesTest {
                 isPublicTransportScheduleVisible(null, now, now),
             ),
         )
+    }
+
+    @Test
+    fun aVehicleIsNamedByWhatIsKnownOfItsMakeAndModel() {
+        fun name(manufacturer: String?, model: String?) = VehicleNameMapper().apply(
+            DefaultVehicleDetailsViewModel.State(
+                ApiRideResponse("ride-1", 1, "product-1", "booked", ApiLocation(0.0, 0.0), ApiLocation(0.0, 0.0), vehicle = ApiVehicle("Shuttle 1", 8, manufacturer = manufacturer, model = model)),
+                callRequested = false,
+            )
+        )
+
+        assertEquals(listOf(Present("Volkswagen ID. Buzz"), Present("ID. Buzz"), Absent), listOf(name("Volkswagen", "ID. Buzz"), name(null, "ID. Buzz"), name(null, null)))
     }
 }

@@ -57,8 +57,11 @@ class RideStatusTest : WithStandInServer() {
             iokiService()
         }
         val request = ApiRideRequest(productId, ApiLocation(52.52, 13.40, "station-1", locationName = "Alexanderplatz"), ApiLocation(52.50, 13.45, "station-2", locationName = "Ostkreuz"))
-        val offer = (service.createRide(request).blockingGet() as Result.Success).data
-        return (service.bookRide(offer.id, ApiBookingRequest(offer.version)).blockingGet() as Result.Success).data
+        val ride = (service.createRide(request).blockingGet() as Result.Success).data
+        // The server offers the ride, and confirms its booking, by the time the app looks again.
+        val offer = (service.getRide(ride.id).blockingGet() as Result.Success).data
+        service.bookRide(offer.id, ApiBookingRequest(offer.version)).blockingGet()
+        return (service.getRide(offer.id).blockingGet() as Result.Success).data
     }
 
     /** Taps the first ride of the booked rides list's [tab] (0: active, 1: finished). */
@@ -112,13 +115,13 @@ class RideStatusTest : WithStandInServer() {
             assertEquals("Verification code: ${ride.booking!!.verificationCode}", verificationCodeTextView.shownText())
             assertEquals(true, pickupTextView.shownText()!!.startsWith("Alexanderplatz\n"))
             assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(cancelButton, rateButton, callDriverButton).map { it.visibility })
-            assertEquals(null, vehicleTextView.shownText())
+            assertEquals(ride.vehicle!!.nickname, vehicleTextView.shownText())
         }
 
         server.moveRideOn(ride.id)
         screen.settleUntilStatus("Your vehicle is on its way to the pickup.")
         with(screen.binding) {
-            assertEquals("Volkswagen ID. Buzz\nShuttle 7\nB-DR 1234\nElectric\nDormeria Mobility GmbH\nSam Driver", vehicleTextView.shownText())
+            assertEquals("Volkswagen ID. Buzz\n${ride.vehicle!!.nickname}\nB-DR 1234\nElectric\nDormeria Mobility GmbH\nSam Driver", vehicleTextView.shownText())
             // The map shows the pickup and the vehicle 0.01° north of it that approaches.
             var map: GoogleMap? = null
             mapView.getMapAsync { map = it }

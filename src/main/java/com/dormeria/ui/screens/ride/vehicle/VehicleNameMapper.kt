@@ -10,6 +10,6 @@ class VehicleNameMapper : Function<DefaultVehicleDetailsViewModel.State, Optiona
      * The trim removes the joining space when one part is empty, e.g. "" and "Golf" give "Golf".
      */
     override fun apply(state: DefaultVehicleDetailsViewModel.State): Optional<String> = state.rideResponse?.vehicle
-        ?.run { optionalOf("$manufacturer $model".trim()) }
+        ?.run { optionalOf("${manufacturer.orEmpty()} ${model.orEmpty()}".trim().ifEmpty { null }) }
         ?: Absent
 }
