@@ -57,7 +57,7 @@ sealed class RideStatus(@StringRes val text: Int) {
 
 /** The status from the state the server names. */
 fun ApiRideResponse.toRideStatus(): RideStatus = when (state) {
-    "booked" -> RideStatus.Booked.Upcoming
+    "confirming", "booked" -> RideStatus.Booked.Upcoming
     "approaching" -> RideStatus.Booked.Current.MovingToPickup
     "at_pickup" -> RideStatus.Booked.Current.ArrivedAtPickup
     "on_board" -> RideStatus.Booked.Current.MovingToDropoff
