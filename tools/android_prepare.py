@@ -9,9 +9,8 @@ android_prepare.py libs BUILD_DIR
     BUILD_DIR/classes: the module's output, on the class path of every module that needs it.
 
 android_prepare.py app BUILD_DIR BASEDIR PLATFORM_JAR AAR_DIR
-    (app, generate-sources) copy BASEDIR/src/main/java, less the files that
-    tools/excluded-sources.txt lists, to BUILD_DIR/generated-sources/app; write a view-binding
-    class for each layout whose binding the sources don't hold (generated-sources/viewbinding);
+    (app, generate-sources) write a view-binding class for each layout whose binding
+    BASEDIR/src/main/java doesn't hold (generated-sources/viewbinding);
     run aapt once over BASEDIR/src/main/res and the res of every AAR in AAR_DIR: -J writes
     R.java for the app's package and, with --extra-packages, for every library package and
     every package whose code uses an R; -F writes the linked resources (BUILD_DIR/resources.ap_) that Robolectric
@@ -127,24 +126,15 @@ PACKAGE = re.compile(r'^package ([\w.]+)', re.M)
 BINDING_IMPORT = re.compile(r'^import ([\w.]+)\.databinding\.(\w+Binding)\b', re.M)
 
 
-def copy_sources(base, out):
-    """src/main/java less the excluded files; returns the R packages and binding packages used."""
+def scan_sources(base):
+    """The R packages and binding packages that src/main/java uses, and the bindings it holds."""
     src = os.path.join(base, "src", "main", "java")
-    excluded = set()
-    listing = os.path.join(base, "tools", "excluded-sources.txt")
-    if os.path.exists(listing):
-        excluded = {l.strip() for l in open(listing) if l.strip() and not l.startswith("#")}
-    shutil.rmtree(out, ignore_errors=True)
     r_pkgs, bindings, held = set(), {}, set()
     for root, _, names in os.walk(src):
         for n in names:
-            f = os.path.join(root, n)
-            rel = os.path.relpath(f, base)
-            if rel in excluded or not n.endswith((".kt", ".java")):
+            if not n.endswith((".kt", ".java")):
                 continue
-            os.makedirs(os.path.join(out, os.path.relpath(root, src)), exist_ok=True)
-            shutil.copy(f, os.path.join(out, os.path.relpath(f, src)))
-            t = open(f, encoding="utf-8").read()
+            t = open(os.path.join(root, n), encoding="utf-8").read()
             r_pkgs.update(R_IMPORT.findall(t))
             pkg = PACKAGE.search(t)
             if pkg and R_USE.search(t) and not R_IMPORT.search(t):
@@ -248,7 +238,7 @@ def view_bindings(res, out, bindings, held):
 
 def app(target, base, platform, aar_dir):
     gen_root = os.path.join(target, "generated-sources")
-    used_r, bindings, held = copy_sources(base, os.path.join(gen_root, "app"))
+    used_r, bindings, held = scan_sources(base)
     used_r |= view_bindings(os.path.join(base, "src", "main", "res"), os.path.join(gen_root, "viewbinding"), bindings, held)
     gen = os.path.join(target, "generated-sources", "r")
     cfg = os.path.join(target, "test-classes", "com", "android", "tools")
