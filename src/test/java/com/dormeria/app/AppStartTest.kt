@@ -9,6 +9,7 @@ import com.dormeria.lib.environment.Environment
 import com.dormeria.lib.environment.savePersistedEnvironmentName
 import com.dormeria.plugins.fcm.Reason
 import com.dormeria.plugins.fcm.State
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,6 +56,7 @@ class AppStartTest : WithStandInServer() {
         assertEquals(State.Registered, states.blockingFirst())
         assertTrue(server.devices[user.userId]!!.isNotEmpty())
         BaseComponent.instance.userAuthRepository().setUserAuth(null)
-        assertEquals(State.NotRegistered(Reason.INVALID), states.blockingFirst())
+        // The registration's answer arrives on another thread, which may still hand the logout on.
+        assertEquals(State.NotRegistered(Reason.INVALID), states.filter { it is State.NotRegistered }.timeout(5, TimeUnit.SECONDS).blockingFirst())
     }
 }
