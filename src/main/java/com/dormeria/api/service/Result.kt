@@ -1,5 +1,6 @@
 package com.dormeria.api.service
 
+import com.dormeria.R
 import com.dormeria.api.ApiErrorCode
 import com.dormeria.lib.logger.Logger
 import com.dormeria.lib.logger.Severity
@@ -17,6 +18,10 @@ val Result.Error.errorMessage: TextRef?
 
 val Result.Error.Api.userErrorMessage: TextRef?
     get() = errors.firstOrNull()?.message?.let { TextRef.string(it) }
+
+/** What the user reads of a failed call: the server's message, else the generic one. */
+val Result.Error.userMessage: TextRef
+    get() = (this as? Result.Error.Api)?.userErrorMessage ?: TextRef.stringRes(R.string.common_error_generic)
 
 fun <T : Any> T.logApiError(
     error: Result.Error.Api,

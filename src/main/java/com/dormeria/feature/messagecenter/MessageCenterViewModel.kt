@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.dormeria.R
 import com.dormeria.api.models.ApiMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.errorMessage
+import com.dormeria.api.service.userMessage
 import com.dormeria.textref.TextRef
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -49,7 +49,7 @@ class MessageCenterViewModel @Inject constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 loading.onNext(false)
-                if (result is Result.Error) errors.onNext(result.errorMessage ?: TextRef.stringRes(R.string.common_error_generic))
+                if (result is Result.Error) errors.onNext(result.userMessage)
             }, {
                 loading.onNext(false)
                 errors.onNext(TextRef.stringRes(R.string.common_error_generic))

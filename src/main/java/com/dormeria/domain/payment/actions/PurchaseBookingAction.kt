@@ -1,11 +1,10 @@
 package com.dormeria.domain.payment.actions
 
 import androidx.fragment.app.Fragment
-import com.dormeria.R
 import com.dormeria.api.models.ApiBookingRequest
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.errorMessage
 import com.dormeria.domain.payment.actions.util.toApiPaymentMethod
 import com.dormeria.domain.payment.models.PaymentMethod
 import com.dormeria.textref.TextRef
@@ -40,7 +39,7 @@ class DefaultPurchaseBookingAction @Inject constructor(
         iokiService.bookRide(rideId, ApiBookingRequest(rideVersion, paymentMethod?.toApiPaymentMethod(), solutionId)).map { result ->
             when (result) {
                 is Result.Success -> PurchaseBookingAction.Result.Success
-                is Result.Error -> PurchaseBookingAction.Result.Failure(result.errorMessage ?: TextRef.stringRes(R.string.common_error_generic))
+                is Result.Error -> PurchaseBookingAction.Result.Failure(result.userMessage)
             }
         }
 }

@@ -3,8 +3,8 @@ package com.dormeria.domain.ride.actions
 import com.dormeria.R
 import com.dormeria.api.models.ApiRideResponse
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result as ApiResult
-import com.dormeria.api.service.userErrorMessage
 import com.dormeria.textref.TextRef
 import javax.inject.Inject
 import kotlinx.coroutines.rx2.await
@@ -28,7 +28,7 @@ class DefaultGetRideAction @Inject constructor(
     override suspend fun invoke(rideId: String): GetRideAction.Result = when (val result = iokiService.getRide(rideId).await()) {
         is ApiResult.Success -> GetRideAction.Result.Success(result.data)
         is ApiResult.Error.Connectivity -> GetRideAction.Result.ConnectivityError
-        is ApiResult.Error.Api -> GetRideAction.Result.UnknownError(result.userErrorMessage ?: TextRef.stringRes(R.string.common_error_generic))
+        is ApiResult.Error.Api -> GetRideAction.Result.UnknownError(result.userMessage)
         is ApiResult.Error.Generic -> GetRideAction.Result.UnknownError(TextRef.stringRes(R.string.common_error_generic))
     }
 }

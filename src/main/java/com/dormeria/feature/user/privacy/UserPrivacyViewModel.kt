@@ -5,8 +5,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.ViewModel
 import com.dormeria.api.models.ApiUser
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.errorMessage
 import com.dormeria.feature.user.privacy.delegates.MarketingDelegate
 import com.dormeria.feature.user.privacy.delegates.NewsletterDelegate
 import com.dormeria.feature.user.privacy.delegates.ObservePrivacyDataDelegate
@@ -109,7 +109,7 @@ class UserPrivacyViewModel @Inject constructor(
         disposables += iokiService.getUser().subscribe({ result ->
             when (result) {
                 is Result.Success -> user.onNext(result.data)
-                is Result.Error -> errors.onNext(result.errorMessage ?: genericError)
+                is Result.Error -> errors.onNext(result.userMessage)
             }
         }, { errors.onNext(genericError) })
     }

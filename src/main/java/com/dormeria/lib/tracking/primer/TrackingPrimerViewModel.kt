@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dormeria.api.models.ApiUserRequest
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.userErrorMessage
 import com.dormeria.dagger.component.AppComponent
 import com.dormeria.lib.tracking.TrackingProvider
 import com.dormeria.plugins.bootstrap.BootstrapRepository
@@ -69,7 +69,7 @@ class TrackingPrimerViewModel @Inject constructor(
                         leave.onNext(Unit)
                     }
                     result is Result.Error.Api && result.httpStatusCode < 500 ->
-                        errors.onNext(result.userErrorMessage ?: TextRef.stringRes(R.string.common_error_generic))
+                        errors.onNext(result.userMessage)
                     else -> retryShown.onNext(true)
                 }
             }

@@ -1,13 +1,12 @@
 package com.dormeria.feature.ride.creation.actions
 
-import com.dormeria.R
 import com.dormeria.api.models.ApiArea
 import com.dormeria.api.models.ApiInquiryRequest
 import com.dormeria.api.models.ApiLocation
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.errorMessage
 import com.dormeria.domain.ride.models.BookingTime
 import com.dormeria.domain.ride.models.Lounge
 import com.dormeria.feature.ride.creation.domain.Location
@@ -55,7 +54,7 @@ internal class DefaultInquireRideAction @Inject constructor(
         return iokiService.inquireRide(apiRequest).map { result ->
             when (result) {
                 is Result.Success -> InquireRideAction.Result.Success(result.data.area)
-                is Result.Error -> InquireRideAction.Result.Failure(result.errorMessage ?: TextRef.stringRes(R.string.common_error_generic))
+                is Result.Error -> InquireRideAction.Result.Failure(result.userMessage)
             }
         }
     }

@@ -91,60 +91,60 @@ sealed class ViewHolder<I : SearchResult>(view: View) : RecyclerView.ViewHolder(
         private fun trackFavItemTap() {
             // The when is used as an expression, so it must cover every Lounge value. A new value
             // won't compile until it is mapped here and in the sibling trackers.
-            track(when (lounge) {
+            when (lounge) {
                 Lounge.Departure -> SetRoute.OriginFormFavItemTap
                 Lounge.Arrival -> SetRoute.DestFormFavItemTap
-            })
+            }.track()
         }
 
         /**
          * Fire the corresponding "List item tap" analytics event.
          */
         private fun trackListItemTap() {
-            track(when (lounge) {
+            when (lounge) {
                 Lounge.Departure -> SetRoute.OriginFormListItemTap
                 Lounge.Arrival -> SetRoute.DestFormListItemTap
-            })
+            }.track()
         }
 
         /**
          * Fire the corresponding "Fav icon tap" analytics event.
          */
         private fun trackFavIconTap() {
-            track(when (lounge) {
+            when (lounge) {
                 Lounge.Departure -> SetRoute.OriginFormFavIconTap
                 Lounge.Arrival -> SetRoute.DestFormFavIconTap
-            })
+            }.track()
         }
 
         /**
          * Fire the corresponding "No fav icon tap" analytics event.
          */
         private fun trackNoFavIconTap() {
-            track(when (lounge) {
+            when (lounge) {
                 Lounge.Departure -> SetRoute.OriginFormNoFavIconTap
                 Lounge.Arrival -> SetRoute.DestFormNoFavIconTap
-            })
+            }.track()
         }
 
         /**
          * Fire the corresponding "Fav save tap" analytics event.
          */
         private fun trackFavSaveTap() {
-            track(when (lounge) {
+            when (lounge) {
                 Lounge.Departure -> SetRoute.OriginFormFavSaveTap
                 Lounge.Arrival -> SetRoute.DestFormFavSaveTap
-            })
+            }.track()
         }
 
         /**
          * Fire the corresponding "Fav cancel tap" analytics event.
          */
         private fun trackFavCancelTap() {
-            track(when (lounge) {
+            when (lounge) {
                 Lounge.Departure -> SetRoute.OriginFormFavCancelTap
                 Lounge.Arrival -> SetRoute.DestFormFavCancelTap
-            })
+            }.track()
         }
 
         // The dialog is titled with the place's main text. The name typed by the user is passed to
@@ -187,10 +187,10 @@ sealed class ViewHolder<I : SearchResult>(view: View) : RecyclerView.ViewHolder(
          */
         override fun bind(item: SearchResult.ChooseOnMap) {
             itemView.setOnClickListener {
-                track(when (lounge) {
+                when (lounge) {
                     Lounge.Departure -> SetRoute.OriginFormChooseMapTap
                     Lounge.Arrival -> SetRoute.DestFormChooseMapTap
-                })
+                }.track()
 
                 viewModel.onChooseOnMapClicked()
             }
@@ -227,10 +227,10 @@ sealed class ViewHolder<I : SearchResult>(view: View) : RecyclerView.ViewHolder(
                 }
 
                 container.setOnClickListener {
-                    track(when (lounge) {
+                    when (lounge) {
                         Lounge.Departure -> SetRoute.OriginFormListItemTap
                         Lounge.Arrival -> SetRoute.DestFormListItemTap
-                    })
+                    }.track()
 
                     // Stations are selected by their full location rather than by a place ID.
                     viewModel.onStationSelected(item.location)

@@ -3,8 +3,8 @@ package com.dormeria.feature.user.privacy.delegates
 import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.errorMessage
 import com.dormeria.feature.user.privacy.R
 import com.dormeria.feature.user.privacy.model.Action
 import com.dormeria.feature.user.privacy.model.Event
@@ -69,7 +69,7 @@ internal class NewsletterDelegate(
                         iokiService.updateUser(ApiUserRequest(action.version, newsletter = action.on), onUser).map { result ->
                             when (result) {
                                 is Result.Success -> Change.Checked.Success(action, result.data.version, result.data.newsletter ?: action.on)
-                                is Result.Error -> Change.Checked.Failure(action, result.errorMessage ?: genericError)
+                                is Result.Error -> Change.Checked.Failure(action, result.userMessage)
                             }
                         }
                     }

@@ -3,8 +3,8 @@ package com.dormeria.feature.user.privacy.delegates
 import com.dormeria.api.models.ApiUser
 import com.dormeria.api.models.ApiUserRequest
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.errorMessage
 import com.dormeria.feature.user.privacy.model.Action
 import com.dormeria.feature.user.privacy.model.State
 import com.dormeria.textref.TextRef
@@ -44,7 +44,7 @@ internal class TrackingDelegate(
                         iokiService.updateUser(ApiUserRequest(action.version, tracking = action.on), onUser).map { result ->
                             when (result) {
                                 is Result.Success -> Change.Checked.Success(action, result.data.version, result.data.tracking ?: action.on)
-                                is Result.Error -> Change.Checked.Failure(action, result.errorMessage ?: genericError)
+                                is Result.Error -> Change.Checked.Failure(action, result.userMessage)
                             }
                         }
                     }

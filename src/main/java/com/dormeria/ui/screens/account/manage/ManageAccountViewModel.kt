@@ -5,8 +5,8 @@ import com.dormeria.R
 import com.dormeria.api.models.ApiBootstrap
 import com.dormeria.api.models.ApiUser
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.errorMessage
 import com.dormeria.plugins.authorization.UserAuthRepository
 import com.dormeria.plugins.bootstrap.BootstrapRepository
 import com.dormeria.textref.TextRef
@@ -45,7 +45,7 @@ class ManageAccountViewModel @Inject constructor(
             .subscribe({ (result, supportEmail) ->
                 when (result) {
                     is Result.Success -> viewState.onNext(result.data.toViewState(supportEmail.value))
-                    is Result.Error -> errors.onNext(result.errorMessage ?: TextRef.stringRes(R.string.common_error_generic))
+                    is Result.Error -> errors.onNext(result.userMessage)
                 }
             }, { errors.onNext(TextRef.stringRes(R.string.common_error_generic)) })
     }
@@ -64,7 +64,7 @@ class ManageAccountViewModel @Inject constructor(
                     }
                     is Result.Error -> {
                         viewState.onNext(before)
-                        errors.onNext(result.errorMessage ?: TextRef.stringRes(R.string.common_error_generic))
+                        errors.onNext(result.userMessage)
                     }
                 }
             }, {

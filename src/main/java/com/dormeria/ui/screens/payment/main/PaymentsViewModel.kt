@@ -7,8 +7,8 @@ import com.dormeria.api.models.ApiPaymentMethod
 import com.dormeria.api.models.ApiPersonalDiscount
 import com.dormeria.api.models.ApiServiceCredits
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.userErrorMessage
 import com.dormeria.domain.payment.actions.FormatMoneyAction
 import com.dormeria.domain.payment.actions.util.toPaymentMethod
 import com.dormeria.domain.payment.models.toMoney
@@ -96,7 +96,7 @@ class PaymentsViewModel @Inject constructor(
                 }.orEmpty()
                 when (methods) {
                     is Result.Success -> itemList.onNext(methods.data.mapNotNull { it.toPaymentMethod() }.toPaymentItems(balance, discountRows))
-                    is Result.Error -> errors.onNext(RetryableError(methods.message(), ClickEvent.Reload))
+                    is Result.Error -> errors.onNext(RetryableError(methods.userMessage, ClickEvent.Reload))
                 }
             }, {
                 loading.onNext(false)
@@ -115,9 +115,6 @@ class PaymentsViewModel @Inject constructor(
     override fun onCleared() {
         disposables.clear()
     }
-
-    private fun Result.Error.message() =
-        (this as? Result.Error.Api)?.userErrorMessage ?: TextRef.stringRes(R.string.common_error_generic)
 
     private fun Observable<ClickEvent>.on(event: ClickEvent): Observable<Unit> = filter { it == event }.map { }
 

@@ -3,8 +3,8 @@ package com.dormeria.ui.screens.payment.sepas
 import androidx.lifecycle.ViewModel
 import com.dormeria.R
 import com.dormeria.api.service.IokiService
+import com.dormeria.api.service.userMessage
 import com.dormeria.api.service.Result
-import com.dormeria.api.service.userErrorMessage
 import com.dormeria.domain.payment.actions.util.toPaymentMethod
 import com.dormeria.domain.payment.models.PaymentMethod
 import com.dormeria.plugins.bootstrap.BootstrapRepository
@@ -66,7 +66,7 @@ class SepaListViewModel @Inject constructor(
                 supportEmail = address.takeIf { it.isNotBlank() }
                 when (result) {
                     is Result.Success -> sepas.onNext(result.data.mapNotNull { it.toPaymentMethod() }.filterIsInstance<PaymentMethod.SepaDebit>())
-                    is Result.Error -> errors.onNext(RetryableError(result.message(), Unit))
+                    is Result.Error -> errors.onNext(RetryableError(result.userMessage, Unit))
                 }
             }, { failed() })
     }
@@ -93,7 +93,7 @@ class SepaListViewModel @Inject constructor(
                     is Result.Success -> reload()
                     is Result.Error -> {
                         loading.onNext(false)
-                        errors.onNext(RetryableError(result.message(), Unit))
+                        errors.onNext(RetryableError(result.userMessage, Unit))
                     }
                 }
             }, { failed() })
@@ -107,7 +107,4 @@ class SepaListViewModel @Inject constructor(
     override fun onCleared() {
         disposables.clear()
     }
-
-    private fun Result.Error.message() =
-        (this as? Result.Error.Api)?.userErrorMessage ?: TextRef.stringRes(R.string.common_error_generic)
 }
