@@ -2,12 +2,13 @@ package com.dormeria.ui.screens.payment
 
 import com.dormeria.R
 import com.dormeria.api.models.ApiPaymentMethod
-import com.dormeria.api.models.ApiPaymentMethodType
 import com.dormeria.api.service.ApiErrorException
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.mapResultOrError
 import com.dormeria.api.service.userErrorMessage
 import com.dormeria.domain.payment.actions.FormatMoneyAction
+import com.dormeria.domain.payment.actions.util.toApiPaymentMethod
+import com.dormeria.domain.payment.models.PaymentMethod
 import com.dormeria.domain.payment.models.toMoney
 import com.dormeria.feature.personal.discounts.PaymentMethodDialogData
 import com.dormeria.textref.TextRef
@@ -74,7 +75,7 @@ abstract class PurchaseViewModel(
                 credits.balance.takeIf { it.amount > 0 }?.let { balance ->
                     PaymentMethodDialogData(
                         TextRef.stringRes(R.string.payment_service_credits_method, formatMoney(balance.toMoney())),
-                        ApiPaymentMethod(null, ApiPaymentMethodType.SERVICE_CREDITS, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.SERVICE_CREDITS)),
+                        PaymentMethod.ServiceCredits.toApiPaymentMethod(),
                     )
                 }
             )

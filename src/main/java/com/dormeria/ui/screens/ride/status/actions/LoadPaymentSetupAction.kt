@@ -1,9 +1,9 @@
 package com.dormeria.ui.screens.ride.status.actions
 
 import com.dormeria.api.models.ApiPaymentMethod
-import com.dormeria.api.models.ApiPaymentMethodType
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.mapResultOrError
+import com.dormeria.domain.payment.actions.util.toApiPaymentMethod
 import com.dormeria.domain.payment.actions.util.toPaymentMethod
 import com.dormeria.domain.payment.models.PaymentMethod
 import com.dormeria.domain.payment.models.PurchaseType
@@ -28,10 +28,6 @@ class DefaultLoadPaymentSetupAction @Inject constructor(
             val usable = stored.filter { method ->
                 method.toPaymentMethod().let { it != null && it != PaymentMethod.ServiceCredits && (it != PaymentMethod.Cash || purchaseType != PurchaseType.TIP) }
             }
-            LoadPaymentSetupAction.PaymentSetup(usable + SERVICE_CREDITS)
+            LoadPaymentSetupAction.PaymentSetup(usable + PaymentMethod.ServiceCredits.toApiPaymentMethod())
         }
-
-    private companion object {
-        val SERVICE_CREDITS = ApiPaymentMethod(null, ApiPaymentMethodType.SERVICE_CREDITS, ApiPaymentMethod.Summary(ApiPaymentMethod.Summary.Kind.SERVICE_CREDITS))
-    }
 }
