@@ -42,6 +42,7 @@ import com.dormeria.ui.screens.ride.status.model.toRideStatus
 import com.dormeria.ui.widgets.itinerary.ItineraryItem
 import com.dormeria.utils.extensions.stationDetails
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.ofType
 import io.reactivex.rxkotlin.plusAssign
@@ -90,7 +91,10 @@ class RideStatusViewModel @Inject constructor(
             }
     }
 
+    /** Each poll asks for the ride; its product only until it is known. */
     private fun load() = iokiService.getRide(rideId).mapResultOrError().flatMap { ride ->
+        val known = rides.value?.second?.takeIf { it.id == ride.productId }
+        if (known != null) return@flatMap Single.just(ride to known)
         getAllProductsAction().map { result ->
             val product = (result as? GetAllProductsAction.Result.Success)?.products?.find { it.id == ride.productId }
             ride to checkNotNull(product) { "No product ${ride.productId}" }

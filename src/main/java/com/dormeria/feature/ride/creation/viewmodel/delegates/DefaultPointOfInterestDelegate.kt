@@ -62,8 +62,8 @@ internal class DefaultPointOfInterestDelegate @Inject constructor(
             events {
                 // Asked for again for each product the flow gets.
                 source {
-                    ready.map { it.product.id }.distinctUntilChanged()
-                        .switchMap { getStationsAction().take(1) }
+                    ready.map { it.product }.distinctUntilChanged { a, b -> a.id == b.id }
+                        .switchMapSingle { getStationsAction(it) }
                         .map { stations -> Change.Found(stations.map { it.toPointOfInterest() }) }
                 }
             }
