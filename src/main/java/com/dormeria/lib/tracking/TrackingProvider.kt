@@ -17,6 +17,9 @@ fun track(
     (TrackingComponent.instance.trackingProvider().destination.get() as TrackingDestination).track(Event(event, data))
 }
 
+/** track(event), called on the event. */
+fun AnalyticsEvent.track() = track(this)
+
 /**
  * User property counterpart of track(event), with the same lookup and cast.
  */
