@@ -28,15 +28,18 @@ class RideStationSchedulesViewModel(
     private val timeFormatter: TimeFormatter,
 ) : AutoDisposingViewModel() {
 
-    private val zone = ZoneId.systemDefault()
+    /** The ride and its product's zone, in which the ride's time and the departures are given. */
+    private val rideInZone = iokiService.getRide(rideId).mapResultOrError().flatMap { ride ->
+        iokiService.getProducts().mapResultOrError().map { products -> ride to products.first { it.id == ride.productId }.timezone }
+    }
     private val rows = BehaviorSubject.create<List<DepartureRow>>()
     private val loading = BehaviorSubject.createDefault(false)
     private val errors = PublishSubject.create<TextRef>()
     private val rideTime = BehaviorSubject.create<Optional<String>>()
 
     init {
-        disposables += iokiService.getRide(rideId).mapResultOrError()
-            .map { ride -> listOfNotNull(ride.pickup, ride.dropoff).find { it.stationId == stationId }?.time?.let { format(it) }.toOptional() }
+        disposables += rideInZone
+            .map { (ride, zone) -> listOfNotNull(ride.pickup, ride.dropoff).find { it.stationId == stationId }?.time?.let { format(it, zone) }.toOptional() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(rideTime::onNext) { errors.onNext(it.userMessage()) }
         refresh()
@@ -50,12 +53,14 @@ class RideStationSchedulesViewModel(
     fun refresh() {
         if (!showSchedules) return
         loading.onNext(true)
-        disposables += iokiService.getStationDepartures(stationId).mapResultOrError()
-            .map { list -> list.map { DepartureRow(it.transportType.toIcon(), "${format(it.time)} · ${it.line} → ${it.direction}") } }
+        disposables += rideInZone.flatMap { (_, zone) ->
+            iokiService.getStationDepartures(stationId).mapResultOrError()
+                .map { list -> list.map { DepartureRow(it.transportType.toIcon(), "${format(it.time, zone)} · ${it.line} → ${it.direction}") } }
+        }
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { loading.onNext(false) }
             .subscribe(rows::onNext) { errors.onNext(it.userMessage()) }
     }
 
-    private fun format(time: java.time.Instant) = timeFormatter.format(time, zone, TimeFormatter.Style.TIME).toString()
+    private fun format(time: java.time.Instant, zone: ZoneId) = timeFormatter.format(time, zone, TimeFormatter.Style.TIME)
 }

@@ -9,7 +9,6 @@ import com.dormeria.ui.screens.ride.MarkerInfoData
 import com.dormeria.utils.extensions.visible
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
-import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 
@@ -23,7 +22,7 @@ class MarkerInfoAdapter(private val context: Context) : GoogleMap.InfoWindowAdap
         binding.titleText.text = info.title.resolve(context)
         binding.subtitleText.text = info.subtitle.resolve(context)
         binding.timeText.visible(info.time != null)
-        binding.timeText.text = info.time?.atZone(ZoneId.systemDefault())?.format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT))
+        binding.timeText.text = info.time?.format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT))
         return binding.root
     }
 

@@ -20,6 +20,7 @@ import com.dormeria.api.models.ApiRideRequest
 import com.dormeria.api.models.ApiRideResponse
 import com.dormeria.api.service.Result
 import com.dormeria.databinding.ItemBookedRideBinding
+import com.dormeria.databinding.ViewMarkerInfoBinding
 import com.dormeria.feature.ride.stations.RideStationSchedulesFragment
 import com.dormeria.plugins.authorization.UserAuth
 import com.dormeria.ui.screens.bookings.BookingsFragment
@@ -36,6 +37,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -235,16 +240,41 @@ class RideStatusTest : WithStandInServer() {
         assertEquals(null, (BaseComponent.instance.iokiService().getRide(ride.id).blockingGet() as Result.Success).data.tip)
     }
 
+    /** Times read in the product's zone (Europe/Berlin) on the status, its pickup marker and the station, whatever the device's zone. */
     @Test
     fun aStationShowsItsDeparturesOrNone() {
-        bookRide("product-2")
+        val deviceZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            stationTimesAndDepartures()
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
+    }
+
+    private fun stationTimesAndDepartures() {
+        val ride = bookRide("product-2")
+        val berlinTime = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).withZone(ZoneId.of("Europe/Berlin"))
+        val pickupTime = berlinTime.format(ride.pickup!!.time)
         val status = openStatus().settleUntilStatus("Booked. A vehicle will come to pick you up.")
+        assertEquals("$pickupTime Alexanderplatz", status.binding.appBarLayout.includeToolbar.iokiToolbar.subtitle)
+        var map: GoogleMap? = null
+        status.binding.mapView.getMapAsync { map = it }
+        settle()
+        val pickupMarker = map!!.markers.single { (it.tag as? MarkerInfoData)?.type == MarkerType.PICKUP }.apply { showInfoWindow() }
+        assertEquals(pickupTime, ViewMarkerInfoBinding.bind(pickupMarker.infoWindowView!!).timeText.text.toString())
+
+        // The server's departures, asked for before and after the app asks (a line's next departure may change between).
+        fun served() = (BaseComponent.instance.iokiService().getStationDepartures("station-1").blockingGet() as Result.Success).data
+            .map { "${berlinTime.format(it.time)} · ${it.line} → ${it.direction}" }
+        val servedBefore = served()
         status.binding.pickupTextView.performClick()
         val pickup = settleUntilTop<RideStationSchedulesFragment>()
         repeat(20) { if (pickup.binding.schedulesRecyclerView.adapter!!.itemCount == 0) settle() }
-        assertEquals("Rotes Rathaus", pickup.binding.stationName.text.toString())
-        // Two departures of each of the station's two lines, soonest first.
+        assertEquals("Rotes Rathaus" to pickupTime, pickup.binding.stationName.text.toString() to pickup.binding.dropoffTimeTextView.text.toString())
+        // Two departures of each of the station's two lines, soonest first, at the server's times.
         val departures = textViews(pickup.binding.schedulesRecyclerView).map { it.text.toString() }
+        assertEquals(true, departures == servedBefore || departures == served())
         assertEquals(listOf("M4 → Hohenschönhausen", "S5 → Strausberg Nord"), departures.map { it.substringAfter(" · ") }.distinct().sorted())
         assertEquals(4, departures.size)
         assertEquals(View.GONE, pickup.binding.emptyView.visibility)

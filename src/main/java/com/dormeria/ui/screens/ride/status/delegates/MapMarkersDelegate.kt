@@ -12,6 +12,7 @@ import com.dormeria.ui.screens.ride.status.model.State
 import com.dormeria.utils.extensions.mapNotNull
 import com.dormeria.utils.extensions.toLatLng
 import io.reactivex.Observable
+import java.time.ZoneId
 import se.gustavkarlsson.koptional.toOptional
 
 val RideData.useOriginInsteadOfPickup
@@ -51,7 +52,8 @@ val Observable<Mappable<State>>.originMarkerInfo
                     mappable.addressFormatter::format,
                     R.string.ride_start,
                     R.color.rideStart,
-                    MarkerType.ORIGIN
+                    MarkerType.ORIGIN,
+                    timezone
                 )
             }
             .toOptional()
@@ -71,7 +73,8 @@ val Observable<Mappable<State>>.pickupMarkerInfo
                     mappable.addressFormatter::format,
                     R.string.ride_pickup,
                     R.color.rideStart,
-                    MarkerType.PICKUP
+                    MarkerType.PICKUP,
+                    timezone
                 )
             }
     }.distinctUntilChanged()
@@ -90,7 +93,8 @@ val Observable<Mappable<State>>.dropoffMarkerInfo
                     mappable.addressFormatter::format,
                     R.string.ride_dropoff,
                     R.color.rideEnd,
-                    MarkerType.DROPOFF
+                    MarkerType.DROPOFF,
+                    timezone
                 )
             }
     }.distinctUntilChanged()
@@ -109,20 +113,23 @@ val Observable<Mappable<State>>.destinationMarkerInfo
                     mappable.addressFormatter::format,
                     R.string.ride_destination,
                     R.color.rideEnd,
-                    MarkerType.DESTINATION
+                    MarkerType.DESTINATION,
+                    timezone
                 )
             }
             .toOptional()
     }.distinctUntilChanged()
 
 /**
- * The title comes from the string resource and the subtitle is the formatted address.
+ * The title comes from the string resource and the subtitle is the formatted address; the time
+ * is given in the ride's [timezone].
  */
 private fun ApiLocation.toMarkerInfo(
     markerTitleFormatter: (ApiLocation) -> String,
     titleStringRes: Int,
     backgroundColor: Int,
-    markerType: MarkerType
+    markerType: MarkerType,
+    timezone: ZoneId
 ): Pair<LatLng, MarkerInfoData> {
     return Pair(
         this.toLatLng(),
@@ -130,7 +137,7 @@ private fun ApiLocation.toMarkerInfo(
             TextRef.stringRes(titleStringRes),
             TextRef.string(markerTitleFormatter(this)),
             backgroundColor,
-            time,
+            time?.atZone(timezone),
             markerType
         )
     )
