@@ -1,5 +1,6 @@
 package com.dormeria.feature.ride.stations
 
+import com.dormeria.api.models.ApiRideResponse
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.mapResultOrError
 import com.dormeria.domain.ride.models.toIcon
@@ -8,6 +9,7 @@ import com.dormeria.ui.formatters.time.TimeFormatter
 import com.dormeria.ui.screens.AutoDisposingViewModel
 import com.dormeria.ui.screens.payment.userMessage
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.BehaviorSubject
@@ -37,12 +39,14 @@ class RideStationSchedulesViewModel(
     private val errors = PublishSubject.create<TextRef>()
     private val rideTime = BehaviorSubject.create<Optional<String>>()
 
+    /** The first load of departures waits for the same answer as the ride's time. */
     init {
-        disposables += rideInZone
+        val first = rideInZone.cache()
+        disposables += first
             .map { (ride, zone) -> listOfNotNull(ride.pickup, ride.dropoff).find { it.stationId == stationId }?.time?.let { format(it, zone) }.toOptional() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(rideTime::onNext) { errors.onNext(it.userMessage()) }
-        refresh()
+        refresh(first)
     }
 
     val time: Observable<Optional<String>> = rideTime
@@ -50,10 +54,11 @@ class RideStationSchedulesViewModel(
     val refreshing: Observable<Boolean> = loading.distinctUntilChanged()
     val actionShowError: Observable<TextRef> = errors
 
-    fun refresh() {
+    /** Loads the departures again in the zone of [ride]'s product, the ride asked for anew unless given. */
+    fun refresh(ride: Single<Pair<ApiRideResponse, ZoneId>> = rideInZone) {
         if (!showSchedules) return
         loading.onNext(true)
-        disposables += rideInZone.flatMap { (_, zone) ->
+        disposables += ride.flatMap { (_, zone) ->
             iokiService.getStationDepartures(stationId).mapResultOrError()
                 .map { list -> list.map { DepartureRow(it.transportType.toIcon(), "${format(it.time, zone)} · ${it.line} → ${it.direction}") } }
         }
