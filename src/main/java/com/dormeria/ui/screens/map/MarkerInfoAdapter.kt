@@ -5,12 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.dormeria.databinding.ViewMarkerInfoBinding
+import com.dormeria.ui.formatters.time.TimeFormatter
 import com.dormeria.ui.screens.ride.MarkerInfoData
 import com.dormeria.utils.extensions.visible
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
-import java.time.format.DateTimeFormatter
-import java.time.format.FormatStyle
 
 /** Draws a marker's info window from the [MarkerInfoData] in its tag; a marker without one has none. */
 class MarkerInfoAdapter(private val context: Context) : GoogleMap.InfoWindowAdapter {
@@ -22,7 +21,7 @@ class MarkerInfoAdapter(private val context: Context) : GoogleMap.InfoWindowAdap
         binding.titleText.text = info.title.resolve(context)
         binding.subtitleText.text = info.subtitle.resolve(context)
         binding.timeText.visible(info.time != null)
-        binding.timeText.text = info.time?.format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT))
+        binding.timeText.text = info.time?.format(TimeFormatter.Style.TIME.formatter)
         return binding.root
     }
 
