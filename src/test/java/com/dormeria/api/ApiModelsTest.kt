@@ -13,11 +13,17 @@ import com.dormeria.api.retrofit.RetrofitApiErrorsParser
 import com.dormeria.api.service.Result
 import com.dormeria.api.service.hasErrorCode
 import com.dormeria.api.service.userErrorMessage
+import com.dormeria.lib.logger.Logger
+import com.dormeria.lib.logger.Severity
 import com.dormeria.textref.TextRef
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.ResponseBody.Companion.asResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
+import okio.Buffer
+import okio.Source
+import okio.buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,6 +53,23 @@ class ApiModelsTest {
         assertEquals(emptyList<ApiError>(), parser.parse(body.toByteArray().toResponseBody("application/json".toMediaType())))
         assertEquals(emptyList<ApiError>(), parser.parse("{not json".toResponseBody(json)))
         assertEquals(emptyList<ApiError>(), parser.parse(null))
+
+        // A body of unknown length, as read from the network, that is cut short or no JSON, with errors logged.
+        val logged = mutableListOf<String>()
+        Logger.deliverTo(object : Logger.Destination {
+            override fun isLoggable(severity: Severity) = true
+            override fun logDebug(tag: String, message: String) = Unit
+            override fun logInfo(tag: String, message: String) = Unit
+            override fun logWarn(tag: String, message: String?, throwable: Throwable?) = Unit
+            override fun logError(tag: String, message: String?, throwable: Throwable?) { logged += message.orEmpty() }
+            override fun onAttach() = Unit
+            override fun onDetach() = Unit
+        })
+        fun streamed(text: String) = (Buffer().writeUtf8(text) as Source).buffer().asResponseBody(json, -1)
+        assertEquals(emptyList<ApiError>(), parser.parse(streamed("")))
+        assertEquals(emptyList<ApiError>(), parser.parse(streamed("""{"api_errors":[""")))
+        assertEquals(emptyList<ApiError>(), parser.parse(streamed("{not json")))
+        assertEquals(listOf("Failed to parse error body: {\"api_errors\":[", "Failed to convert error body: {not json"), logged)
     }
 
     @Test

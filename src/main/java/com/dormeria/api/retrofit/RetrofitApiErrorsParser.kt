@@ -1,11 +1,13 @@
 package com.dormeria.api.retrofit
 
+import com.dormeria.api.models.ApiError
 import com.dormeria.api.models.ApiErrorBody
 import com.dormeria.lib.logger.Logger
 import com.dormeria.lib.logger.Severity
 import java.io.EOFException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
 
@@ -28,24 +30,28 @@ internal class RetrofitApiErrorsParser(retrofit: Retrofit) : ApiErrorsParser {
   }
 
   /**
-   * Every parse failure ends in an empty list, so callers never see the exception.
+   * Every parse failure ends in an empty list, so callers never see the exception. The converter
+   * consumes and closes the body, so its text is read once, here, for the converter and the logs.
    */
-  private fun convert(errorBody: ResponseBody) =
-    try {
+  private fun convert(errorBody: ResponseBody): List<ApiError> {
+    var text = ""
+    return try {
+      text = errorBody.string()
       @Suppress("BlockingMethodInNonBlockingContext")
-      converter.convert(errorBody)?.apiErrors ?: emptyList()
+      converter.convert(text.toResponseBody(errorBody.contentType()))?.apiErrors ?: emptyList()
     } catch (e: EOFException) { // Empty body
-      if (errorBody.string().isNotBlank() && Logger.isLoggable(Severity.ERROR)) {
-        Logger.logError(errorBody, "Failed to parse error body: ${errorBody.string()}", e)
+      if (text.isNotBlank() && Logger.isLoggable(Severity.ERROR)) {
+        Logger.logError(errorBody, "Failed to parse error body: $text", e)
       }
       emptyList()
     } catch (e: Exception) {
       // The message is only built when error logging is enabled.
       if (Logger.isLoggable(Severity.ERROR)) Logger.logError(
         errorBody,
-        "Failed to convert error body: ${errorBody.string()}",
+        "Failed to convert error body: $text",
         e
       )
       emptyList()
     }
+  }
 }
