@@ -44,6 +44,8 @@ import com.dormeria.ui.screens.permissions.PermissionRationaleFragment
 import com.dormeria.ui.screens.ride.status.RideStatusFragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import com.dormeria.ui.screens.main.MainActivity
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -390,6 +392,32 @@ class RideCreationTest : WithStandInServer() {
         settleUntil { screen.sheet.findViewById<View>(R.id.nextButton) != null }
         val rides = BaseComponent.instance.iokiService().getRides(1, ApiRideFilterType.FINISHED).blockingGet() as Result.Success
         assertEquals(listOf("cancelled"), rides.data.map { it.state })
+    }
+
+    @Test
+    fun aRideThatCostsNothingCanBeBookedOnTheServersFirstAnswer() {
+        val screen = start()
+        screen.toOptions()
+        // An infant alone travels free.
+        screen.changePassengers {
+            binding.passengersContainer.getChildAt(0).performClick()
+            settle()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.findViewById<RadioButton>(R.id.infantButton)!!.isChecked = true
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            settle()
+        }
+        // The clock that times the app's looks at the ride stands still: it looks once only.
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            screen.options().nextButton.performClick()
+            settleUntil { clock.triggerActions(); screen.bookingNode("Book") != null }
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+        assertEquals(1, server.requestLog.count { Regex("GET /passenger/rides/ride-[^/]+ ").containsMatchIn(it) })
+        assertTrue(screen.bookingNode("Book") != null)
     }
 
     @Test

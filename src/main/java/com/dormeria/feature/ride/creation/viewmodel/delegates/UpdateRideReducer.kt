@@ -51,12 +51,13 @@ internal class UpdateRideReducer(
                                 else PaymentSelection.None
 
                             // An offer operation is started for a pending booking that needs no further
-                            // payment selection, or for a cancelled ride whose solutions contain no DRT hop
+                            // payment selection, or for a cancelled ride whose solutions contain no DRT hop,
+                            // as the incoming update tells
                             val shouldStartOffer =
                                 (isPaymentSelectionPresent || newPaymentSelection == PaymentSelection.None) &&
-                                    step.info?.rideData?.offerStatus is OfferStatus.Booking ||
-                                    step.info?.rideData?.offeredSolutions?.hasHopWithDrt() == false &&
-                                    step.info?.rideData?.offerStatus is OfferStatus.Cancelled
+                                    change.rideData.offerStatus is OfferStatus.Booking ||
+                                    !change.rideData.offeredSolutions.hasHopWithDrt() &&
+                                    change.rideData.offerStatus is OfferStatus.Cancelled
 
                             // An operation already in progress wins over starting a new Offer.
                             val bookingOperation =
