@@ -14,7 +14,7 @@ interface BookedRides {
         /**
          * "supp" keeps this name at 36 characters; "support" would make it 39.
          */
-        object SupportCtaTap : AnalyticsRegularEvent("menu_bookedRides_actice_supp_cta_tap")
+        object SupportCtaTap : AnalyticsRegularEvent("menu_bookedRides_active_supp_cta_tap")
     }
 
     interface Past : BookedRides {

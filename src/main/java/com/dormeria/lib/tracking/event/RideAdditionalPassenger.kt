@@ -8,7 +8,7 @@ package com.dormeria.lib.tracking.event
 object RideAdditionalPassenger {
     object FabTap : AnalyticsRegularEvent("ride_additionalPsg_fab_tap")
     object OverviewBack : AnalyticsRegularEvent("ride_additionalPsg_overview_back")
-    object OverviewConfirm : AnalyticsRegularEvent("ride_additionalRsg_overview_confirm")
+    object OverviewConfirm : AnalyticsRegularEvent("ride_additionalPsg_overview_confirm")
     object OverviewAdd : AnalyticsRegularEvent("ride_additionalPsg_overview_add")
 
     /**

@@ -2,6 +2,7 @@ package com.dormeria.ui.screens.bookings
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.dormeria.BaseComponent
 import com.dormeria.WithStandInServer
 import com.dormeria.R
@@ -17,7 +18,9 @@ import com.dormeria.feature.ride.creation.fragment.RideCreationFragment
 import com.dormeria.ui.screens.ride.status.RideStatusFragment
 import com.dormeria.ui.screens.bookings.list.BookingListFragment
 import com.dormeria.ui.widgets.NavigationViewItemId
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -63,6 +66,18 @@ class BookedRidesTest : WithStandInServer() {
         row.root.performClick()
         settle()
         assertEquals(offer.id, (topScreen() as RideStatusFragment).requireArguments().getString("rideIdArg"))
+    }
+
+    @Test
+    fun supportForARideNotYetBookedIsTrackedAsAnActiveRidesTap() {
+        val analytics = FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext()).apply { loggedEvents.clear() }
+        BaseComponent.instance.userAuthRepository().setUserAuth(server.createUser(tracking = true))
+        BaseComponent.instance.iokiService().offer()
+
+        openBookedRides().firstRow(0).moreButton.performClick()
+        settle()
+        textViews(ShadowDialog.getLatestDialog().window!!.decorView).single { it.text.toString() == "Support" }.performClick()
+        assertTrue(analytics.loggedEvents.any { it.first == "A_menu_bookedRides_active_supp_cta_tap" })
     }
 
     @Test
