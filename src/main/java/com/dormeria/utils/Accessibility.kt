@@ -56,7 +56,7 @@ fun View.setAccessibilityRole(role: Int) {
         && role == R.string.accessibility_role_link
         && isAccessibilityEnabled()
     ) {
-        paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
     }
 }
 

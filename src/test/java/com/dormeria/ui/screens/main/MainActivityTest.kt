@@ -2,11 +2,15 @@ package com.dormeria.ui.screens.main
 
 import com.dormeria.WithStandInServer
 import android.app.AlertDialog
+import android.content.Context
+import android.graphics.Paint
 import android.view.View
+import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.dormeria.BaseComponent
 import com.dormeria.api.models.ApiAnnouncement
 import com.dormeria.api.models.ApiBootstrap
@@ -46,6 +50,7 @@ class MainActivityTest : WithStandInServer() {
 
     @Test
     fun drawerShowsTheUserAndProductAndEachItemOpensItsScreen() {
+        shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(AccessibilityManager::class.java)).setEnabled(true)
         launch()
         val header = activity.binding.navigationView.binding.navDrawerHeader
         assertEquals("Alex" to "Rider", header.firstName.text.toString() to header.lastName.text.toString())
@@ -63,6 +68,9 @@ class MainActivityTest : WithStandInServer() {
             assertEquals(title, (topScreen() as? PlaceholderFragment)?.title?.resolve(activity) ?: topScreen()?.javaClass?.simpleName)
         }
 
+        // With accessibility on, the links are underlined and keep the text's other paint flags.
+        val links = Paint.UNDERLINE_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
+        assertEquals(links, activity.binding.navigationView.binding.legalTextView.paintFlags and links)
         activity.binding.navigationView.binding.legalTextView.performClick()
         settle()
         assertTrue(topScreen() is LegalFragment)
