@@ -22,8 +22,8 @@ import kotlin.reflect.KProperty
     private var internalCache: Any? = null
 
     /**
-     * A cached null counts as empty, so every read goes back to the bundle until a non-null value
-     * is stored.
+     * A cached null counts as empty, so every read goes back to the bundle, which then holds no
+     * value either.
      */
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
         // Yields null when the argument is missing
@@ -33,13 +33,14 @@ import kotlin.reflect.KProperty
 
     override fun setValue(thisRef: Fragment, property: KProperty<*>, value: T) {
         internalCache = value
-        // Null is only cached and never written, so a value saved earlier stays in the bundle and
-        // a later read returns it.
+        // Null is not written: a value saved earlier is removed from the bundle instead.
         if (value != null) {
             if (thisRef.arguments == null) {
                 thisRef.arguments = Bundle()
             }
             thisRef.requireArguments().save(property.name, value)
+        } else {
+            thisRef.arguments?.remove(property.name)
         }
     }
 }

@@ -32,8 +32,8 @@ internal class ReduceChange(private val changes: KnotBuilder.ChangesBuilder<Stat
                     state.copy(loading = false, bookings = newBookings, currentPageIndex = change.page, isLastPage = change.isLastPage).only
                 }
                 is Change.Failure -> state.copy(loading = false) + Action.Signal.Error(change.error)
-                is Change.RideSelected -> state.copy(loading = false) + Action.Signal.NavigateToRideStatus(change.rideId)
-                is Change.ShowMoreOptions -> state.copy(loading = false) + Action.Signal.ShowMoreOptions(change.params)
+                is Change.RideSelected -> state + Action.Signal.NavigateToRideStatus(change.rideId)
+                is Change.ShowMoreOptions -> state + Action.Signal.ShowMoreOptions(change.params)
                 is Change.BookTrip.Again -> {
                     // An unknown ride id leaves the state unchanged, does not set loading and
                     // emits a generic error.

@@ -13,8 +13,8 @@ class ConnectionViewHolder(
     val binding: LayoutConnectionItemBinding,
 ) : RecyclerView.ViewHolder(binding.root) {
     fun bind(item: RideOffer.Hop, isLast: Boolean) {
-        item.transportName?.let {
-            binding.connection.contentDescription = itemView.context.getString(R.string.ride_creation_accessibility_connection_content_description, it)
+        binding.connection.contentDescription = item.transportName?.let {
+            itemView.context.getString(R.string.ride_creation_accessibility_connection_content_description, it)
         }
         // The separator is hidden after the last hop only.
         binding.shuffle.isVisible = isLast.not()
