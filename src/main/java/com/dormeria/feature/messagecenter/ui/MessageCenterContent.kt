@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.Flow
  * Stateless message center: the top bar with "select all", the messages, newest first, and a
  * snackbar for each TextRef from errors. Tapping or swiping an unread message marks it read.
  *
- * Its capture-free composable lambdas are the committed ComposableSingletons, used by name.
+ * Its capture-free composable lambdas are kept once in MessageCenterContentSlots.
  */
 @Composable
 fun MessageCenterContent(
@@ -42,7 +42,7 @@ fun MessageCenterContent(
     Scaffold(
         scaffoldState = rememberScaffoldState(snackbarHostState = snackbarHostState),
         topBar = { MessageCenterTopAppBar(state.loading, state.hasUnread, onBack, onSelectAll) },
-        snackbarHost = `ComposableSingletons$MessageCenterContentKt`.`lambda-1`,
+        snackbarHost = MessageCenterContentSlots.snackbarHost,
         backgroundColor = themeColors.background,
     ) { padding ->
         LazyColumn(modifier = Modifier.fillMaxSize().padding(padding)) {

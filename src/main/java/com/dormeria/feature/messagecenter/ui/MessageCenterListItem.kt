@@ -34,7 +34,7 @@ fun MessageCenterListItem(message: ApiMessage, onMarkRead: () -> Unit) {
     SwipeToDismiss(
         state = dismissState,
         directions = if (message.read) emptySet() else setOf(DismissDirection.StartToEnd, DismissDirection.EndToStart),
-        background = `ComposableSingletons$MessageCenterListItemKt`.`lambda-1`,
+        background = MessageCenterListItemSlots.swipeBackground,
     ) {
         ListItem(
             modifier = Modifier
@@ -43,7 +43,7 @@ fun MessageCenterListItem(message: ApiMessage, onMarkRead: () -> Unit) {
             icon = R.drawable.ic_message,
             text = { Text(message.title, fontWeight = if (message.read) FontWeight.Normal else FontWeight.Bold) },
             // A message without text shows the title alone.
-            secondaryText = if (message.text.isBlank()) `ComposableSingletons$MessageCenterListItemKt`.`lambda-2` else ({ Text(message.text) }),
+            secondaryText = if (message.text.isBlank()) MessageCenterListItemSlots.noSecondaryText else ({ Text(message.text) }),
             singleLineSecondaryText = false,
         )
     }

@@ -20,9 +20,9 @@ fun MessageCenterTopAppBar(
     actions = {
         // Nothing to select while every message is read.
         if (hasUnread) {
-            IconButton(onClick = onSelectAll, content = `ComposableSingletons$MessageCenterTopAppBarKt`.`lambda-1`)
+            IconButton(onClick = onSelectAll, content = MessageCenterTopAppBarSlots.selectAllIcon)
         } else {
-            IconButton(onClick = onSelectAll, enabled = false, content = `ComposableSingletons$MessageCenterTopAppBarKt`.`lambda-2`)
+            IconButton(onClick = onSelectAll, enabled = false, content = MessageCenterTopAppBarSlots.disabledSelectAllIcon)
         }
     },
 )

@@ -12,9 +12,9 @@ import se.gustavkarlsson.koptional.Optional
 @RideCreationScope
 internal class DefaultRideStateTrackingDelegate @Inject constructor(knot: CompositeKnot<State>) {
     val menuButtonTapEvent: Observable<Optional<AnalyticsRegularEvent>> =
-        knot.state.map(DefaultRideStateTrackingDelegateMapDistinct1()).distinctUntilChanged()
+        knot.state.map(MenuButtonTapEventMapper()).distinctUntilChanged()
     val myLocationButtonTapEvent: Observable<Optional<AnalyticsRegularEvent>> =
-        knot.state.map(DefaultRideStateTrackingDelegateMapDistinct2()).distinctUntilChanged()
+        knot.state.map(MyLocationButtonTapEventMapper()).distinctUntilChanged()
     val backButtonTapEvent: Observable<Optional<AnalyticsRegularEvent>> =
-        knot.state.map(DefaultRideStateTrackingDelegateMapDistinct3()).distinctUntilChanged()
+        knot.state.map(BackButtonTapEventMapper()).distinctUntilChanged()
 }

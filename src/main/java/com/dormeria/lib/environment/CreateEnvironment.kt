@@ -1,5 +1,3 @@
-@file:JvmName("CreateEnvironmentKt")
-
 package com.dormeria.lib.environment
 
 import android.content.Context

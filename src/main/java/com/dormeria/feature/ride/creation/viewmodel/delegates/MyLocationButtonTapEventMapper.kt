@@ -7,6 +7,7 @@ import com.dormeria.lib.tracking.event.RideBooking
 import com.dormeria.lib.tracking.event.RideOffers
 import com.dormeria.lib.tracking.event.RideOptions
 import com.dormeria.lib.tracking.event.SetRoute
+import io.reactivex.functions.Function
 import se.gustavkarlsson.koptional.Absent
 import se.gustavkarlsson.koptional.Optional
 import se.gustavkarlsson.koptional.toOptional
@@ -14,7 +15,7 @@ import se.gustavkarlsson.koptional.toOptional
 /**
  * Maps a ride state to the position FAB tap event for the current step.
  */
-internal class DefaultRideStateTrackingDelegateMapDistinct2: io.reactivex.functions.Function<State, Optional<AnalyticsRegularEvent>> {
+internal class MyLocationButtonTapEventMapper: Function<State, Optional<AnalyticsRegularEvent>> {
     /**
      * A non-Ready state maps to Absent, so it is never tracked.
      */

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Renders the booking sheet from one model that is fixed when the object is built.
  */
-internal class BookingContentLambda(
+internal class BookingContentLayout(
     private val model: BookingContentModel,
 ) {
     @Composable
@@ -40,4 +40,4 @@ internal class BookingContentLambda(
 }
 
 @Composable
-internal fun BookingContentBody(model: BookingContentModel) = BookingContentLambda(model).Content()
+internal fun BookingContentBody(model: BookingContentModel) = BookingContentLayout(model).Content()

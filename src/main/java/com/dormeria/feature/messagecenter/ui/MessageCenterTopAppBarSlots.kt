@@ -9,13 +9,13 @@ import com.dormeria.lib.compose.theme.themeColors
 /**
  * Composable lambdas of the message center top app bar that capture nothing and are kept once.
  */
-object `ComposableSingletons$MessageCenterTopAppBarKt` {
+object MessageCenterTopAppBarSlots {
 
     /**
      * Select-all icon tinted with onSurfacePrimary. Its content description is a fixed English
      * string, not a resource.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val selectAllIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_select_all),
             contentDescription = "Select all",
@@ -24,9 +24,9 @@ object `ComposableSingletons$MessageCenterTopAppBarKt` {
     }
 
     /**
-     * Same icon and description as lambda-1, but kept as a separate instance.
+     * Same icon and description as selectAllIcon, for the disabled button.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val disabledSelectAllIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_select_all),
             contentDescription = "Select all",

@@ -12,10 +12,10 @@ import com.google.accompanist.insets.rememberInsetsPaddingValues
 /**
  * Composable lambdas of the message center content that capture nothing and are kept once.
  */
-object `ComposableSingletons$MessageCenterContentKt` {
+object MessageCenterContentSlots {
 
     // Snackbar host padded by the navigation bar insets (start, end and bottom)
-    internal val `lambda-1`: @Composable (SnackbarHostState) -> Unit = { hostState ->
+    internal val snackbarHost: @Composable (SnackbarHostState) -> Unit = { hostState ->
         SnackbarHost(
             hostState = hostState,
             modifier = Modifier.composed {

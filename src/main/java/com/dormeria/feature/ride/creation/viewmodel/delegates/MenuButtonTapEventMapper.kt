@@ -7,6 +7,7 @@ import com.dormeria.lib.tracking.event.RideBooking
 import com.dormeria.lib.tracking.event.RideOffers
 import com.dormeria.lib.tracking.event.RideOptions
 import com.dormeria.lib.tracking.event.SetRoute
+import io.reactivex.functions.Function
 import se.gustavkarlsson.koptional.Absent
 import se.gustavkarlsson.koptional.Optional
 import se.gustavkarlsson.koptional.toOptional
@@ -14,8 +15,8 @@ import se.gustavkarlsson.koptional.toOptional
 /**
  * Maps a ride state to the menu FAB tap event for the step currently shown.
  */
-internal class DefaultRideStateTrackingDelegateMapDistinct1 :
-    io.reactivex.functions.Function<State, Optional<AnalyticsRegularEvent>> {
+internal class MenuButtonTapEventMapper :
+    Function<State, Optional<AnalyticsRegularEvent>> {
     /**
      * Only Ready states yield an event. Any other state gives Absent, so nothing is tracked.
      */
