@@ -2,6 +2,7 @@ package com.dormeria.api.service
 
 import com.dormeria.R
 import com.dormeria.api.ApiErrorCode
+import com.dormeria.api.models.ApiError
 import com.dormeria.lib.logger.Logger
 import com.dormeria.lib.logger.Severity
 import com.dormeria.textref.TextRef
@@ -12,7 +13,7 @@ import io.reactivex.Single
  * Yields null for every error other than Api, and for Api errors without a message.
  */
 @Suppress("deprecation")
-@Deprecated("This doesn't differentiate errors enough. Check for error type and use Result.Error.Api.errorMessage instead")
+@Deprecated("This doesn't differentiate errors enough. Check for error type and use Result.Error.Api.userErrorMessage instead")
 val Result.Error.errorMessage: TextRef?
     get() = (this as? Result.Error.Api)?.userErrorMessage
 
@@ -122,7 +123,7 @@ sealed class Result<out T> {
 
         /** The server answered with an error status; intercepted when the app refused the call itself. */
         data class Api(
-            val errors: List<com.dormeria.api.models.ApiError>,
+            val errors: List<ApiError>,
             val httpStatusCode: Int,
             val intercepted: Boolean = false,
         ) : Error()

@@ -43,7 +43,7 @@ internal class DefaultFcmTokenStateRepository(
 
         // save all new non-registering states to persistence
         state.skip(1) // Ignore first as it's only loaded from persistence
-            .filter { token -> token != State.Registering }
+            .filter { newState -> newState != State.Registering }
             .distinctUntilChanged()
             .subscribe { newState -> persistence.store(newState) }
     }

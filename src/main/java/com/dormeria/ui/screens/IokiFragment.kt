@@ -99,13 +99,13 @@ abstract class IokiFragment<B : ViewBinding> : Fragment(), DrawerBehaviorOverrid
             // Elevation rises 1dp per parent back-stack entry, so newer fragments draw above older
             // ones. For example, 2 entries give 3dp. This requires a parent fragment and throws
             // without one.
-            val heightInPixels = requireParentFragment().childFragmentManager.backStackEntryCount + 1
-            val heightPx = TypedValue.applyDimension(
+            val elevationDp = requireParentFragment().childFragmentManager.backStackEntryCount + 1
+            val elevationPx = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                heightInPixels.toFloat(),
+                elevationDp.toFloat(),
                 Resources.getSystem().displayMetrics
             )
-            ViewCompat.setElevation(view, heightPx)
+            ViewCompat.setElevation(view, elevationPx)
         }
     }
 

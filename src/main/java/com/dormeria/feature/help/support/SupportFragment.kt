@@ -9,7 +9,6 @@ import com.dormeria.feature.help.R
 import com.dormeria.feature.help.base.BaseHelpData
 import com.dormeria.feature.help.base.BaseHelpFragment
 import com.dormeria.feature.help.base.BaseHelpItem
-import com.dormeria.feature.help.databinding.FragmentSubMenuBinding
 import com.dormeria.lib.logger.Logger
 import com.dormeria.lib.logger.Severity
 import com.dormeria.lib.tracking.track
@@ -31,11 +30,10 @@ class SupportFragment : BaseHelpFragment(), BackPressSupport {
     }
 
     /**
-     * Assumes the base fragment inflated a FragmentSubMenuBinding; any other binding type makes
-     * this cast throw. The title is set again on every call.
+     * The title is set again on every call.
      */
     override val toolbar: Toolbar
-        get() = (binding as FragmentSubMenuBinding).appBarLayout.includeToolbar.iokiToolbar.apply {
+        get() = binding.appBarLayout.includeToolbar.iokiToolbar.apply {
             title = getString(R.string.nav_item_support)
         }
 
@@ -94,15 +92,14 @@ class SupportFragment : BaseHelpFragment(), BackPressSupport {
             )
         }
 
-        // This number comes from smsSupportPhoneNumber, not supportPhoneNumber.
-        data.smsSupportPhoneNumber.takeIf { !it.isNullOrBlank() }?.let { supportPhoneNumber ->
+        data.smsSupportPhoneNumber.takeIf { !it.isNullOrBlank() }?.let { smsSupportPhoneNumber ->
             menuItems.add(
                 BaseHelpItem(
                     drawableRes = R.drawable.ic_message,
                     stringRes = R.string.nav_item_sms_support,
                     onClick = {
                         track(MenuDrawer.Support.SmsCtaTap)
-                        smsPhoneNumber(supportPhoneNumber)
+                        smsPhoneNumber(smsSupportPhoneNumber)
                     }
                 )
             )

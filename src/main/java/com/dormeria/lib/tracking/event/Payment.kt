@@ -20,7 +20,7 @@ interface Payment {
      * The name string, not the Kotlin identifier, is what gets reported; renaming this object
      * leaves "menu_paypal_edit_cta_tap" unchanged.
      */
-    object PaypalditCtaTap : AnalyticsRegularEvent(name = "menu_paypal_edit_cta_tap")
+    object PaypalEditCtaTap : AnalyticsRegularEvent(name = "menu_paypal_edit_cta_tap")
     object LogpayEditCtaTap : AnalyticsRegularEvent(name = "menu_logpay_edit_cta_tap")
 
     interface CreditCard : Payment {

@@ -56,24 +56,24 @@ class MapMarkersComponent(
     }
 
     fun updateMarkerPosition(type: MarkerType, position: LatLng) {
-        markerMap(type)?.let { marker ->
+        markerFor(type)?.let { marker ->
             updatePosition(marker, position)
         }
     }
 
     /** The marker leaves the map until its next position update. */
     fun hideMarker(type: MarkerType) {
-        markerMap(type)?.isVisible = false
+        markerFor(type)?.isVisible = false
     }
 
     fun updateMarkerWindow(type: MarkerType, info: MarkerInfoData?) {
-        markerMap(type)?.let { marker ->
+        markerFor(type)?.let { marker ->
             updateInfoWindow(marker, info)
         }
     }
 
     fun updateMarkerRotation(type: MarkerType, rotation: Float) {
-        markerMap(type)?.let { marker ->
+        markerFor(type)?.let { marker ->
             marker.rotation = rotation
         }
     }
@@ -81,7 +81,7 @@ class MapMarkersComponent(
     /**
      * Null when the map returned no marker; updates for that type are then skipped.
      */
-    private fun markerMap(type: MarkerType) = when (type) {
+    private fun markerFor(type: MarkerType) = when (type) {
         MarkerType.ORIGIN -> markerOrigin
         MarkerType.DESTINATION -> markerDestination
         MarkerType.PICKUP -> markerPickup

@@ -8,14 +8,14 @@ class DefaultPreferredPaymentMethodRepository(
 ) : PreferredPaymentMethodRepository {
 
     override fun find(paymentMethods: Collection<PaymentMethod>): PaymentMethod? {
-        val newestDefaultPaymentMethod = paymentMethods.minByOrNull(::getPriority)
+        val highestPriorityPaymentMethod = paymentMethods.minByOrNull(::getPriority)
         val persistedPaymentMethodIdValue = persistedPaymentMethodId.value
 
         // The saved id wins only while it matches one of these methods; otherwise fall back,
         // giving null for an empty collection.
         return persistedPaymentMethodIdValue?.let { id ->
             paymentMethods.find { it.getPersistedId() == id }
-        } ?: newestDefaultPaymentMethod
+        } ?: highestPriorityPaymentMethod
     }
 
     override fun save(paymentMethod: PaymentMethod?) {

@@ -15,7 +15,7 @@ import kotlin.math.sqrt
 
 private const val CLOSENESS_THRESHOLD_METERS = 1
 
-private const val METERS_PER_DEGREE = 0.00001
+private const val DEGREES_PER_METER = 0.00001
 
 /**
  * Time is the first step and has nothing before it.
@@ -409,7 +409,7 @@ private fun Point.isCloseTo(other: Point): Boolean {
     if (this == other) return true
     val x = this.latitude - other.latitude
     val y = this.longitude - other.longitude
-    return sqrt(x.pow(2) + y.pow(2)) / METERS_PER_DEGREE < CLOSENESS_THRESHOLD_METERS
+    return sqrt(x.pow(2) + y.pow(2)) / DEGREES_PER_METER < CLOSENESS_THRESHOLD_METERS
 }
 
 /**

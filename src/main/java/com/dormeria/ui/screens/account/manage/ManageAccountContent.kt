@@ -177,12 +177,12 @@ private fun ConcessionaryFareAppliedListItem(applied: ConcessionaryFare.Applied)
 
 @Composable
 private fun ConcessionaryFareNotAppliedListItem(
-    applied: ConcessionaryFare.NotApplied,
+    notApplied: ConcessionaryFare.NotApplied,
     onViewClicked: (ClickEvent) -> Unit,
 ) = ListItem(
     modifier = Modifier.clickable(
         role = Role.Button,
-        onClick = { onViewClicked(ClickEvent.OnConcessionaryFarePressed(applied.supportEmail)) },
+        onClick = { onViewClicked(ClickEvent.OnConcessionaryFarePressed(notApplied.supportEmail)) },
     ),
     icon = R.drawable.ic_stars,
     text = stringResource(R.string.concessionary_fare_caption),

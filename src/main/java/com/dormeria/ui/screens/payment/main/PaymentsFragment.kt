@@ -144,7 +144,7 @@ class PaymentsFragment :
             navigator.navigateTo(Destination.Payment.Sepa.List)
         }
         bind(viewModel.actionGoToPaypal) {
-            track(Payment.PaypalditCtaTap)
+            track(Payment.PaypalEditCtaTap)
             navigator.navigateTo(Destination.Payment.Paypal.List)
         }
         bind(viewModel.actionGoToLogPayAccount) {

@@ -21,13 +21,13 @@ class DefaultGetRatingCriteriaAction @Inject constructor(
     override suspend fun invoke(rideId: String): GetRatingCriteriaAction.Result {
         // Any exception from either call ends as the generic error, except coroutine cancellation.
         return try {
-            when (val rideStateChange = getRideAction(rideId)) {
+            when (val rideResult = getRideAction(rideId)) {
                 is GetRideAction.Result.Success -> {
                     val getAllProductsResult = getAllProductsAction().await()
                     // A failed product load leaves products null, which ends in the generic error
                     // below.
                     val products = (getAllProductsResult as? GetAllProductsAction.Result.Success)?.products
-                    val product = products?.find { it.id == rideStateChange.ride.productId }
+                    val product = products?.find { it.id == rideResult.ride.productId }
                     // A missing product gives an error. Criteria that toRatingCriteria cannot map
                     // are dropped, so an empty list can still be a Success. Each bar starts at 0
                     // stars.
@@ -40,7 +40,7 @@ class DefaultGetRatingCriteriaAction @Inject constructor(
                         ?: GetRatingCriteriaAction.Result.Error(TextRef.stringRes(R.string.common_error_generic))
                 }
                 is GetRideAction.Result.UnknownError -> {
-                    GetRatingCriteriaAction.Result.Error(rideStateChange.message)
+                    GetRatingCriteriaAction.Result.Error(rideResult.message)
                 }
                 GetRideAction.Result.ConnectivityError -> {
                     GetRatingCriteriaAction.Result.Error(TextRef.stringRes(R.string.common_no_connection))

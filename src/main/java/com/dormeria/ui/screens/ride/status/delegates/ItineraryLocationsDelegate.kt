@@ -43,10 +43,10 @@ val Observable<Mappable<State>>.pickup
             .value
             .rideData
             .pickup
-            ?.let { originLocation ->
+            ?.let { pickupLocation ->
                 ItineraryItem(
-                    state.formatLocation(originLocation),
-                    state.formatTime(originLocation.displayTimesObject)
+                    state.formatLocation(pickupLocation),
+                    state.formatTime(pickupLocation.displayTimesObject)
                 )
             }
             .toOptional()
@@ -100,13 +100,13 @@ internal fun Mappable<State.Ready>.createDropoffItineraryItem(): ItineraryItem {
     val dropoff = checkNotNull(value.rideData.dropoff)
     val displayTimes = dropoff.displayTimesObject
     val station = dropoff.station
-    val timeline = if (isPublicTransportScheduleVisible(station?.publicTransportScheduleUrl, now, dropoff.time)) {
+    val lineIcons = if (isPublicTransportScheduleVisible(station?.publicTransportScheduleUrl, now, dropoff.time)) {
         station?.publicTransportTypes?.toIcons()
     } else null
     return ItineraryItem(
         formatLocation(dropoff),
         formatTime(displayTimes),
-        lineIcons = timeline
+        lineIcons = lineIcons
     )
 }
 

@@ -125,7 +125,7 @@ val Observable<Mappable<State>>.destinationMarkerInfo
  * is given in the ride's [timezone].
  */
 private fun ApiLocation.toMarkerInfo(
-    markerTitleFormatter: (ApiLocation) -> String,
+    subtitleFormatter: (ApiLocation) -> String,
     titleStringRes: Int,
     backgroundColor: Int,
     markerType: MarkerType,
@@ -135,7 +135,7 @@ private fun ApiLocation.toMarkerInfo(
         this.toLatLng(),
         MarkerInfoData(
             TextRef.stringRes(titleStringRes),
-            TextRef.string(markerTitleFormatter(this)),
+            TextRef.string(subtitleFormatter(this)),
             backgroundColor,
             time?.atZone(timezone),
             markerType

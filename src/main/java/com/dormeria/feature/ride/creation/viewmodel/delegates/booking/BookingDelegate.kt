@@ -20,7 +20,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.time.Duration
 import java.time.Instant
-import kotlin.ranges.ClosedRange
 import se.gustavkarlsson.koptional.Optional
 
 interface BookingDelegate {
@@ -39,9 +38,9 @@ interface BookingDelegate {
 }
 
 /**
- * A Duration of 30 seconds, not a plain count of seconds.
+ * The booking countdown: the last 30 seconds in which the offer is valid for the passenger.
  */
-val bookingCountdownSeconds: Duration = Duration.ofSeconds(30)
+val bookingCountdown: Duration = Duration.ofSeconds(30)
 
 /**
  * Calls block only when the state is Ready, the step is Booking and its operation is of type S.
@@ -67,7 +66,7 @@ internal fun State.whenReadyAndBookingStep(
     block: (State.Ready, Step.Booking) -> Effect<State, Action>,
 ): Effect<State, Action> =
     if (this is State.Ready && step is Step.Booking) {
-        block(this, step as Step.Booking)
+        block(this, step)
     } else {
         Effect.WithAction(this)
     }

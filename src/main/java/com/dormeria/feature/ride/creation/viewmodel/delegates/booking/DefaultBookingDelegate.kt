@@ -28,7 +28,6 @@ import java.time.Duration
 import java.time.Instant
 import java.time.Instant.now
 import javax.inject.Inject
-import kotlin.ranges.ClosedRange
 
 @RideCreationScope
 internal class DefaultBookingDelegate @Inject constructor(
@@ -149,7 +148,7 @@ internal class DefaultBookingDelegate @Inject constructor(
                     state.step is Booking &&
                     state.step.info?.rideData?.offerStatus is OfferStatus.Booking.Ready ->
                     state.step.info?.rideData?.validForPassengerUntil?.let { validUntil ->
-                        optionalOf((validUntil.minus(bookingCountdownSeconds))..validUntil)
+                        optionalOf((validUntil.minus(bookingCountdown))..validUntil)
                     } ?: Absent
                 else -> Absent
             }

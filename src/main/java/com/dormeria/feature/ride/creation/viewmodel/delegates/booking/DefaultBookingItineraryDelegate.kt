@@ -45,7 +45,7 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
 
             // Only the first departure time of the first hop is shown. Without it, the text
             // becomes TextRef.EMPTY.
-            solution.hops?.first()?.from?.displayTimes?.firstOrNull()?.let { time ->
+            solution.hops.first().from?.displayTimes?.firstOrNull()?.let { time ->
                 val passengers = rideData.passengers.size
                 // Renders as "day — passengers". The count is passed twice: once to pick the
                 // plural form and once as the format argument.
@@ -68,15 +68,15 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
 
             solution.hops.map { hop ->
                 val vehicle = hop.vehicle
-                val common = hop.details
+                val details = hop.details
                 // The vehicle nickname wins over line details. Name and direction together use the
                 // combined string resource, and if neither is present the title is empty.
                 val hopTitle = when {
                     // A vehicle present with details also present still shows only the nickname.
                     vehicle != null -> TextRef.string(vehicle.nickname)
-                    common != null -> {
-                        val name = common.name
-                        val direction = common.direction
+                    details != null -> {
+                        val name = details.name
+                        val direction = details.direction
                         when {
                             name != null && direction != null ->
                                 TextRef.stringRes(
@@ -93,7 +93,7 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
                 }
                 // Duration is in whole minutes, rounded up only when the remainder exceeds 30
                 // seconds: 150 s gives 2, 151 s gives 3 and 90 s gives 1.
-                val itineraryHop = ItineraryHop(
+                ItineraryHop(
                     fromName = addressFormatter.format(hop.from),
                     fromTime = formatTime(state.step, hop.from.displayTimesObject).toString(),
                     fromLocation = Point(hop.from.lat, hop.from.lng),
@@ -126,8 +126,6 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
                         knot.change.accept(ItineraryChange.StationClicked(it))
                     },
                 )
-
-                itineraryHop
             }.toOptional()
         }.map { it.value.orEmpty() }
 
@@ -136,7 +134,7 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
      */
     private val signalSubject = PublishSubject.create<ItinerarySignal>()
     /**
-     * The schedule button needs both the signal's checkSchedulers flag and a visible schedule URL
+     * The schedule button needs both the signal's checkSchedules flag and a visible schedule URL
      * for the current time and the stop's time.
      */
     override val actionNavigateToStationDetails: Observable<NavigateToStationDetailsData>
@@ -147,7 +145,7 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
                         station = signal.station,
                         title = signal.title,
                         showScheduleButton =
-                            signal.checkSchedulers &&
+                            signal.checkSchedules &&
                                 signal.station.publicTransportScheduleUrl.let { url ->
                                     isPublicTransportScheduleVisible(url, timeProvider.now(), signal.time)
                                 },
@@ -177,7 +175,7 @@ internal class DefaultBookingItineraryDelegate @Inject constructor(
                                         station = stationLocation.station ?: return@let null,
                                         title = TextRef.stringRes(R.string.ride_station_information_title),
                                         time = stationLocation.time,
-                                        checkSchedulers = true,
+                                        checkSchedules = true,
                                         rideId = step.rideId,
                                     )
                                 }

@@ -13,7 +13,7 @@ internal sealed class ItinerarySignal : Action {
         val station: ApiStation,
         val title: TextRef,
         val time: Instant?,
-        val checkSchedulers: Boolean,
+        val checkSchedules: Boolean,
         val rideId: String,
     ) : ItinerarySignal()
 }

@@ -50,8 +50,8 @@ private inline fun <reified S : PaymentSelection> State.whenReadyAnd(
     crossinline block: (State.Ready, S) -> Effect<State, Action>
 ) =
     (this as? State.Ready)?.let { readyState ->
-        (readyState.step as? Step.Booking)?.info?.paymentSelection?.let { paymentMethod ->
-            (paymentMethod as? S)?.let { readyState to it }
+        (readyState.step as? Step.Booking)?.info?.paymentSelection?.let { paymentSelection ->
+            (paymentSelection as? S)?.let { readyState to it }
         }
     }?.let { (state, paymentSelection) -> block(state, paymentSelection) } ?: Effect.WithAction<State, Action>(this, null)
 
