@@ -45,7 +45,7 @@ fun View.setAccessibilityRole(role: Int) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 // role is a string resource id, resolved with the view's context each time node
                 // info is built.
-                info?.roleDescription = context.getString(role)
+                info.roleDescription = context.getString(role)
             }
         }
     )
@@ -116,7 +116,7 @@ fun View.changeAccessibilityClickActionCallout(doubleTapTo: String) {
                     AccessibilityNodeInfo.ACTION_CLICK,
                     doubleTapTo
                 )
-                info?.addAction(customClick)
+                info.addAction(customClick)
             }
         }
     )
@@ -134,9 +134,9 @@ fun View.removeAccessibilityClickableCallout() {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 // The view stays focusable for screen readers but is no longer announced as
                 // clickable.
-                info?.isClickable = false
-                info?.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_FOCUS)
-                info?.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
+                info.isClickable = false
+                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_FOCUS)
+                info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
             }
         }
     )
@@ -154,7 +154,7 @@ fun View.setAccessibilityTraversalAfter(view: View) {
                 info: AccessibilityNodeInfoCompat
             ) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                info?.setTraversalAfter(view)
+                info.setTraversalAfter(view)
             }
         }
     )
@@ -169,7 +169,7 @@ fun View.setAccessibilityTraversalBefore(view: View) {
                 info: AccessibilityNodeInfoCompat
             ) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                info?.setTraversalBefore(view)
+                info.setTraversalBefore(view)
             }
         }
     )

@@ -1,10 +1,12 @@
 package com.dormeria.api.models
 
+import com.squareup.moshi.Json
+
 /**
  * The server's error answer: {"api_errors": [{"code": "...", "message": "..."}]}.
  */
 data class ApiErrorBody(
-  @com.squareup.moshi.Json(name = "api_errors") val apiErrors: List<ApiError>?,
+  @Json(name = "api_errors") val apiErrors: List<ApiError>?,
 )
 
 data class ApiError(

@@ -1,5 +1,6 @@
 package com.dormeria.plugins.userprofile
 
+import com.dormeria.api.models.ApiUser
 import com.dormeria.api.service.IokiService
 import com.dormeria.api.service.Result
 import io.reactivex.Observable
@@ -20,7 +21,7 @@ class DefaultUserProfileRepository @Inject constructor(iokiService: IokiService)
     override val userProfile: Observable<UserProfile> = iokiService.getUser()
         .toObservable()
         .ofType(Result.Success::class.java)
-        .map { (it.data as com.dormeria.api.models.ApiUser).let { user -> UserProfile(user.firstName, user.lastName) } }
+        .map { (it.data as ApiUser).let { user -> UserProfile(user.firstName, user.lastName) } }
         .replay(1)
         .autoConnect()
 }

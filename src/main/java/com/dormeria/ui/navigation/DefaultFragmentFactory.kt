@@ -24,7 +24,7 @@ import com.dormeria.ui.screens.ride.status.RideStatusFragment
 import javax.inject.Inject
 
 /**
- * Maps each destination to its screen. Screens that are not in the build yet show a placeholder.
+ * Maps each destination to its screen. Screens that are not part of this build show a placeholder.
  */
 class DefaultFragmentFactory @Inject constructor() : FragmentFactory {
     override fun create(destination: Destination): Fragment = when (destination) {

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import com.dormeria.textref.TextRef
 
 /**
- * Stands for a screen that is not built yet: shows the destination's title.
+ * Stands for a screen that is not part of this build: shows the destination's title.
  */
 class PlaceholderFragment : Fragment() {
     val title: TextRef get() = requireArguments().getParcelable(ARG_TITLE)!!

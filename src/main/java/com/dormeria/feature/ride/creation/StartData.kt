@@ -7,7 +7,6 @@ import com.dormeria.domain.map.models.Point
 import com.dormeria.domain.ride.models.BookingTime
 import com.dormeria.domain.ride.models.creation.Setting
 
-import java.io.Serializable
 
 data class StartData(
     val productId: String? = null,
@@ -26,11 +25,9 @@ data class StartData(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(productId)
-        // A non-null Setting that isn't Serializable at runtime throws ClassCastException here;
-        // null passes the cast.
-        parcel.writeSerializable(origin as Serializable?)
-        parcel.writeSerializable(destination as Serializable?)
-        parcel.writeSerializable(bookingTime as Serializable?)
+        parcel.writeSerializable(origin)
+        parcel.writeSerializable(destination)
+        parcel.writeSerializable(bookingTime)
         parcel.writeString(rideId)
         parcel.writeString(solutionId)
     }

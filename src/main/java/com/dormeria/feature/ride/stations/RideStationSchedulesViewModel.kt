@@ -14,6 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import java.time.Instant
 import java.time.ZoneId
 import se.gustavkarlsson.koptional.Optional
 import se.gustavkarlsson.koptional.toOptional
@@ -67,5 +68,5 @@ class RideStationSchedulesViewModel(
             .subscribe(rows::onNext) { errors.onNext(it.userMessage()) }
     }
 
-    private fun format(time: java.time.Instant, zone: ZoneId) = timeFormatter.format(time, zone, TimeFormatter.Style.TIME)
+    private fun format(time: Instant, zone: ZoneId) = timeFormatter.format(time, zone, TimeFormatter.Style.TIME)
 }

@@ -5,6 +5,7 @@ import com.dormeria.domain.ride.models.Passenger
 import com.dormeria.lib.logger.Logger
 import com.dormeria.lib.logger.Severity
 import com.dormeria.lib.passenger.options.passengerdialog.PassengerDialogArguments
+import com.dormeria.lib.passenger.options.passengerdialog.PassengerDialogFragment
 
 /**
  * A listener for the passenger dialog results which encapsulates the logic
@@ -20,10 +21,10 @@ internal class PassengerDialogResultListener(
 ) : (String, Bundle) -> Unit {
 
     /**
-     * requestKey is ignored; only the "passenger-selection-passenger" entry of the bundle is read.
+     * requestKey is ignored; only the PassengerDialogFragment.KEY_PASSENGER entry of the bundle is read.
      */
     override fun invoke(requestKey: String, bundle: Bundle) {
-        when (val serializable = bundle.getSerializable("passenger-selection-passenger")) {
+        when (val serializable = bundle.getSerializable(PassengerDialogFragment.KEY_PASSENGER)) {
             is Passenger -> {
                 // Add appends the passenger, Edit replaces the one at the given index; any other
                 // arguments drop the result.

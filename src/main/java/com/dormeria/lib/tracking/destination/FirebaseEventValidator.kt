@@ -3,6 +3,8 @@ package com.dormeria.lib.tracking.destination
 import com.dormeria.lib.logger.Logger
 import com.dormeria.lib.logger.Severity
 import com.dormeria.lib.tracking.event.Event
+import com.dormeria.lib.tracking.userproperty.NAME_MAX_LENGTH
+import com.dormeria.lib.tracking.userproperty.VALUE_MAX_LENGTH
 import com.dormeria.lib.tracking.userproperty.UserProperty
 
 /**
@@ -10,7 +12,7 @@ import com.dormeria.lib.tracking.userproperty.UserProperty
  */
 internal class FirebaseEventValidator : EventValidator {
 
-    private val regex = "^[a-zA-Z][a-zA-Z0-9_]*$".toRegex()
+    private val regex = ALPHANUMERIC_UNDERSCORES_NO_SPACES.toRegex()
 
     override fun validate(event: Event) =
         when {
@@ -64,15 +66,15 @@ internal class FirebaseEventValidator : EventValidator {
     override fun validate(userProperty: UserProperty) =
         when {
             // Names may have up to 24 characters and values up to 36.
-            userProperty.name.length > 24 -> {
+            userProperty.name.length > NAME_MAX_LENGTH -> {
                 if (Logger.isLoggable(Severity.ERROR)) {
-                    Logger.logError(this, "User Property name exceeds max length (>24)! ${userProperty.name}", null)
+                    Logger.logError(this, "User Property name exceeds max length (>$NAME_MAX_LENGTH)! ${userProperty.name}", null)
                 }
                 false
             }
-            userProperty.value.length > 36 -> {
+            userProperty.value.length > VALUE_MAX_LENGTH -> {
                 if (Logger.isLoggable(Severity.ERROR)) {
-                    Logger.logError(this, "User Property value exceeds max length (>36)! ${userProperty.value}", null)
+                    Logger.logError(this, "User Property value exceeds max length (>$VALUE_MAX_LENGTH)! ${userProperty.value}", null)
                 }
                 false
             }

@@ -15,6 +15,7 @@ import com.dormeria.lib.product.picker.action.SaveSelectedProductAction
 import com.dormeria.plugins.authorization.UserAuthRepository
 import com.dormeria.plugins.bootstrap.BootstrapRepository
 import com.dormeria.textref.TextRef
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -61,7 +62,7 @@ class NavigationDrawerViewModel @Inject constructor(
     val usersName: Observable<Pair<String, String>> = userAuthRepository.userAuth
         .switchMapMaybe { auth ->
             if (auth.isPresent) iokiService.getUser().filter { it is Result.Success }.map { (it as Result.Success).data.run { firstName to lastName } }
-            else io.reactivex.Maybe.just("" to "")
+            else Maybe.just("" to "")
         }
         .observeOn(AndroidSchedulers.mainThread())
 

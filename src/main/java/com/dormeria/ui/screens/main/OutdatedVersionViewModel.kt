@@ -3,6 +3,7 @@ package com.dormeria.ui.screens.main
 import androidx.lifecycle.ViewModel
 import com.dormeria.app.BuildConfig
 import com.dormeria.plugins.bootstrap.BootstrapRepository
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
@@ -15,7 +16,7 @@ class OutdatedVersionViewModel @Inject constructor(
     val actionShowVersionUpdate: Observable<Pair<String, String>> = bootstrapRepository.bootstrap
         .toMaybe()
         .flatMap { bootstrap ->
-            io.reactivex.Maybe.fromCallable {
+            Maybe.fromCallable {
                 bootstrap.supportedAppVersion
                     ?.takeIf { it.minimumVersionCode > BuildConfig.VERSION_CODE }
                     ?.let { it.storeUrl to it.versionName }

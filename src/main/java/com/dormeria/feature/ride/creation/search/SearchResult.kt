@@ -2,8 +2,6 @@ package com.dormeria.feature.ride.creation.search
 
 import com.dormeria.feature.ride.creation.domain.Location
 
-import kotlin.collections.listOfNotNull
-
 /**
  * Rows in the search list. Each subtype pairs with the ViewHolder subclass of the same name.
  */

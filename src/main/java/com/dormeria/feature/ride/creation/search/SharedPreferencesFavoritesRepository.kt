@@ -36,7 +36,7 @@ class SharedPreferencesFavoritesRepository @Inject constructor(
      */
     private val subject = BehaviorSubject.createDefault<List<AddressFavorite>>(load())
 
-    override val items = subject as Observable<List<AddressFavorite>>
+    override val items: Observable<List<AddressFavorite>> = subject
 
     override fun add(favorite: AddressFavorite) {
         val favorites = subject.value ?: emptyList()

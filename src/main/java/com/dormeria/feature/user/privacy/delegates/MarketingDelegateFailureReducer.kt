@@ -24,7 +24,7 @@ internal class MarketingDelegateFailureReducer(
             state.copy(
                 marketing = state.marketing.copy(operation = null),
             ) + Signal.ShowError(
-                change.message ?: TextRef.stringRes(com.dormeria.libraries.R.string.common_error_generic)
+                change.message ?: genericError
             ).asAction()
         }
     } else {

@@ -76,7 +76,7 @@ class PassengerDialogFragment : DialogFragment() {
         const val RESULT_KEY = "passenger-dialog"
 
         /** Where the result bundle holds the passenger; PassengerDialogResultListener reads it. */
-        private const val KEY_PASSENGER = "passenger-selection-passenger"
+        internal const val KEY_PASSENGER = "passenger-selection-passenger"
 
         fun newInstance(arguments: PassengerDialogArguments) = PassengerDialogFragment().apply { dialogArguments = arguments }
     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 
 /**
  * Hosts the account screen (ManageAccountContent). Editing the name, phone number and email
- * address needs screens that are not in the app yet, so those taps are only tracked.
+ * address needs screens that are not part of this build, so those taps are only tracked.
  */
 class ManageAccountFragment : Fragment() {
     private val viewModel by viewModels<ManageAccountViewModel> { AppComponent.getInstance().viewModelFactory }

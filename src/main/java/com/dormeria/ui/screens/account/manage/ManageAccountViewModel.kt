@@ -19,6 +19,7 @@ import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import javax.inject.Inject
+import se.gustavkarlsson.koptional.optionalOf
 
 /**
  * The account screen: the signed-in user's details from the server, where to apply for a
@@ -75,7 +76,7 @@ class ManageAccountViewModel @Inject constructor(
 
     override fun onCleared() = disposables.clear()
 
-    private fun ApiBootstrap.toOptionalSupportEmail() = se.gustavkarlsson.koptional.optionalOf(supportEmail?.takeIf { it.isNotBlank() })
+    private fun ApiBootstrap.toOptionalSupportEmail() = optionalOf(supportEmail?.takeIf { it.isNotBlank() })
 
     private fun ApiUser.toViewState(supportEmail: String?) = ViewState(
         loading = false,

@@ -8,8 +8,6 @@ import com.dormeria.ui.widgets.ActionBuilder
  * A receiver function object used as the bottom sheet's close entry builder.
  */
 internal val BottomSheetCloseAction: ActionBuilder.() -> Unit = {
-    this.let { action ->
-        action.text = TextRef.stringRes(R.string.common_close)
-        action.onClick = BottomSheetCloseActionClick
-    }
+    text = TextRef.stringRes(R.string.common_close)
+    onClick = BottomSheetCloseActionClick
 }

@@ -24,7 +24,7 @@ internal class SepaItemsBinder(private val adapter: SepaAdapter) : (List<SepaIte
     override fun invoke(items: List<SepaItem>) = adapter.submitList(items)
 }
 
-/** Adding a mandate is not built yet: a placeholder with its title stands for it. */
+/** Adding a mandate is not part of this build: a placeholder with its title stands for it. */
 internal class OpenAddSepaScreenHandler(private val navigator: Navigator) : (Unit) -> Unit {
     override fun invoke(event: Unit) = navigator.navigateTo(PlaceholderFragment.newInstance(TextRef.stringRes(R.string.sepa_add_title)))
 }

@@ -69,7 +69,7 @@ internal fun createKnot(
             when {
                 change is Change.FetchInitialData && this == State.Initial -> State.Loading + Action.Load(change.rideId)
                 change is Change.Loaded && this == State.Loading ->
-                    change.data?.run { State.HasToken(change.rideId, token, null, cancellationReasons) }.let { it ?: State.NoToken }.only
+                    (change.data?.run { State.HasToken(change.rideId, token, null, cancellationReasons) } ?: State.NoToken).only
                 this is State.HasToken && change is Change.CancellationReasonSelected ->
                     copy(selectedReason = cancellationReasons.getOrNull(change.position)).only
                 this is State.HasToken && change == Change.CancelRide && cancellation != Cancellation.Processing && cancellation != Cancellation.Success ->

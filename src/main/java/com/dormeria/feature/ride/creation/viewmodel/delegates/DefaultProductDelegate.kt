@@ -101,21 +101,20 @@ internal class DefaultProductDelegate
                                     fallbackLocationViewport = recommendedMapViewport)
                             }
 
-                            val state = State.Ready(
+                            State.Ready(
                                 mapMovement,
                                 userLocationData,
                                 product,
                                 step,
                                 PointsOfInterestData()
-                            )
-                            state.only
+                            ).only
                         }
 
                         is State.Ready -> {
                             // Switching product while Ready discards time, origin, destination and
                             // points of interest. The viewport falls back to the current one when
                             // the product has no bounding box.
-                            val state = copy(
+                            copy(
                                 product = product,
                                 step = Step.Time(
                                     null,
@@ -126,8 +125,7 @@ internal class DefaultProductDelegate
                                     recommendedMapViewport
                                 ),
                                 pointsOfInterestData = PointsOfInterestData()
-                            )
-                            state.only
+                            ).only
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.dormeria.feature.ride.creation.viewmodel.delegates
 
 import com.dormeria.api.models.ApiArea
 import com.dormeria.dagger.Computation
+import com.dormeria.domain.ride.models.BookingTime
 import com.dormeria.feature.ride.creation.RideCreationScope
 import com.dormeria.feature.ride.creation.actions.CreateBookingOptionsAction
 import com.dormeria.feature.ride.creation.actions.InquireRideAction
@@ -134,7 +135,7 @@ internal class DefaultVerificationDelegate @Inject constructor(
     }
 
     /** The origin to pick starts where the map looks, unless the flow already has one. */
-    private fun Step.Time.toOrigin(bookingTime: com.dormeria.domain.ride.models.BookingTime, area: ApiArea) = Step.Origin(
+    private fun Step.Time.toOrigin(bookingTime: BookingTime, area: ApiArea) = Step.Origin(
         bookingTime = bookingTime,
         origin = origin ?: mapViewport.toLocation().unconfirmed(),
         destination = destination,

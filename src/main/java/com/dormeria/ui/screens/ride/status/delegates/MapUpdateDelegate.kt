@@ -46,7 +46,6 @@ private fun areRideLocationsEqual(r1: RideData, r2: RideData): Boolean = r1.pick
     r1.destination == r2.destination
 
 private fun State.Ready.resolveMapScene(): List<LatLng> {
-    val rideStatus = rideStatus
     val origin = rideData.origin.toLatLng()
     val pickup = rideData.pickup?.toLatLng()
     val dropoff = rideData.dropoff?.toLatLng()

@@ -25,9 +25,7 @@ internal class PaymentSelectorClickedReducer(
             is State.Ready -> {
                 val paymentSelection = (state.step as? Step.Booking)?.info?.paymentSelection
                 if (paymentSelection is PaymentSelection.Present) {
-                    val paymentSelection2 = (state.step as? Step.Booking)?.info?.paymentSelection
-                    paymentSelection2 as PaymentSelection.Present
-                    val paymentMethods = paymentSelection2.paymentMethods
+                    val paymentMethods = paymentSelection.paymentMethods
                     val items = paymentMethods.map {
                         // Each item gets knot.change, so choosing an entry can feed a change back
                         // into this same knot.

@@ -1,5 +1,6 @@
 package com.dormeria.ui.screens.ride.status.tipping.actions
 
+import com.dormeria.R
 import com.dormeria.api.models.ApiProduct
 import com.dormeria.domain.payment.models.Money
 import com.dormeria.domain.payment.models.toMoney
@@ -32,6 +33,6 @@ sealed class LoadTippingResult {
 class TippingZipper : (LoadTippingResult, LoadPaymentSetupAction.PaymentSetup) -> LoadInitialTippingDataAction.Result {
     override fun invoke(tipping: LoadTippingResult, paymentSetup: LoadPaymentSetupAction.PaymentSetup) = when (tipping) {
         is LoadTippingResult.Success -> LoadInitialTippingDataAction.Result.Success(tipping.tipping, paymentSetup)
-        LoadTippingResult.Error -> LoadInitialTippingDataAction.Result.Error(TextRef.stringRes(com.dormeria.R.string.common_error_generic))
+        LoadTippingResult.Error -> LoadInitialTippingDataAction.Result.Error(TextRef.stringRes(R.string.common_error_generic))
     }
 }
