@@ -30,7 +30,7 @@ internal sealed class Step {
         BOOKING,
     }
 
-    data class Time constructor(
+    data class Time(
         val bookingTime: Setting<BookingTime>?,
         val origin: Setting<Location>?,
         val destination: Setting<Location>?,
@@ -41,7 +41,7 @@ internal sealed class Step {
         override val type = Type.TIME
     }
 
-    data class PrebookingTime constructor(
+    data class PrebookingTime(
         val bookingTime: Setting<BookingTime>,
         val origin: Setting<Location>?,
         val destination: Setting<Location>?,
@@ -53,7 +53,7 @@ internal sealed class Step {
         override val type = Type.PREBOOKING_TIME
     }
 
-    data class Origin constructor(
+    data class Origin(
         val bookingTime: BookingTime,
         val origin: Setting<Location>,
         val destination: Setting<Location>?,
@@ -71,7 +71,7 @@ internal sealed class Step {
             get() = origin.value.toMapViewport(zoom)
     }
 
-    data class Destination constructor(
+    data class Destination(
         val bookingTime: BookingTime,
         val origin: Location.Address,
         val destination: Setting<Location>,
@@ -90,7 +90,7 @@ internal sealed class Step {
             get() = destination.value.toMapViewport(zoom)
     }
 
-    data class Options constructor(
+    data class Options(
         val bookingTime: BookingTime,
         val origin: Location.Address,
         val destination: Location.Address,
@@ -114,20 +114,20 @@ internal sealed class Step {
         abstract val optionsData: OptionsData
         abstract val rideId: String
 
-        data class Loading constructor(
+        data class Loading(
             override val optionsData: OptionsData,
             override val mapViewport: MapViewport,
             override val rideId: String
         ) : Offers()
 
-        data class OfferList constructor(
+        data class OfferList(
             override val optionsData: OptionsData,
             override val mapViewport: MapViewport,
             override val rideId: String,
             val rideData: RideData,
         ) : Offers()
 
-        data class Cancelling constructor(
+        data class Cancelling(
             override val optionsData: OptionsData,
             override val mapViewport: MapViewport,
             override val rideId: String
@@ -148,7 +148,7 @@ internal sealed class Step {
     ) : Step() {
         override val type = Type.BOOKING
 
-        data class ActiveBookingData constructor(
+        data class ActiveBookingData(
             val rideData: RideData,
             val paymentSelection: PaymentSelection? = null,
             val bookingOperation: BookingOperation? = null,

@@ -7,7 +7,7 @@ import com.dormeria.lib.tracking.event.Rating
 /**
  * Turns a star tap into its analytics event, or null when nothing should be tracked.
  */
-internal class RatingTrackEventMapper : Function1<Signal.SendTrackEvent, AnalyticsEvent?> {
+internal class RatingTrackEventMapper : (Signal.SendTrackEvent) -> AnalyticsEvent? {
     override fun invoke(event: Signal.SendTrackEvent): AnalyticsEvent? =
         when (event.rating) {
             in 1..5 -> {

@@ -18,7 +18,7 @@ internal class CancelRideMapper(
     private val reason: CancellationReason?,
     private val action: DefaultCancelRideAction,
     private val rideId: String,
-) : Function1<ApiRideResponse, Single<ApiRideResponse>> {
+) : (ApiRideResponse) -> Single<ApiRideResponse> {
     override fun invoke(ride: ApiRideResponse): Single<ApiRideResponse> {
         return action.iokiService
             .cancelRide(
